@@ -1,0 +1,7 @@
+package com.pelvalia.actions;
+
+/**
+ * Empty class with package-private access.
+ */
+class PoiActionsStub {
+}

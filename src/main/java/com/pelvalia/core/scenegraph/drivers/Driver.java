@@ -1,0 +1,7 @@
+package com.pelvalia.core.scenegraph.drivers;
+
+/**
+ * Marker type for native-backed scene graph drivers.
+ */
+public interface Driver {
+}

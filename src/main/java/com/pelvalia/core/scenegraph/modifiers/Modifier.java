@@ -1,0 +1,7 @@
+package com.pelvalia.core.scenegraph.modifiers;
+
+/**
+ * Marker type for native-backed scene graph modifiers.
+ */
+public interface Modifier {
+}

@@ -1,0 +1,12 @@
+package com.pelvalia.data;
+
+/**
+ * Host application HTTP transport method (GET, POST).
+ *
+ */
+public enum HttpMethod2 {
+	/**
+	 * Stored and parceled by name, so renaming a constant breaks parcels that use it.
+	 */
+	GET, POST
+}

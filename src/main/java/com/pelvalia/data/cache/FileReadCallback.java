@@ -1,0 +1,12 @@
+package com.pelvalia.data.cache;
+
+import java.io.FileInputStream;
+
+/**
+ * Receives a cached file stream, which the receiver must close.
+ */
+interface FileReadCallback {
+    void onFailure(String s);
+
+    void onFile(String s, FileInputStream fileInputStream, String path);
+}

@@ -1,0 +1,9 @@
+package com.pelvalia.data.cache;
+
+/**
+ * Result channel for CacheManager.load; the result object is a Bitmap for image requests.
+ */
+public interface LoadCallback {
+    void onError(String s);
+    void onResult(String s, Object obj);
+}

@@ -1,0 +1,16 @@
+package com.pelvalia.data.cache;
+
+class LoadRunnable implements Runnable {
+  final String url;
+  final ImageRequest owner;
+  
+  LoadRunnable(ImageRequest request, String url) {
+    this.owner = request;
+    this.url = url;
+  }
+  
+  public void run() {
+    // Reports a failure for the url instead of loading it.
+    owner.onFailure(url);
+  } 
+}

@@ -1,0 +1,17 @@
+package com.pelvalia.data.cache;
+
+class RetryLoadRunnable implements Runnable {
+  final String url;
+  final ImageRequest owner;
+  
+  RetryLoadRunnable(ImageRequest request, String url) {
+    this.owner = request;
+    this.url = url;
+  }
+
+  @Override
+  public void run() {
+    // Reports a failure instead of retrying.
+    owner.onFailure(url);
+  }
+}

@@ -1,0 +1,13 @@
+package com.pelvalia.data.cache;
+
+/**
+ * Reports the outcome of DiskCache2.trim.
+ */
+interface TrimListener {
+    /**
+     * Sizes are in bytes; clearedSize is 0 when nothing had to be deleted.
+     */
+    public void onTrimmed(long usedSize, long maxSize, long clearedSize);
+
+    public void onUnavailable();
+}

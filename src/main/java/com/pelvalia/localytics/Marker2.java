@@ -1,0 +1,7 @@
+package com.pelvalia.localytics;
+
+/**
+ * Has no members.
+ */
+class Marker2 {
+}

@@ -1,0 +1,1192 @@
+package com.pelvalia.player.arview;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.IntentFilter;
+import android.graphics.Rect;
+import android.location.Location;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelvalia.ScreenshotProvider;
+import com.pelvalia.core.rendering.PickResult;
+import com.pelvalia.core.rendering.TouchHandler;
+import com.pelvalia.core.scenegraph.DetachmentResult;
+import com.pelvalia.core.scenegraph.SceneGraph;
+import com.pelvalia.core.scenegraph.SceneGraphUtils;
+import com.pelvalia.core.scenegraph.drivers.AABBFitDriver;
+import com.pelvalia.data.FTPoi;
+import com.pelvalia.data.GeoPOI;
+import com.pelvalia.data.POI;
+import com.pelvalia.data.ReferenceImage;
+import com.pelvalia.data.cache.CacheManager;
+import com.pelvalia.data.layer.Layer20;
+import com.pelvalia.localytics.LocalyticsAnalytics;
+import com.pelvalia.localytics.LocalyticsHelper;
+import com.pelvalia.localytics.TrackingAnalytics;
+import com.pelvalia.localytics.VisionTracker;
+import com.pelvalia.player.ActionExecutor;
+import com.pelvalia.player.EventBusProvider;
+import com.pelvalia.player.event.LayerSessionEvent;
+import com.pelvalia.player.event.PoiClickedEvent;
+import com.pelvalia.player.event.PoiSelectedEvent;
+import com.pelvalia.player.event.QrCodeEvent;
+import com.pelvalia.player.event.QrDataEvent;
+import com.pelvalia.player.geo.layer.PoiLayerController;
+import com.pelvalia.player.rendering.PickListener;
+import com.pelvalia.player.rendering.RenderableManager;
+import com.pelvalia.player.rendering.ScreenshotCallback;
+import com.pelvalia.player.rendering.TrackingListener;
+import com.pelvalia.player.scenegraph.GeoPOINode;
+import com.pelvalia.player.scenegraph.JNINode;
+import com.pelvalia.player.scenegraph.LayerNode;
+import com.pelvalia.player.scenegraph.NoContentNode;
+import com.pelvalia.player.scenegraph.POINode;
+import com.pelvalia.player.scenegraph.QRCodeGroupNode;
+import com.pelvalia.player.scenegraph.QRCodeNode;
+import com.pelvalia.player.scenegraph.RadarNode;
+import com.pelvalia.player.scenegraph.RefImageNode;
+import com.pelvalia.player.vision.qrcode.QRCodeController;
+import com.pelvalia.player.vision.tracking.ReferenceImageTracker;
+import com.pelvalia.poi.AbstractPoiManager;
+import com.pelvalia.poi.LayerListener;
+import com.pelvalia.poi.PoiListener;
+import com.pelvalia.tracking.TrackingController;
+import com.pelvalia.util.AppEnvironment;
+import com.pelvalia.util.DeviceQuirks;
+import com.pelvalia.util.OrientationSensor;
+import com.pelvalia.util.location.LocationCallback;
+import com.pelvalia.util.location.LocationTracker;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public class ArFragment extends BaseArFragment implements PoiListener,
+		LayerListener, PickListener, TrackingListener, ScreenshotProvider,
+		LocationCallback {
+	private static final String TAG = ArFragment.class.getSimpleName();
+
+	static final long IMAGE_REMOVE_DELAY = 500000;
+	static final float IMAGE_MATCH_DELAY = 400.0f;
+
+	private OrientationSensor sensorManager;
+	private LocalyticsAnalytics analytics;
+	private Set<ArListener> listeners = new HashSet<ArListener>();
+	private String selectedKey;
+	private String highlightedKey;
+	private AbstractPoiManager layer;
+	private LayerNode poiNodeManager;
+	private QRCodeGroupNode imageNodeManager;
+	private NoContentNode fallbackNode;
+	private SceneGraph sceneGraph;
+	private RadarNode overlayButtonNode;
+	private RenderableManager renderableManager;
+	private TrackingAnalytics trackingAnalytics;
+	private VisionTracker sessionAnalytics;
+	private POI highlightedPoi;
+	private Rect overlayBounds = new Rect(0, 0, 0, 0);
+	private BroadcastReceiver redrawReceiver;
+	private boolean overlayEnabled = true;
+	private Set<POI> pendingPois = new HashSet<POI>();
+	private Set<POINode> attachedPoiNodes = new HashSet<POINode>();
+
+	private Map<String,Long> trackedImageTimes = new HashMap<String,Long>();
+
+	private String[] lastTrackedKeys = null;
+	private ScaleGestureDetector scaleDetector;
+	private ActionExecutor qrContext;
+
+	private ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleListener(
+			this);
+
+	View debugView;
+
+	DetachmentResult detachment;
+
+	/**
+	 * Keys are namespaced by layer id as "<layerId>_<poiKey>". Without a layer node the raw key is
+	 * returned unchanged, so keys made before and after a layer is set do not match.
+	 */
+	public String prefixKey(String poiKey) {
+		if (poiNodeManager != null) {
+			return poiNodeManager.getLayerId() + "_" + poiKey;
+		} else {
+			return poiKey;
+		}
+	}
+
+	/**
+	 * getTargetDimensions is expected to return at least width and height, and the first two
+	 * entries size the image. The image is null when the tracker has no entry for the key.
+	 */
+	private ReferenceImage prepareReferenceImage(ReferenceImageTracker refTracker,
+			String key) {
+		float[] dim = getTrackingController().getTargetDimensions(key);
+		ReferenceImage refImage = refTracker.getImage(key);
+		if (refImage != null) {
+			refImage.setSize(dim[0], dim[1]);
+		}
+		return refImage;
+	}
+
+	/**
+	 * Builds scene nodes for a POI. Type 4 hangs under the ref image node for its prefixed key, or
+	 * under the detached copy while a detachment is active. Type 3 hangs under a geo node on the
+	 * layer's orientation node. Any other type gets no node.
+	 */
+	private void addPoiNode(POI poi) {
+		switch (poi.type) {
+		case 4: {
+			FTPoi ftPoi = (FTPoi) poi;
+			String key = prefixKey(ftPoi.refImageName);
+			JNINode parent = null;
+			boolean isDetached = false;
+
+			RefImageNode refImageNode = (RefImageNode) poiNodeManager
+					.getNode(key);
+			parent = refImageNode;
+
+			// The ref image node is created here if tracking has not yet made one, so the POI
+			// always has a parent. setReady(false) below means this key does not show the
+			// throbber.
+			if (parent == null) {
+				// make sure we have a ref image node
+
+				refImageNode = new RefImageNode(key,
+						((ReferenceImageTracker) layer).getImageUrl(key));
+				poiNodeManager.addNode(key, refImageNode);
+				sceneGraph.addNode(poiNodeManager, refImageNode);
+				parent = refImageNode;
+			}
+			refImageNode.setReady(false);
+			// check if the POI is currently detached
+			if (detachment != null) {
+				JNINode detachedNode = detachment.getNode(key);
+				if (detachedNode != null) {
+					isDetached = true;
+					parent = detachedNode;
+				}
+			}
+
+			POINode poiNode = new POINode(poi, renderableManager);
+			poiNodeManager.addPoiNode(poi.id, poiNode);
+
+			sceneGraph.addNode(parent, poiNode);
+
+			// A node placed under a detached copy is recorded so that clearDetachment can move it
+			// back under its ref image node.
+			if (isDetached) {
+				attachedPoiNodes.add(poiNode);
+			}
+			// A type 4 node is registered only when its target can currently be shown, either
+			// detached or tracked. Otherwise it stays unregistered.
+			if (isDetached || trackedImageTimes.containsKey(key)) {
+				poiNode.register();
+			}
+
+			break;
+		}
+		case 3: {
+			Location currentLoc = LocationTracker.getCurrentLocation();
+			GeoPOI gPoi = (GeoPOI) poi;
+			GeoPOINode geoNode = new GeoPOINode(gPoi);
+			if (currentLoc != null) {
+				geoNode.update(currentLoc.getLatitude(),
+						currentLoc.getLongitude(),
+						(float) currentLoc.getAltitude());
+			}
+			poiNodeManager.putGeoNode(gPoi.id, geoNode);
+			sceneGraph.addNode(poiNodeManager.getOrientationNode(), geoNode);
+
+			POINode poiNode = new POINode(poi, renderableManager);
+			poiNodeManager.addPoiNode(gPoi.id, poiNode);
+			sceneGraph.addNode(geoNode, poiNode);
+			poiNode.register();
+
+			if (overlayButtonNode != null) {
+				Location loc = new Location("poi");
+				loc.setLatitude(gPoi.latitude);
+				loc.setLongitude(gPoi.longitude);
+				overlayButtonNode.getRadar().setPoiLocation(poi.id, loc);
+			}
+			break;
+		}
+		}
+	}
+
+	/**
+	 * This undoes addPoiNode. It also forgets the node in attachedPoiNodes so that clearDetachment
+	 * does not reparent a destroyed node.
+	 */
+	private void removePoiNode(POI poi) {
+		POINode poiNode = poiNodeManager.removePoiNode(poi.id);
+		if (poiNode != null) {
+			attachedPoiNodes.remove(poiNode);
+			sceneGraph.removeNode(poiNode);
+			poiNode.destroy();
+		}
+
+		if (poi.type == 3) {
+			GeoPOINode geoNode = poiNodeManager.removeGeoNode(poi.id);
+			if (geoNode != null) {
+				sceneGraph.removeNode(geoNode);
+				geoNode.destroy();
+			}
+
+			if (overlayButtonNode != null) {
+				overlayButtonNode.getRadar().removePoi(poi.id);
+			}
+		}
+	}
+
+	public void setOverlayBounds(Rect rect) {
+		overlayBounds.set(rect);
+	}
+
+	// callback for locationTracker
+	@Override
+	public void onLocationUpdated(Location curLoc) {
+		if (poiNodeManager != null) {
+			for (GeoPOINode geoNode : poiNodeManager.getGeoNodes()) {
+				geoNode.update(curLoc.getLatitude(), curLoc.getLongitude(),
+						(float) curLoc.getAltitude());
+			}
+		}
+
+		if (overlayButtonNode != null) {
+			overlayButtonNode.getRadar().setLocation(curLoc);
+		}
+	}
+
+	public ArFragment() {
+		super();
+	}
+
+	@Override
+	public void onPicked(PickResult pickResult) {
+		// A pick that misses or hits a node other than a POI clears the selection.
+		if (pickResult != null && pickResult.node instanceof POINode) {
+			POINode node = (POINode) pickResult.node;
+
+			layer.getPoiSource().select(node.getPoi(), false);
+		} else {
+			layer.getPoiSource().select(null, false);
+		}
+	}
+
+	@Override
+	public void onPoiChanged(POI poi, boolean zoom) {
+		// The comparison is by reference. Re-selecting the same object does nothing and posts no
+		// event.
+		if (poi != highlightedPoi) {
+			if (highlightedPoi != null) {
+				POINode prevHilightedNode = poiNodeManager
+						.getPoiNode(highlightedPoi.id);
+				if (prevHilightedNode != null) {
+					prevHilightedNode.unfocus();
+				}
+			}
+			if (poi != null) {
+				POINode node = poiNodeManager.getPoiNode(poi.id);
+				if (node != null) {
+					node.focus();
+				}
+			}
+			if (overlayButtonNode != null) {
+				if (poi != null && poi.type == 3) {
+					overlayButtonNode.getRadar().setSelectedPoi(poi.id);
+					overlayButtonNode.getRadar().setSelectionVisible(true);
+				} else {
+					overlayButtonNode.getRadar().setSelectionVisible(false);
+				}
+			}
+			highlightedPoi = poi;
+
+			EventBusProvider.getEventBus().post(
+					new PoiSelectedEvent(layer.getLayer(), highlightedPoi));
+		}
+	}
+
+	@Override
+	public void onLayerRadius(Layer20 layer, int meters) {
+	}
+
+	@Override
+	public void onPoisUpdated(Layer20 layer, List<POI> added, List<POI> changed,
+			List<POI> deleted) {
+		for (POI poi : added) {
+			addPoiNode(poi);
+		}
+
+		for (POI poi : changed) {
+			POINode poiNode = poiNodeManager.getPoiNode(poi.id);
+
+			// Update/Add the new node
+			if (poiNode == null) {
+				addPoiNode(poi);
+			} else {
+				// When updatePoi returns false, the node cannot absorb the change in place. The
+				// node, and for type 3 its geo node, is torn down and rebuilt with addPoiNode.
+				if (!poiNode.updatePoi(poi, false)) {
+					poiNodeManager.removePoiNode(poi.id);
+					sceneGraph.removeNode(poiNode);
+					poiNode.destroy();
+
+					if (poi.type == 3) {
+						GeoPOINode geoNode = poiNodeManager.removeGeoNode(poi.id);
+						if (geoNode != null) {
+							sceneGraph.removeNode(geoNode);
+							geoNode.destroy();
+						}
+					}
+					addPoiNode(poi);
+				} else if (poi.type == 3) {
+					GeoPOINode geoNode = poiNodeManager.getGeoNode(poi.id);
+					if (poiNode != null) {
+						geoNode.updatePoi((GeoPOI) poi);
+					}
+				}
+			}
+
+			if (poi.type == 3 && overlayButtonNode != null) {
+				GeoPOI gPOI = (GeoPOI) poi;
+				Location loc = new Location("poi");
+				loc.setLatitude(gPOI.latitude);
+				loc.setLongitude(gPOI.longitude);
+				overlayButtonNode.getRadar().setPoiLocation(poi.id, loc);
+			}
+		}
+
+		// A deleted POI first starts its animator. It is removed at once only if the animation
+		// already reports finished; otherwise it waits in pendingPois until a later onTracking
+		// frame removes it.
+		for (POI poi : deleted) {
+			poi.animator.start(2);
+			if (poi.animator.isFinished()) {
+				removePoiNode(poi);
+			} else {
+				pendingPois.add(poi);
+			}
+		}
+
+		fallbackNode.setRenderable(renderableManager.getNoContentRenderable());
+
+		// Existing tracked keys are re-announced so that the layer can serve POIs for targets that
+		// are already visible after the list changed.
+		if (this.layer != null && this.layer instanceof ReferenceImageTracker) {
+			final ReferenceImageTracker refImageSource = (ReferenceImageTracker) this.layer;
+			// notify the layer about all tracked ref images
+			for (String refImageKey : trackedImageTimes.keySet()) {
+				refImageSource.notifyPoiForKey(refImageKey);
+			}
+		}
+
+		notifyListenersRefresh();
+	}
+
+	public void addListener(final ArListener listener) {
+		listeners.add(listener);
+	}
+
+	public void setQrContext(final ActionExecutor context) {
+		this.qrContext = context;
+	}
+
+	@Override
+	public void onTracking(TrackingController trackingController,
+			String[] keys) {
+
+		long curTime = System.currentTimeMillis();
+
+		// An empty frame leaves lastTrackedKeys alone, so it keeps the last non-empty set for
+		// later use by attachTrackedNodes and getReferenceImages.
+		if (keys.length > 0) {
+			lastTrackedKeys = keys;
+		}
+		
+		if (fallbackNode != null) {
+			fallbackNode.setEnabled(false);
+		}
+		
+		
+		for (String key : keys) {
+			// Only the first sighting of a key, or a sighting after it was dropped, fires the
+			// match or track notifications and creates nodes. Later frames just refresh the
+			// timestamp.
+			if (!trackedImageTimes.containsKey(key)) {
+				trackedImageTimes.put(key, curTime);
+				
+				if (trackingController.isQrTarget(key)){
+					final String qrCode = trackingController.getQrData(key);
+
+					notifyImageMatched(key, qrCode);
+				} else {
+					notifyImageTracked(key);
+
+					// Check for new POINodes.
+					if (poiNodeManager != null) {
+						Set<POINode> poiNodes = poiNodeManager.getPoiSetByKey(key);
+						if (poiNodes != null) {
+							for (POINode node : poiNodes) {
+								node.visibilityChanged(true);
+							}
+						}
+					}
+					
+					
+					
+					// Let layer know we are now visible for this target.
+					if (layer != null && layer instanceof ReferenceImageTracker) {
+						((ReferenceImageTracker)layer).notifyPoiForKey(key);
+					}
+					
+	
+					// Add a ref image node for this key if there is none yet
+					if (poiNodeManager != null) {
+						RefImageNode refImageNode = (RefImageNode) poiNodeManager.getNode(key);
+						
+						if (refImageNode == null) {
+							refImageNode = new RefImageNode(key,
+									((ReferenceImageTracker) layer).getImageUrl(key));
+							
+							boolean active = ((ReferenceImageTracker) layer).isActive(key);
+							
+							// don't use throbber if we have a poi node or the layer is active
+							Set<POINode> candidates = poiNodeManager.getPoiSetByKey(key);
+							// The throbber is shown only when no POI nodes exist for the key and
+							// the layer does not report it as active.
+							boolean useTrobber = (candidates == null || candidates.size() == 0) && !active;
+
+							refImageNode.setReady(useTrobber);
+
+							sceneGraph.addNode(poiNodeManager, refImageNode);
+							
+							poiNodeManager.addNode(key, refImageNode);
+						}
+					}
+	
+				}
+			}
+			// The timestamp is refreshed for every reported key, new or known, so elapsed below
+			// counts from the most recent sighting.
+			trackedImageTimes.put(key, curTime);
+		}
+
+		// This pass runs over every key seen so far, not only this frame's keys, so a target that
+		// briefly drops out keeps rendering and fades instead of vanishing. Entries are removed
+		// through the iterator because the loop edits the map it walks.
+		for (Iterator<String> keysIterator = trackedImageTimes.keySet().iterator(); keysIterator.hasNext();) {
+			String key = keysIterator.next();
+			RefImageNode refImageNode = null;
+			
+			if (imageNodeManager != null && trackingController.isQrTarget(key)) {
+				QRCodeNode codeNode = imageNodeManager.getCode(key);
+				refImageNode = codeNode;
+				if (codeNode == null) {
+					String qr_data = trackingController.getQrData(key);
+					if (qr_data != null) {
+						codeNode = new QRCodeNode(key, trackingController.getQrData(key));
+						refImageNode = codeNode;
+						renderableManager.applyQrRenderable(codeNode);
+						sceneGraph.addNode(imageNodeManager, refImageNode);
+						imageNodeManager.addCode(codeNode);
+						LocalyticsHelper.logQrMatch(key, qr_data);
+						EventBusProvider.getEventBus().post(
+								new QrDataEvent(qr_data));
+					} 
+				}
+				trackingAnalytics.setNode(key, (QRCodeNode) refImageNode);
+			} else if (poiNodeManager != null) {
+				// Select the ref image node (fallback if we don't have poi nodes)
+				refImageNode = (RefImageNode) poiNodeManager.getNode(key);
+				// A ref image node still in the ready (throbber) state, or no node at all, is
+				// drawn through the shared fallback node instead.
+				if (refImageNode == null || refImageNode.isReady()) {
+					refImageNode = fallbackNode;
+				} 
+				sessionAnalytics.processScene(key, poiNodeManager.getPoiSetByKey(key));
+
+			}
+
+			
+			float[] tm = trackingController.getModelView(key);
+			
+			// Stop tracking if there is no model view for this target.
+			if (tm == null) {
+				keysIterator.remove();
+				if (trackingController.isQrTarget(key)){
+					final String qrCode = trackingController.getQrData(key);
+					notifyImageUpdated(key, qrCode);
+					trackingAnalytics.remove(key);
+				} else {
+					notifyImageLost(key);
+					sessionAnalytics.retireEntry(key);
+				}
+				continue;
+			}
+			
+			// Every key still in the map was either refreshed above or is a target not reported
+			// this frame, so elapsed counts from its last sighting. The threshold is 2 *
+			// IMAGE_MATCH_DELAY, 800 ms, after which the target is dropped.
+			long elapsed = curTime - trackedImageTimes.get(key);
+
+			if (elapsed > 2 * IMAGE_MATCH_DELAY) {
+				keysIterator.remove();
+				Log.d(TAG, "refImageNode = " + refImageNode);
+				Log.d(TAG, "elapsed = " + elapsed);
+				if (refImageNode != null) {
+					refImageNode.setEnabled(false);
+				}
+				if (trackingController.isQrTarget(key)){
+					final String qrCode = trackingController.getQrData(key);
+					notifyImageUpdated(key, qrCode);
+					trackingAnalytics.remove(key);
+				} else {
+					notifyImageLost(key);
+					sessionAnalytics.retireEntry(key);
+				}
+				continue;
+			}
+			// Opacity holds at 1 for the first 400 ms after the last sighting, then falls linearly
+			// to 0 at 800 ms. For example, 600 ms elapsed gives 1 - (600 - 400) / 400 = 0.5.
+			float alpha = 1.0f;
+			if (elapsed > IMAGE_MATCH_DELAY) {
+				alpha = 1.0f - (elapsed - IMAGE_MATCH_DELAY) / IMAGE_MATCH_DELAY;
+			}
+			
+			if (refImageNode != null) {
+				refImageNode.setEnabled(true);
+				refImageNode.setAnchorPosition(trackingController.getTargetDimensions(key));
+				refImageNode.setTransform(tm);
+				refImageNode.setOpacity(alpha);
+			}
+		}
+
+		// POIs that were deleted while their exit animation was running are removed once that
+		// animation has finished. The check runs on every tracking frame.
+		for (Iterator<POI> iter = pendingPois.iterator(); iter.hasNext();) {
+			POI poi = iter.next();
+			if (poi.animator.isFinished()) {
+				removePoiNode(poi);
+				iter.remove();
+			}
+		}
+	}
+
+
+	public void notifyImageMatched(String imageKey, String qrCode) {
+		for (ArListener listener : listeners) {
+			listener.onImageMatched(imageKey, qrCode);
+		}
+	}
+
+	public void setCameraEnabled(boolean enabled) {
+		if (arView != null) {
+			arView.setCameraEnabled(enabled);
+		}
+	}
+
+	private float lastTouchX;
+	private float lastTouchY;
+	private int activePointerId;
+	private boolean dragging = false;
+
+	boolean tapHandled = false;
+
+	/**
+	 * A renderable that consumes the touch stops all further handling, including drag and
+	 * selection.
+	 */
+	@Override
+	protected boolean onTouch(MotionEvent ev, PickResult pickResult) {
+		if (pickResult == null) {
+			setHighlightedKey(null);
+			setSelectedKey(null);
+		} else if (pickResult.node instanceof JNINode) {
+			JNINode node = (JNINode) pickResult.node;
+			TouchHandler touchable = node.getRenderable();
+			if (touchable.isTouchSupported()
+					&& touchable.handleTouch(ev, pickResult)) {
+				return true;
+			}
+		}
+
+		boolean validTouch = false;
+		// Panning and pinch zoom apply only while a detachment is shown. Otherwise validTouch
+		// stays false and only taps on POI or QR nodes are handled.
+		if (hasDetachment()) {
+			validTouch = scaleDetector.onTouchEvent(ev);
+			int action = ev.getAction();
+			switch (action & MotionEvent.ACTION_MASK) {
+
+			case MotionEvent.ACTION_DOWN: {
+				dragging = false;
+				tapHandled = false;
+
+				final float x = ev.getX(0);
+				final float y = ev.getY(0);
+				lastTouchX = x;
+				lastTouchY = y;
+				activePointerId = ev.getPointerId(0);
+
+				// The detached images dim on press unless the POI under the finger has actions or
+				// a touch-capable renderable.
+				boolean dim = true;
+				if (pickResult != null && pickResult.node instanceof POINode) {
+					POINode poiNode = (POINode) pickResult.node;
+					dim = (poiNode.getPoi().actions == null || poiNode.getPoi().actions.length <= 0)
+							&& !poiNode.getRenderable().isTouchSupported();
+				}
+				detachment.setImagesDimmed(dim);
+				break;
+			}
+			case MotionEvent.ACTION_UP:
+				detachment.setImagesDimmed(false);
+				break;
+
+			case MotionEvent.ACTION_MOVE:
+				final int pointerIndex;
+				// When the pointer at index 0 is a different pointer than before, for example
+				// after the first finger lifts, the anchor is reset to it so the pan does not
+				// jump.
+				if (activePointerId == ev.getPointerId(0)) {
+					pointerIndex = 0;
+				} else {
+					lastTouchX = ev.getX(0);
+					lastTouchY = ev.getY(0);
+					activePointerId = ev.getPointerId(0);
+					pointerIndex = 0;
+				}
+				// Movement of 5 px or more on either axis starts a drag, and it stays a drag until
+				// the next ACTION_DOWN. A drag suppresses the tap handling below.
+				if (dragging
+						|| Math.abs(ev.getX() - lastTouchX) >= 5.0f
+						|| Math.abs(ev.getY() - lastTouchY) >= 5.0f) {
+					dragging = true;
+					if (detachment != null) {
+						AABBFitDriver fitDriver = detachment.getFitDriver();
+						float[] panning = fitDriver.getPanningValues();
+						float zoom = fitDriver.getZoomValue();
+						// The finger delta is turned into a fraction of the view and scaled by
+						// zoom. Y is subtracted because screen Y grows downward.
+						float px = panning[0] + (ev.getX(pointerIndex) - lastTouchX)
+								/ arView.getViewWidth() * zoom;
+						float py = panning[1] - zoom * ((ev.getY(pointerIndex) - lastTouchY)
+								/ arView.getViewHeight());
+						fitDriver.setPanningOffset(px, py);
+					}
+					lastTouchX = ev.getX(pointerIndex);
+					lastTouchY = ev.getY(pointerIndex);
+				}
+				break;
+			}
+		}
+		// Press only highlights or selects. The click, event and selection happen only on
+		// ACTION_UP.
+		if (!dragging && !tapHandled) {
+			if (pickResult != null) {
+				if (pickResult.node instanceof POINode) {
+					POINode poiNode = (POINode) pickResult.node;
+					if (ev.getAction() == MotionEvent.ACTION_UP) {
+						poiNode.click();
+
+						EventBusProvider.getEventBus().post(
+								new PoiClickedEvent(layer.getLayer(), poiNode.getPoi()));
+						layer.selectPoi(poiNode.getPoi());
+						setHighlightedKey(null);
+					} else {
+						setHighlightedKey(poiNode.getPoi().id);
+					}
+					return true;
+				} else if (pickResult.node instanceof QRCodeNode) {
+					QRCodeNode qrNode = (QRCodeNode) pickResult.node;
+					if (ev.getAction() == MotionEvent.ACTION_UP) {
+
+						if (QRCodeController.handleScanResult(getActivity(),
+								qrContext, qrNode.getCode())) {
+							LocalyticsHelper.logQrInteraction(
+									qrNode.getRefName(), qrNode.getCode());
+
+							EventBusProvider.getEventBus().post(
+									new QrCodeEvent(qrNode.getCode()));
+						}
+						setSelectedKey(null);
+					} else {
+						setSelectedKey(qrNode.getRefName());
+					}
+					return true;
+				}
+			}
+		}
+		setHighlightedKey(null);
+		setSelectedKey(null);
+		return validTouch;
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		final ViewGroup view = (ViewGroup) super.onCreateView(inflater,
+				container, savedInstanceState);
+		if (DeviceQuirks.isBeforeHoneycomb) {
+			debugView = new View(getActivity());
+			debugView.setBackgroundResource(android.R.color.transparent);
+			debugView.setVisibility(View.GONE);
+			view.addView(debugView);
+		}
+		sceneGraph = arView.getSceneGraph();
+
+		final CacheManager cacheManager = AppEnvironment.requireInstance()
+				.getSettingsStore();
+		renderableManager = new RenderableManager(getActivity(), cacheManager,
+				arView.getRenderContext());
+
+		arView.setTrackingListener((TrackingListener) this);
+		arView.setPickListener((PickListener) this);
+		// These default clip planes are for near-range image targets. onEvent widens them to 1 to
+		// 20000 for a geo layer.
+		arView.setClipPlanes(0.04f, 20.0f);
+		return view;
+	}
+
+	/**
+	 * Moves detached POI nodes back under their ref image nodes. It then drops the detachment and
+	 * clears tracked times so that targets are reacquired from scratch, and resumes tracking.
+	 */
+	public void clearDetachment() {
+		for (POINode attachedPoiNode : attachedPoiNodes) {
+			attachedPoiNode.removeFromParent();
+			FTPoi poi = (FTPoi) attachedPoiNode.getPoi();
+			String refImageKey = prefixKey(poi.refImageName);
+			RefImageNode refImageNode = (RefImageNode) poiNodeManager
+					.getNode(refImageKey);
+			if (refImageNode != null) {
+				sceneGraph.addNode(refImageNode, attachedPoiNode);
+			} else {
+				Log.e(TAG, "Reference image node = null for key: " + refImageKey);
+			}
+		}
+
+		SceneGraphUtils.clearDetachNode(arView);
+		attachedPoiNodes.clear();
+		detachment = null;
+		sessionAnalytics.setOrigin("AR");
+		trackedImageTimes.clear();
+		getTrackingController().setTracking(true);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		sensorManager = OrientationSensor.getInstance(getActivity()
+				.getBaseContext());
+		analytics = new LocalyticsAnalytics();
+		addListener(analytics);
+		trackingAnalytics = new TrackingAnalytics();
+		sessionAnalytics = new VisionTracker();
+
+		if (DeviceQuirks.isBeforeHoneycomb) {
+			redrawReceiver = new RedrawReceiver(this);
+		}
+
+		scaleDetector = new ScaleGestureDetector(getActivity(), scaleListener);
+	}
+
+	/**
+	 * Registered as a sticky event, so this runs on resume with the current session. Getting the
+	 * same manager again does nothing. A switch first tears down every node and listener bound to
+	 * the old manager, then builds them for the new one.
+	 */
+	public void onEvent(final LayerSessionEvent event) {
+		if (layer == event.getPoiManager() ) {
+			return;
+		}
+		getTrackingController().clearTargets();
+		if (hasDetachment()) {
+			clearDetachment();
+		}
+
+		if (this.layer != null) {
+			sceneGraph.removeNode(poiNodeManager);
+			poiNodeManager.destroy();
+			poiNodeManager = null;
+			if (overlayButtonNode != null) {
+				sceneGraph.removeNode(overlayButtonNode);
+				overlayButtonNode.destroy();
+				overlayButtonNode = null;
+			}
+			if (fallbackNode != null) {
+				fallbackNode.destroy();
+				fallbackNode = null;
+			}
+
+			renderableManager.clearCache();
+			renderableManager.setLayer(null);
+
+			this.layer.removeListener(this);
+			this.layer.getPoiSource().removeListener(this);
+			this.layer.getLocationProvider().removeCallback(this);
+		}
+		this.layer = event.getPoiManager();
+		if (this.layer != null) {
+			renderableManager.setLayer(this.layer.getLayer());
+			analytics.setLayer(this.layer.getLayer());
+			poiNodeManager = new LayerNode(this.layer.getLayer().getName(),
+					sensorManager);
+
+			sceneGraph.addNode(arView.getWorldNode(), poiNodeManager);
+
+			// add the radar
+			final JNINode orientNode = poiNodeManager
+					.getOrientationNode();
+			if (orientNode != null) {
+				sceneGraph.addNode(poiNodeManager, orientNode);
+				
+				// The radar is laid out in dp scaled by density: 56 dp square, 62 dp in from the
+				// right edge, and 56 dp below the overlay top.
+				float density = getResources().getDisplayMetrics().density;
+				final int screenWidth = getResources().getDisplayMetrics().widthPixels;
+				overlayButtonNode = new RadarNode(getActivity(),
+						sensorManager,
+						arView.getRenderContext(),
+						screenWidth - 62 * density,
+						overlayBounds.top + 56 * density,
+						56 * density, 56 * density, 6 * density
+				);
+				overlayButtonNode.onLocationUpdated(LocationTracker
+						.getCurrentLocation());
+				overlayButtonNode.setEnabled(overlayEnabled);
+				sceneGraph.addNode(arView.getOverlayNode(),
+						overlayButtonNode);
+			}
+
+
+			
+			fallbackNode = new NoContentNode();
+			fallbackNode.setRenderable(renderableManager.getThrobberRenderable());
+
+			sceneGraph.addNode(poiNodeManager, fallbackNode);
+
+			this.layer.addListener(this);
+			this.layer.getPoiSource().addListener(this);
+			this.layer.getLocationProvider().addCallback(this);
+			sessionAnalytics.setLayer(this.layer.getLayer());
+			if (this.layer instanceof PoiLayerController) {
+				arView.setClipPlanes(1.0f, 20000.0f);
+			} else {
+				arView.setClipPlanes(0.04f, 20.0f);
+			}
+		} else {
+			analytics.setLayer(null);
+			arView.setClipPlanes(0.04f, 20.0f);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		EventBusProvider.getEventBus().unregister(this);
+		super.onPause();
+		sensorManager.stop();
+		releaseRenderables();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		EventBusProvider.getEventBus().registerSticky(this);
+		sensorManager.start();
+
+	}
+
+	public void notifyImageUpdated(String imageKey, String qrCode) {
+		for (ArListener listener : listeners) {
+			listener.onImageUpdated(imageKey, qrCode);
+		}
+		
+	}
+
+	public void setHighlightedKey(String key) {
+		if (highlightedKey != key) {
+			if (highlightedKey != null) {
+				POINode node = poiNodeManager.getPoiNode(highlightedKey);
+				if (node != null) {
+					node.setBrightness(1.0f);
+				}
+			}
+			if (key != null) {
+				POINode node = poiNodeManager.getPoiNode(key);
+				
+				if (null != node) {
+					if ((node.getPoi().actions != null) && (node.getPoi().actions.length > 0)) 
+						node.setBrightness(0.5f);
+				}
+			}
+			highlightedKey = key;
+		}
+	}
+
+	/**
+	 * The QR group node exists only while QR tracking is on. It is created before enabling
+	 * tracking and destroyed after disabling it.
+	 */
+	public void setTrackingEnabled(boolean qrEnabled) {
+		if (qrEnabled && imageNodeManager == null) {
+			imageNodeManager = new QRCodeGroupNode();
+			sceneGraph.addNode(arView.getWorldNode(), imageNodeManager);
+		}
+		TrackingController tc = getTrackingController();
+		if (tc != null) {
+			tc.enableQRTracking(qrEnabled);
+		}
+		if (!qrEnabled && imageNodeManager != null) {
+			sceneGraph.removeNode(imageNodeManager);
+			imageNodeManager.destroy();
+			imageNodeManager = null;
+		}
+	}
+
+
+	public void setSelectedKey(String key) {
+		if (selectedKey != key) {
+			if (selectedKey != null) {
+				QRCodeNode node = imageNodeManager.getCode(selectedKey);
+				if (node != null) {
+					node.setBrightness(1.0f);
+				}
+			}
+			if (key != null) {
+				QRCodeNode node = imageNodeManager.getCode(key);
+				if (node != null) {
+					node.setBrightness(0.5f);
+				}
+			}
+			selectedKey = key;
+		}
+	}
+
+	public void setOverlayButtonHidden(boolean hidden) {
+		if (overlayButtonNode != null) {
+			overlayButtonNode.setEnabled(!hidden);
+		}
+	}
+
+	@Override
+	public void createScreenshot(ScreenshotCallback callback) {
+
+		// Forward the screenshot callback to the renderer implementation.
+		arView.takeScreenshot(callback);
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		if (redrawReceiver != null) {
+			getActivity().registerReceiver(redrawReceiver,
+					new IntentFilter("com.pelvalia.redraw_ui"));
+		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+
+		if (redrawReceiver != null) {
+			getActivity().unregisterReceiver(redrawReceiver);
+		}
+	}
+
+	/**
+	 * Release allocated renderables
+	 */
+	public void releaseRenderables() {
+		renderableManager.resetRenderables();
+		if (poiNodeManager != null) {
+			for (POINode poiNode : poiNodeManager.getPoiNodes()) {
+				poiNode.resetRenderables();
+			}
+		}
+		if (imageNodeManager != null) {
+			for (QRCodeNode qrNode : imageNodeManager.getCodes()) {
+				qrNode.resetRenderables();
+			}
+		}
+	}
+
+	public void notifyImageTracked(String imageKey) {
+		for (ArListener listener : listeners) {
+			listener.onImageTracked(imageKey);
+		}
+	}
+
+	public void setOverlayEnabled(boolean overlayEnabled) {
+		this.overlayEnabled = overlayEnabled;
+		if (overlayButtonNode != null) {
+			overlayButtonNode.setEnabled(overlayEnabled);
+		}
+	}
+
+	public void notifyImageLost(String imageKey) {
+		for (ArListener listener : listeners) {
+			listener.onImageLost(imageKey);
+		}
+	}
+
+	@Override
+	public boolean wantsPick() {
+		return layer != null && !layer.getPoiSource().isLocked();
+	}
+
+	public void notifyListenersRefresh() {
+		for (ArListener listener : listeners) {
+			listener.onListenersRefresh();
+		}
+		
+	}
+	
+	public boolean hasNodesFor(String key) {
+		boolean ret=false;
+		if(poiNodeManager!=null){
+			Set<POINode> nodeSet= poiNodeManager.getPoiSetByKey(key);
+			ret=(nodeSet!=null && nodeSet.size()>0);
+		}
+		return ret;
+	}
+
+	public POI getHighlightedPoi() {
+		return highlightedPoi;
+	}
+
+	public boolean trackKey(String lastKey) {
+		boolean ret=false;
+		if (poiNodeManager != null ) {
+			RefImageNode refImageNode=(RefImageNode)poiNodeManager.getNode(lastKey);
+			if(refImageNode!=null && attachDetachment(Collections.singletonList(refImageNode))){
+				lastTrackedKeys=new String[] {lastKey};
+				ret=true;
+			}
+		}
+		return ret;
+	}
+	
+	public boolean hasActiveTargets() {
+		if(detachment!=null){
+			return true;
+		}else{
+			for (Iterator<String> keysIterator = trackedImageTimes.keySet().iterator(); keysIterator.hasNext();) {
+				String key=keysIterator.next();
+				if(hasNodesFor(key)){
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public boolean hasDetachment() {
+		return detachment!=null;
+	}
+
+	public boolean hasTrackedKeys() {
+		return trackedImageTimes.size()>0;
+	}
+
+	/**
+	 * Prefers keys tracked right now and falls back to the last non-empty tracked set. Keys with
+	 * no ref image node are skipped.
+	 */
+	public boolean attachTrackedNodes() {
+		List<RefImageNode> refImageNodes=new ArrayList<RefImageNode>();
+		if(trackedImageTimes.size()>0){
+			for (Iterator<String> keysIterator = trackedImageTimes.keySet().iterator(); keysIterator.hasNext();) {
+				String trackedKey=keysIterator.next();
+				RefImageNode refImageNode=(RefImageNode)poiNodeManager.getNode(trackedKey);
+				if(refImageNode!=null){
+					refImageNodes.add(refImageNode);
+				}
+			}
+		}else if (lastTrackedKeys != null && lastTrackedKeys.length > 0) {
+			for (String trackedKey : lastTrackedKeys) {
+				RefImageNode refImageNode = (RefImageNode) poiNodeManager.getNode(trackedKey);
+				if(refImageNode!=null) {
+					refImageNodes.add(refImageNode);
+				}
+			}
+		}
+		return attachDetachment(refImageNodes);
+	}
+
+	public List getReferenceImages(){
+		List<ReferenceImage> ret=new ArrayList<ReferenceImage>();
+		if (this.layer instanceof ReferenceImageTracker) {
+			ReferenceImageTracker rf=((ReferenceImageTracker) this.layer);
+			if(this.detachment!=null){
+				// While detached, images come from lastTrackedKeys, which trackKey or
+				// attachTrackedNodes set. trackedImageTimes may have been cleared by then.
+				for(String key:lastTrackedKeys){
+					ReferenceImage image=prepareReferenceImage(rf, key);
+					if(image!=null){
+						ret.add(image);
+					}
+				}
+			}else {
+				for (Iterator<String> keysIterator = trackedImageTimes.keySet().iterator(); keysIterator.hasNext();) {
+					String key=keysIterator.next();
+					ReferenceImage image=prepareReferenceImage(rf, key);
+					if(image!=null){
+						ret.add(image);
+					}
+				}
+			}
+		}
+		return ret;
+	}
+
+	/**
+	 * The i-th detached image node is assumed to match nodes.get(i), so the order returned by
+	 * detach must follow the input order. An empty list leaves the current state alone and returns
+	 * false.
+	 */
+	public boolean attachDetachment(List<RefImageNode> nodes) {
+		boolean ret=false;
+		for (RefImageNode node:nodes){
+			Set<POINode> perKeyPoiNodes= poiNodeManager.getPoiSetByKey(node.getRefName());
+			if(perKeyPoiNodes!=null){
+				attachedPoiNodes.addAll(perKeyPoiNodes);
+			}
+		}
+
+		if(nodes.size() > 0) {
+			detachment = SceneGraphUtils.detach(arView, IMAGE_REMOVE_DELAY,
+					nodes.toArray(new RefImageNode[nodes.size()]));
+			sessionAnalytics.setOrigin("DET");
+			JNINode[] detachedImageNodes = detachment.listImageNodes();
+			for (int i = 0; i < detachedImageNodes.length; i++) {
+				String key=nodes.get(i).getRefName();
+				String url=((ReferenceImageTracker)layer).getImageUrl(key);
+				if(url!=null){
+					float[] physSize = getTrackingController().getTargetDimensions(key);
+					renderableManager.setImageRenderable(detachedImageNodes[i], url, physSize[0], physSize[1]);
+				}
+			}
+			// Live tracking is paused while a detachment is shown. clearDetachment turns it back
+			// on.
+			getTrackingController().setTracking(false);
+			ret=true;
+		}
+		return ret;
+	}
+}

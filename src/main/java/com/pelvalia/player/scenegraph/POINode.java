@@ -1,0 +1,292 @@
+package com.pelvalia.player.scenegraph;
+
+import android.util.Log;
+
+import com.pelvalia.core.animation.Animation2;
+import com.pelvalia.core.rendering.TouchHandler;
+import com.pelvalia.core.scenegraph.drivers.Driver;
+import com.pelvalia.core.scenegraph.modifiers.BrightnessModifier;
+import com.pelvalia.core.scenegraph.modifiers.FocusableModifier;
+import com.pelvalia.core.scenegraph.modifiers.Modifier;
+import com.pelvalia.core.scenegraph.modifiers.PickableModifier;
+import com.pelvalia.core.scenegraph.modifiers.RelativeRotationModifier;
+import com.pelvalia.core.scenegraph.modifiers.SizeModifier;
+import com.pelvalia.data.POI;
+import com.pelvalia.player.rendering.RenderableManager;
+import com.pelvalia.player.rendering.RenderableTarget;
+import com.pelvalia.player.rendering.renderable.ThrobberRenderable;
+import com.pelvalia.player.scenegraph.drivers.LegacyPOIDriver;
+
+import java.util.List;
+
+/**
+ * A POI rendering node.
+ * 
+ */
+public class POINode extends JNINode implements RenderableTarget
+{
+  private static final String TAG = POINode.class.getSimpleName();
+
+  private POI poi;
+  private LegacyPOIDriver legacyDriver;
+  private SizeModifier sizeModifier;
+  private RelativeRotationModifier rotationModifier;
+  private PickableModifier pickableModifier;
+  private FocusableModifier focusableModifier;
+  private BrightnessModifier brightnessModifier;
+
+  private RenderableManager renderableManager;
+  private TouchHandler focusedRenderable;
+  private TouchHandler defaultRenderable;
+  private boolean registered;
+
+  /**
+   * Whether or not the POI is "frozen" in the sense that updates are ignored.
+   */
+  private boolean frozen;
+
+  public POINode(POI poi, RenderableManager renderableManager)
+  {
+    this.poi = poi;
+    this.renderableManager = renderableManager;
+
+    legacyDriver = new LegacyPOIDriver(this);
+    sizeModifier = new SizeModifier();
+    rotationModifier = new RelativeRotationModifier();
+    pickableModifier = new PickableModifier();
+    focusableModifier = new FocusableModifier();
+    brightnessModifier = new BrightnessModifier();
+
+    if (poi.content != null)
+    {
+      sizeModifier.setSizeValue(poi.content.size);
+    }
+    
+    if (poi.transform != null)
+    {
+      rotationModifier.setRelativeRotationEnabled(poi.transform.relativeRotation);
+    }
+
+    setDrivers(new Driver[] { legacyDriver });
+    setModifiers(new Modifier[] { sizeModifier, rotationModifier,
+        brightnessModifier, pickableModifier, focusableModifier });
+    setLabel("poi:" + poi.id);
+    setRenderable(renderableManager.getThrobberRenderable());
+  }
+
+  public POI getPoi()
+  {
+    return poi;
+  }
+
+  public void setBrightness(float brightness)
+  {
+    brightnessModifier.setBrightnessValue(brightness);
+  }
+  
+  /**
+   * Updates the POI.
+   * 
+   * @param poi
+   *          the updated POI.
+   * @param forceRegister
+   *          currently ignored; re-registration with the RenderableManager is
+   *          only performed if the rendering-relevant POI fields have changed.
+   * @return false if the update was ignored.
+   */
+  public boolean updatePoi(POI poi, boolean forceRegister)
+  {
+    if (this.poi == poi)
+    {
+      return true;
+    }
+
+    // The current POI is frozen. Don't accept updates.
+    if (frozen)
+    {
+      return false;
+    }
+
+    // IDs must match.
+    if (!this.poi.id.equals(poi.id))
+    {
+      Log.e(TAG, "Attempting to update POINode with mismatching POI id!");
+      return false;
+    }
+
+    // Update size and rotation
+    if (poi.content != null)
+    {
+      sizeModifier.setSizeValue(poi.content.size);
+    }
+    if (poi.transform != null)
+    {
+      rotationModifier.setRelativeRotationEnabled(poi.transform.relativeRotation);
+    }
+    
+    // Carry over animations from the previous POI.
+    {
+      // Get the animations in state 1
+      List<Animation2> activeOnceAnimations = poi.animations.getAnimations(1);
+
+      for (Animation2 animation : activeOnceAnimations)
+      {
+        if (animation.isIdentity())
+        {
+          animation.prepare(this.poi, poi);
+        }
+      }
+
+      poi.animations.carryOverFrom(this.poi.animations);
+    }
+
+    // Check if we need to reregister ourselves with the RenderableManager.
+    boolean register = false;
+    {
+      if (this.poi.dimension != poi.dimension)
+      {
+        register = true;
+      }
+      if ((this.poi.imageUrl == null && poi.imageUrl != null)
+          || (this.poi.imageUrl != null && poi.imageUrl == null))
+      {
+        register = true;
+      }
+      if ((this.poi.content == null && poi.content != null)
+          || (this.poi.content != null && poi.content == null))
+      {
+        register = true;
+      }
+      if (this.poi.content != null && poi.content != null)
+      {
+        if ((this.poi.content.url == null && poi.content.url != null)
+            || (this.poi.content.url != null && !this.poi.content.url
+                .equals(poi.content.url)))
+        {
+          register = true;
+        }
+        if ((this.poi.content.contentType == null
+            && poi.content.contentType != null)
+            || (this.poi.content.contentType != null && !this.poi.content.contentType
+                .equals(poi.content.contentType)))
+        {
+          register = true;
+        }
+      }
+    }
+    
+    // Re-register with the RenderableManager if nescessary
+    this.poi = poi;
+    if (register)
+    {
+      register();
+    }
+
+    // Update the new POI.
+    this.poi = poi;
+    legacyDriver.onUpdate();
+    return true;
+  }
+
+  public void register()
+  {
+    renderableManager.applyPoiRenderable(this);
+    registered = true;
+  }
+
+  public void click()
+  {
+    legacyDriver.onClick();
+  }
+
+  public void focus()
+  {
+    legacyDriver.onFocus();
+    if (focusedRenderable != null)
+    {
+      super.setRenderable(focusedRenderable);
+    }
+  }
+
+  @Override
+  public void destroy()
+  {
+    legacyDriver.destroy();
+    defaultRenderable = null;
+    focusedRenderable = null;
+    super.destroy();
+  }
+
+  public void unfocus()
+  {
+    legacyDriver.onUnFocus();
+    super.setRenderable(defaultRenderable);
+  }
+  
+  @Override
+  public void resetRenderables()
+  {
+    if(focusedRenderable != null)
+    {
+      focusedRenderable.reset();
+    }
+    if(defaultRenderable != null)
+    {
+      defaultRenderable.reset();
+    }
+  }
+
+  @Override
+  public void setRenderable(int index, TouchHandler renderable)
+  {
+    switch (index)
+    {
+      case 0:
+        setRenderable(renderable);
+        break;
+      case 1:
+        setFocusedRenderable(renderable);
+        break;
+    }
+  }
+
+  public void setFocusedRenderable(TouchHandler renderable)
+  {
+    this.focusedRenderable = renderable;
+  }
+
+  @Override
+  public void setRenderable(TouchHandler renderable)
+  {
+    super.setRenderable(renderable);
+
+    defaultRenderable = renderable;
+
+    // Display mode 1 uses a fixed size.
+    if (poi.displayMode == 1)
+    {
+      sizeModifier.setSizeValue(36);
+    }
+
+    // Display mode 3 disables the size modifier.
+    if (poi.displayMode == 3)
+    {
+      sizeModifier.setSizeEnabled(false);
+    }
+
+    // Non-pending renderable? Create POI.
+    if (!(renderable instanceof ThrobberRenderable))
+    {
+      legacyDriver.onCreate();
+    }
+  }
+
+  @Override
+  public void visibilityChanged(boolean enabled)
+  {
+    if (enabled && !registered)
+    {
+      register();
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.pelvalia.player.ui;
+
+/**
+ * Has no members.
+ */
+class Marker2 {
+}

@@ -1,0 +1,7 @@
+package com.pelvalia.poi;
+
+/**
+ * Declares no members.
+ */
+class Reserved {
+}

@@ -1,0 +1,31 @@
+package com.pelvalia.request;
+
+import android.os.AsyncTask;
+
+/**
+ * Runs loader.fetch() off the main thread and delivers the result on it.
+ */
+public class LoadTask extends AsyncTask<Void, Response2, Response2> {
+	
+	final BaseLoader loader;
+	public LoadTask(BaseLoader loader) {
+	        this.loader = loader;
+	    }
+	 @Override
+	 protected Response2 doInBackground(Void... params) {
+	  return loader.fetch();
+	 }
+	 
+	 protected void deliverResult(Response2 result) {
+		// A cancelled task or a missing callback drops the result silently.
+		if (!isCancelled() && loader.callback != null) {
+			loader.callback.onResult(result);
+		}
+	}
+	 
+	 @Override
+	 protected void onPostExecute(Response2 result) {
+		deliverResult(result);
+	}
+
+}

@@ -1,0 +1,86 @@
+package com.pelvalia.request;
+
+/**
+ * Loads successive pages and publishes each non-final page as progress. The final page arrives
+ * through onPostExecute.
+ */
+class PagedLoadTask extends LoadTask{
+	final PagedLoader owner;
+	private int loadedPages;
+	private final int maxPages;
+	
+	public PagedLoadTask(PagedLoader pagedLoader, int maxPages) {
+        super(pagedLoader);
+        this.owner = pagedLoader;
+        this.maxPages = maxPages;
+    }		
+	
+	 @Override
+	 protected Response2 doInBackground(Void... params) {
+	  return loadPages(params);
+	 }
+	 
+	 protected void deliverPage(PageResponse page) {
+	        if (!isCancelled()) {
+	            owner.callback.onResult(page);
+	        }
+	    }
+	 
+	 @Override
+	 protected void deliverResult(Response2 result) {
+			deliverPage((PageResponse) result);
+		}
+	 protected void deliverPages(PageResponse[] pages) {
+	        if (!isCancelled()) {
+	        	((PagedLoader) this.owner).callback.onResult(pages[0]);
+	        }
+	    }
+
+	    protected PageResponse loadPages(Void[] args) {
+	        PageResponse response;
+
+	        response = ((PagedLoader) this.owner).loadNextPage();
+	        // pageIndex is zero-based. Because pageCount lives on the loader, it continues across
+	        // tasks on the same loader.
+	        response.pageIndex = (((PagedLoader) this.owner).pageCount - 1);
+	        this.loadedPages = (1 + this.loadedPages);
+
+	        while (responseCond(response)) {
+	            this.publishProgress(new PageResponse[] {  response });
+	            response = ((PagedLoader) this.owner).loadNextPage();
+	            response.pageIndex = (((PagedLoader) this.owner).pageCount - 1);
+	            this.loadedPages = (1 + this.loadedPages);
+	        }
+
+	        
+
+	        return response;
+	    }
+	  /**
+	   * Loading continues only while under maxPages and the last page both succeeded and has a
+	   * next key.
+	   */
+	  private boolean responseCond(PageResponse value) {
+		   if(this.loadedPages < maxPages) {
+			   if(value.isSuccess()) {
+				   if(value.hasMorePages()) 
+					   return true;
+			   }else 	
+				   return false;
+		   }else
+			   return false;
+	   return false;
+	   }
+	
+	 @Override
+	protected void onPostExecute(Response2 result) {
+	        deliverPage((PageResponse)result);
+	    }
+	 
+	 // Progress values are always published as PageResponse arrays
+	 @Override
+	protected void onProgressUpdate(Response2... values) {
+	        deliverPages((PageResponse[]) values);
+	    }
+	
+}
