@@ -47,13 +47,11 @@ public abstract class CoreBrowserActivity extends AbstractBrowserActivity implem
 
 	@Override
 	protected void syncCookie() {
-		// sync is called before createInstance, so on the first call getInstance may not exist
-		// yet; any failure ends in the empty catch.
-		CookieSyncManager.getInstance().sync();
 		try
 		{
 			// setup cookie stuff
 			CookieSyncManager.createInstance(this);
+			CookieSyncManager.getInstance().sync();
 			CookieSyncManager.getInstance().startSync();
 			PackageManager pm = getPackageManager();
 			ApplicationInfo appInfo = getApplicationInfo(); 

@@ -95,12 +95,12 @@ public class BrowserActivity extends AbstractBrowserActivity {
     protected void syncCookie()  {
         // Every failure below, including a missing package entry, is swallowed, so the page still
         // loads without the cookie.
-        CookieSyncManager.getInstance().sync();
         try{
 
             // createInstance must run before getInstance can be used for startSync on a fresh
             // process.
             CookieSyncManager.createInstance(this);
+            CookieSyncManager.getInstance().sync();
             CookieSyncManager.getInstance().startSync();
 
             PackageManager pm = getPackageManager();
