@@ -14,7 +14,7 @@ import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.player.ActionExecutor;
 import com.pelvalia.player.R;
-import com.pelvalia.player.geo.ui.biw.BiwActionFilter;
+import com.pelvalia.player.geo.ui.biw.PoiActionUtils;
 
 import java.util.ArrayList;
 
@@ -39,10 +39,10 @@ public class PoiActionAdapter extends ArrayAdapter implements View.OnClickListen
     		this.layer = layer;
     		this.poi = poi;
 
-    		// Only actions that BiwActionFilter accepts for this POI become rows, so the row count
+    		// Only actions that PoiActionUtils shows for this POI become rows, so the row count
     		// can be smaller than actions.length.
     		for (Action action : actions) {
-				if (BiwActionFilter.accepts(this.poi, action)) {
+				if (PoiActionUtils.isActionVisible(this.poi, action)) {
     				this.add(action);
     			}
     		}

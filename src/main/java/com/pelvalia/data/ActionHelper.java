@@ -36,7 +36,7 @@ public class ActionHelper {
 		Action action = new Action();
 		// Uses the translated coordinates, not the raw ones.
 		action.uri = "geo:0,0?q=" + poi.getScaledLatitude() + "," + poi.getScaledLongitude();
-		action.label = AppEnvironment.getInstance().getContext().getString(R.string.poi_action_directions);
+		action.label = AppEnvironment.requireInstance().getResources().getString(R.string.poi_action_directions);
 		return action;
 	}
 	

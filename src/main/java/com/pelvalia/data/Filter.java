@@ -41,7 +41,7 @@ public class Filter implements Parcelable {
 
     public static final Parcelable.Creator CREATOR = new FilterCreator();
 	
-	private Filter(Parcel parcel)
+	Filter(Parcel parcel)
 	{
 		name = parcel.readString();
 		

@@ -19,7 +19,7 @@ public class GeoPOI extends POI
 	private float scaledLongitude = Float.NEGATIVE_INFINITY;
 	
 	public GeoPOI() {
-		type = 3;
+		kind = 3;
 	}
 	
 	public GeoPOI(Parcel pParcel)

@@ -123,8 +123,8 @@ public class LocalyticsHelper {
 	    attributes.put("er", m.id);
 	    attributes.put("or", trigger);
 	    // Falls back to the generic mime type when the POI has no content type.
-	    attributes.put("erv", "" + (m.content!=null && !TextUtils.isEmpty(m.content.mimeType) ? 
-	    		m.content.mimeType : "image/vnd.layar.generic"));
+	    attributes.put("erv", "" + (m.poiObject!=null && !TextUtils.isEmpty(m.poiObject.mimeType) ? 
+	    		m.poiObject.mimeType : "image/vnd.layar.generic"));
 	    sendTagEvent("- et: ui\n", "show_augment", attributes);
 		
 	}
@@ -234,10 +234,10 @@ public class LocalyticsHelper {
 	public static void logQrMatch(String markerId, String content) {
     	HashMap attributes = new HashMap();
     	attributes.put("er", markerId);
-    	com.pelvalia.player.vision.qrcode.QrCodeContent qr = com.pelvalia.player.vision.qrcode.QrCodeContent.parse(content);
-		attributes.put("erv", qr.contentType);
+    	com.pelvalia.player.vision.qrcode.QRCodeType qr = com.pelvalia.player.vision.qrcode.QRCodeType.fromContent(content);
+		attributes.put("erv", qr.mimeType);
 		// Only plain-text QR content is recorded as a value.
-		if ("text/plain".equals(qr.contentType)) 
+		if ("text/plain".equals(qr.mimeType)) 
 			attributes.put("ev", content);
 		
 		sendTagEvent("- et: ui\n", "qr_match", attributes);
@@ -248,8 +248,8 @@ public class LocalyticsHelper {
 	public static void logQrInteraction(String id, String content) {
     	HashMap attributes = new HashMap();
     	attributes.put("er", id);
-    	com.pelvalia.player.vision.qrcode.QrCodeContent qr = com.pelvalia.player.vision.qrcode.QrCodeContent.parse(content);
-		attributes.put("erv", qr.contentType);
+    	com.pelvalia.player.vision.qrcode.QRCodeType qr = com.pelvalia.player.vision.qrcode.QRCodeType.fromContent(content);
+		attributes.put("erv", qr.mimeType);
 		
 		sendTagEvent("- et: ui\n", "qr_interaction", attributes);
 		

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.player.EventBusProvider;
-import com.pelvalia.player.events.AugmentShownEvent;
+import com.pelvalia.player.events.AugmentShowEvent;
 import com.pelvalia.player.scenegraph.POINode;
 
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class VisionTracker {
 						long firstTime = ((Long) state.sightings.get(markerId)).longValue();
 						if (lastTime - firstTime > 200) {
 							LocalyticsHelper.logAugmentShown(layer, m, entryId, origin);
-							EventBusProvider.getEventBus().post(new AugmentShownEvent(layer,m));
+							EventBusProvider.getEventBus().post(new AugmentShowEvent(layer,m));
 							Log.d(TAG, "showAugment: " + m.id);
 							// Adding the id here means each marker is reported at most once per
 							// state.

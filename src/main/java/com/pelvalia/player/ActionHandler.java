@@ -300,7 +300,7 @@ public class ActionHandler implements ActionExecutor {
     @Override
     public void executeAction(final Layer20 layer, POI poi, final Action action) {
         // Auto-trigger-only actions run only within their trigger range.
-        if (action.isAutoTriggerOnly() && poi.v > action.getAutoTriggerRange()) {
+        if (action.isAutoTriggerOnly() && poi.distance > action.getAutoTriggerRange()) {
             return;
         }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pelvalia.data.Action;
-import com.pelvalia.data.HttpMethod;
+import com.pelvalia.data.HttpMethod2;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.util.AppEnvironment;
 import com.pelvalia.util.CookieHelper;
@@ -97,7 +97,7 @@ class ActionResolveTask extends AsyncTask<Void, Void, String> {
             HttpPost post = null;
 
             HttpUriRequest request2;
-            if (action.getMethod() == HttpMethod.GET) {
+            if (action.getMethod() == HttpMethod2.GET) {
                 String url = LocaleParams.getInstance().buildUrl(action.getUri(), action.getParams());
                 get = new HttpGet(url);
                 request2 = (HttpUriRequest) get;
@@ -111,7 +111,7 @@ class ActionResolveTask extends AsyncTask<Void, Void, String> {
                     && isPoiDomainHost(layer.getPoiDomainUrl(), build.getHost())) {
                 // Send the stored cookies for the layer's POI domain, if any,
                 // when the action points to that domain.
-                String cookie2 = CookieHelper.getInstance().getCookies(layer.getPoiDomainUrl());
+                String cookie2 = CookieHelper.getInstance().getCookie2(layer.getPoiDomainUrl());
                 if (cookie2 != null && cookie2.length() > 0) {
                     request2.setHeader("X-Layar-Dev-Cookies", cookie2);
                     request2.addHeader("Cookie", cookie2);

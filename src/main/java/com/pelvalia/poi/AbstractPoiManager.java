@@ -49,7 +49,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 	private DistanceComparator comparator = new DistanceComparator();
 	private boolean loaded = false;
 
-	protected final ItemRegistry refreshLock = new ItemRegistry();
+	protected final ItemRegistry statusMessages = new ItemRegistry();
 	protected final LocationTracker locationProvider;
 	private int refreshInterval = 300;
 	private int distanceThreshold = 100;
@@ -129,7 +129,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 		boolean keepPoi;
 		// A full refresh with no POIs skips this pass; old POIs are then reported removed by the
 		// later loop and newPois stays empty.
-		if ((!fullUpdate) || (response.getPoiCount() > 0)) {
+		if ((!fullUpdate) || (response.pois.size() > 0)) {
 			prevPois = this.pois;
 			Iterator prevPoi = prevPois.keySet().iterator();
 			while (prevPoi.hasNext()) {
@@ -165,7 +165,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 				}
 			}
 		}
-		if ((fullUpdate) && (response.getPoiCount() == 0)) {
+		if ((fullUpdate) && (response.pois.size() == 0)) {
 			Iterator prevPoi1 = this.pois.keySet().iterator();
 			while (prevPoi1.hasNext()) {
 				String oldPoi = (String) prevPoi1.next();
@@ -192,7 +192,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 
 		if (this.listener != null) {
 			if (response.dialog != null) {
-				this.listener.onLayerLoaded(response.dialog);
+				this.listener.handleActions(response.dialog);
 			}
 			if (response.showMessage != null) {
 				this.listener.onStatusChanged(response.showMessage);
@@ -218,8 +218,8 @@ public abstract class AbstractPoiManager implements ResultCallback,
 		if (radiusChanged) {
 			notifyListeners(this.layer.searchRadius);
 		}
-		if (response.getPoiCount() == 0) {
-			LocalyticsHelper.logLayerLoad(this.layer, response.getLoadedCount(),
+		if (response.pois.size() == 0) {
+			LocalyticsHelper.logLayerLoad(this.layer, response.getResponseCode(),
 					this.layer.searchRadius);
 		}
 		notifyLayerChanged(added, updated, removed);
@@ -403,7 +403,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 	}
 
 	public ItemRegistry getRefreshLock() {
-		return refreshLock;
+		return statusMessages;
 	}
 
 	public LayerChangeListener getListener() {

@@ -8,5 +8,5 @@ import com.pelvalia.data.ActionList;
 public interface LayerChangeListener {
 	void onStatusChanged(String status);
 
-	void onLayerLoaded(ActionList layer);
+	void handleActions(ActionList layer);
 }

@@ -1,5 +1,6 @@
 package com.pelvalia.poi;
 
+import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
 
 import java.util.List;
@@ -11,5 +12,5 @@ public interface LayerListener {
 	
 	void onLayerRadius(Layer20 layer, int radius);
 
-	void onPoisUpdated(Layer20 layer, List added, List updated, List removed);
+	void onPoisUpdated(Layer20 layer, List<POI> added, List<POI> updated, List<POI> removed);
 }

@@ -91,7 +91,7 @@ public class PoiActionTrigger {
             // The 1.0001 factor lets a distance equal to a fractional range still pass after
             // truncation to int.
             int triggerRange = (int) (1.0001 * action.getAutoTriggerRange()); 
-            return poi.triggerDistance <= triggerRange
+            return poi.distance <= triggerRange
                     && !handledPoiIds.contains(poi.id);
         }
         return false;

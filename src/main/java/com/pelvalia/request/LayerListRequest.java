@@ -40,7 +40,7 @@ public class LayerListRequest extends BaseLoader {
 	}
 
 	@Override
-	protected Response2 execute() {
+	protected Response2 createResponse() {
 		return request();
 	}
 	

@@ -93,7 +93,7 @@ public class PoiResponse extends PageResponse{
                 // POIs that the parser rejects as null are skipped. The kept ones copy the
                 // response-wide animations.
                 if (poi != null) {
-                    poi.animationSet.copyFrom(this.animations);
+                    poi.animations.copyFrom(this.animations);
                     this.pois.add(poi);
                 }
             }
@@ -124,9 +124,9 @@ public class PoiResponse extends PageResponse{
 
             if (dialogObj != null) {
                 this.dialog = new ActionList();
-                this.dialog.title = dialogObj.getString("title");
-                this.dialog.description = dialogObj.getString("description");
-                this.dialog.iconUrl = dialogObj.optString("iconURL");
+                this.dialog.primary = dialogObj.getString("title");
+                this.dialog.secondary = dialogObj.getString("description");
+                this.dialog.tertiary = dialogObj.optString("iconURL");
                 if (dialogObj.has("actions")) {
                     JSONArray diaActsArr = dialogObj.getJSONArray("actions");
                     ArrayList diaActs = new ArrayList();

@@ -7,7 +7,7 @@ import com.pelvalia.player.events.AugmentClickEvent;
 import com.pelvalia.player.events.AugmentFocusEvent;
 import com.pelvalia.player.events.AugmentShowEvent;
 import com.pelvalia.player.events.HtmlInteractionEvent;
-import com.pelvalia.player.events.LayerSessionEvent;
+import com.pelvalia.player.event.LayerSessionEvent;
 import com.pelvalia.player.events.PoiIdClickEvent;
 import com.pelvalia.player.events.QRCodeRecognizedEvent;
 import com.pelvalia.player.events.VideoPlayEvent;
@@ -29,7 +29,7 @@ class SdkEventHandler {
     private String getViewMode() {
         // "DET" only when the active fragment is an ArFragment in detection mode; every other
         // case, including a non-AR fragment, reports "AR".
-        return fragment.activeFragment instanceof ArFragment && ((ArFragment) fragment.activeFragment).isDetectionMode() ? "DET" : "AR";
+        return fragment.activeFragment instanceof ArFragment && ((ArFragment) fragment.activeFragment).isContentDetached() ? "DET" : "AR";
     }
 
     public void onEvent(AugmentClickEvent event) {

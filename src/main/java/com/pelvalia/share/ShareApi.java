@@ -39,7 +39,7 @@ public class ShareApi {
       final Uri.Builder builder = new Uri.Builder();
       // A null shareId puts "null" into the path.
       builder.path("/api/social/share/" + shareContent.shareId + "/");
-      LocaleParams.getInstance3().appendDefaultParams(builder);
+      LocaleParams.getInstance().appendDefaultParams(builder);
       final String userUrl = builder.build().toString();
       MultipartEntity entity = new MultipartEntity();
       if (!TextUtils.isEmpty(shareContent.screenshotPath)) {

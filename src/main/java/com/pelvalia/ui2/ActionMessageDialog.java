@@ -108,19 +108,19 @@ public class ActionMessageDialog extends DialogFragment {
 		final TextView titleView = (TextView) dialogView
 				.findViewById(R.id.message);
 
-		titleView.setText(this.actionMessage.message);
+		titleView.setText(this.actionMessage.secondary);
 
-		if (!TextUtils.isEmpty(this.actionMessage.iconUrl)) {
+		if (!TextUtils.isEmpty(this.actionMessage.tertiary)) {
 			imageBox.setVisibility(View.VISIBLE);
 			final ImageLoader dataStore = AppEnvironment.requireInstance().getDataStore();
 			// The icon loads asynchronously while the throbber in the same box shows progress.
-			dataStore.loadResized(this.actionMessage.iconUrl  , iconView, throbber);
+			dataStore.loadResized(this.actionMessage.tertiary  , iconView, throbber);
 		} else {
 			imageBox.setVisibility(View.GONE);
 		}
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(
-				this.actionMessage.title).setView(dialogView);
+				this.actionMessage.primary).setView(dialogView);
 
 		for (int i = 0; i < numButtons; i++) {
 			// Only the last slot can become "more", and only when more than three actions exist.

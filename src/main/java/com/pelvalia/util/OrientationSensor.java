@@ -56,7 +56,7 @@ public class OrientationSensor implements SensorEventListener, ProgressProvider 
         hasGyroscope = hasGyroscopeSensor();
     }
 
-    private float toDegrees(final float radianAngle) {
+    float toDegrees(final float radianAngle) {
         return (float) Math.toDegrees(radianAngle);
     }
 

@@ -63,7 +63,7 @@ public class AnimationSet {
         return false;
     }
 
-    public ArrayList getActiveAnimations() {
+    public ArrayList<Animation2> getActiveAnimations() {
         return activeAnimations;
     }
 

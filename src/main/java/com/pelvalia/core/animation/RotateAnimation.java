@@ -18,8 +18,8 @@ public class RotateAnimation extends Animation2 {
 
     @Override
     public void prepare(POI sourcePOI, POI targetPOI) {
-        if (sourcePOI.pose != null && targetPOI.pose != null) {
-            this.fromValue = sourcePOI.pose.angle - targetPOI.pose.angle;
+        if (sourcePOI.transform != null && targetPOI.transform != null) {
+            this.fromValue = sourcePOI.transform.angle - targetPOI.transform.angle;
             // Brings the difference into the range -180..180, for example 300 - 10 = 290 becomes
             // -70, so the turn takes the short way.
             if (this.fromValue < 180)

@@ -17,10 +17,10 @@ public class ScaleAnimation extends Animation2 {
 
     @Override
     public void prepare(POI sourcePOI, POI targetPOI) {
-        if (sourcePOI.pose != null && targetPOI.pose != null) {
+        if (sourcePOI.transform != null && targetPOI.transform != null) {
             // Starts at the ratio of the two scales and ends at 1. For example, 2/4 = 0.5 grows to
             // the target size. A target scale of 0 gives infinity or NaN.
-            this.fromValue = sourcePOI.pose.scale / targetPOI.pose.scale;
+            this.fromValue = sourcePOI.transform.scale / targetPOI.transform.scale;
             this.toValue = 1;
             this.axis.x = 1;
             this.axis.y = 1;

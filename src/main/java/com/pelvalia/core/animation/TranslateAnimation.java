@@ -23,16 +23,16 @@ public class TranslateAnimation extends Animation2 {
         this.fromValue = -1;
         this.toValue = 0;
 
-        float[] sourceTranslation = sourcePOI.pose != null ? sourcePOI.pose.translation : new float[3];
-        float[] targetTranslation = targetPOI.pose != null ? targetPOI.pose.translation : new float[3];
+        float[] sourceTranslation = sourcePOI.transform != null ? sourcePOI.transform.translation : new float[3];
+        float[] targetTranslation = targetPOI.transform != null ? targetPOI.transform.translation : new float[3];
 
-        // The axis is the offset from target to source. A missing pose counts as the origin.
+        // The axis is the offset from target to source. A missing transform counts as the origin.
         axis.x = targetTranslation[0] - sourceTranslation[0];
         axis.y = targetTranslation[1] - sourceTranslation[1];
         axis.z = targetTranslation[2] - sourceTranslation[2];
 
         // Type 3 is treated as a geo POI; the cast relies on that.
-        if (sourcePOI.type == targetPOI.type && sourcePOI.type == 3) { // handle geo poi
+        if (sourcePOI.kind == targetPOI.kind && sourcePOI.kind == 3) { // handle geo poi
             GeoPOI source = (GeoPOI) sourcePOI;
             GeoPOI target = (GeoPOI) targetPOI;
 
@@ -44,7 +44,7 @@ public class TranslateAnimation extends Animation2 {
 
             axis.y += distanceResult[0] * ((float) Math.cos(angle));
             axis.x += distanceResult[0] * ((float) Math.sin(angle));
-            axis.z += (targetPOI.altitude - sourcePOI.altitude);
+            axis.z += (targetPOI.alt - sourcePOI.alt);
         }
 
         persist = true;

@@ -45,7 +45,7 @@ public class DetachmentResult {
 		} else {
 			for (int i = 0; i < refImageNodes.length; i++) {
 				// A duplicate reference name keeps only the last helper node given for it.
-				this.nodesByName.put(refImageNodes[i].getReferenceName(), refCenterNodes[i]);
+				this.nodesByName.put(refImageNodes[i].getRefName(), refCenterNodes[i]);
 			}
 		}
 	}

@@ -21,7 +21,7 @@ public class SceneGraphUtils {
 
 		for (int i = 0; i < refImages.length; i++) {
 			nodes[i] = refImages[i];
-			worldWorlds[i] = refImages[i].getWorldMatrix();
+			worldWorlds[i] = refImages[i].getTransform();
 		}
 
 		final DetachmentResult result = detachWithBestFacingCameraHelper(renderer,

@@ -33,10 +33,9 @@ import com.pelvalia.localytics.VisionTracker;
 import com.pelvalia.player.ActionExecutor;
 import com.pelvalia.player.EventBusProvider;
 import com.pelvalia.player.event.LayerSessionEvent;
-import com.pelvalia.player.event.PoiClickedEvent;
-import com.pelvalia.player.event.PoiSelectedEvent;
-import com.pelvalia.player.event.QrCodeEvent;
-import com.pelvalia.player.event.QrDataEvent;
+import com.pelvalia.player.events.AugmentClickEvent;
+import com.pelvalia.player.events.AugmentFocusEvent;
+import com.pelvalia.player.events.QRCodeRecognizedEvent;
 import com.pelvalia.player.geo.layer.PoiLayerController;
 import com.pelvalia.player.rendering.PickListener;
 import com.pelvalia.player.rendering.RenderableManager;
@@ -146,10 +145,10 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	 * layer's orientation node. Any other type gets no node.
 	 */
 	private void addPoiNode(POI poi) {
-		switch (poi.type) {
+		switch (poi.kind) {
 		case 4: {
 			FTPoi ftPoi = (FTPoi) poi;
-			String key = prefixKey(ftPoi.refImageName);
+			String key = prefixKey(ftPoi.referenceImage);
 			JNINode parent = null;
 			boolean isDetached = false;
 
@@ -218,7 +217,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				Location loc = new Location("poi");
 				loc.setLatitude(gPoi.latitude);
 				loc.setLongitude(gPoi.longitude);
-				overlayButtonNode.getRadar().setPoiLocation(poi.id, loc);
+				overlayButtonNode.getRadar().setPointLocation2(poi.id, loc);
 			}
 			break;
 		}
@@ -237,7 +236,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			poiNode.destroy();
 		}
 
-		if (poi.type == 3) {
+		if (poi.kind == 3) {
 			GeoPOINode geoNode = poiNodeManager.removeGeoNode(poi.id);
 			if (geoNode != null) {
 				sceneGraph.removeNode(geoNode);
@@ -245,7 +244,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			}
 
 			if (overlayButtonNode != null) {
-				overlayButtonNode.getRadar().removePoi(poi.id);
+				overlayButtonNode.getRadar().removeRadarPoint2(poi.id);
 			}
 		}
 	}
@@ -265,7 +264,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		}
 
 		if (overlayButtonNode != null) {
-			overlayButtonNode.getRadar().setLocation(curLoc);
+			overlayButtonNode.getRadar().setDeviceLocation2(curLoc);
 		}
 	}
 
@@ -279,9 +278,9 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		if (pickResult != null && pickResult.node instanceof POINode) {
 			POINode node = (POINode) pickResult.node;
 
-			layer.getPoiSource().select(node.getPoi(), false);
+			layer.getPoiSource().notifyPoi(node.getPoi(), false);
 		} else {
-			layer.getPoiSource().select(null, false);
+			layer.getPoiSource().notifyPoi(null, false);
 		}
 	}
 
@@ -304,17 +303,17 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				}
 			}
 			if (overlayButtonNode != null) {
-				if (poi != null && poi.type == 3) {
-					overlayButtonNode.getRadar().setSelectedPoi(poi.id);
-					overlayButtonNode.getRadar().setSelectionVisible(true);
+				if (poi != null && poi.kind == 3) {
+					overlayButtonNode.getRadar().setFocusedPoint2(poi.id);
+					overlayButtonNode.getRadar().setShowFocusedPoint2(true);
 				} else {
-					overlayButtonNode.getRadar().setSelectionVisible(false);
+					overlayButtonNode.getRadar().setShowFocusedPoint2(false);
 				}
 			}
 			highlightedPoi = poi;
 
 			EventBusProvider.getEventBus().post(
-					new PoiSelectedEvent(layer.getLayer(), highlightedPoi));
+					new AugmentFocusEvent(layer.getLayer(), highlightedPoi));
 		}
 	}
 
@@ -343,7 +342,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 					sceneGraph.removeNode(poiNode);
 					poiNode.destroy();
 
-					if (poi.type == 3) {
+					if (poi.kind == 3) {
 						GeoPOINode geoNode = poiNodeManager.removeGeoNode(poi.id);
 						if (geoNode != null) {
 							sceneGraph.removeNode(geoNode);
@@ -351,7 +350,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 						}
 					}
 					addPoiNode(poi);
-				} else if (poi.type == 3) {
+				} else if (poi.kind == 3) {
 					GeoPOINode geoNode = poiNodeManager.getGeoNode(poi.id);
 					if (poiNode != null) {
 						geoNode.updatePoi((GeoPOI) poi);
@@ -359,12 +358,12 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				}
 			}
 
-			if (poi.type == 3 && overlayButtonNode != null) {
+			if (poi.kind == 3 && overlayButtonNode != null) {
 				GeoPOI gPOI = (GeoPOI) poi;
 				Location loc = new Location("poi");
 				loc.setLatitude(gPOI.latitude);
 				loc.setLongitude(gPOI.longitude);
-				overlayButtonNode.getRadar().setPoiLocation(poi.id, loc);
+				overlayButtonNode.getRadar().setPointLocation2(poi.id, loc);
 			}
 		}
 
@@ -372,8 +371,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		// already reports finished; otherwise it waits in pendingPois until a later onTracking
 		// frame removes it.
 		for (POI poi : deleted) {
-			poi.animator.start(2);
-			if (poi.animator.isFinished()) {
+			poi.animations.activate(2);
+			if (poi.animations.isDeleteFinished()) {
 				removePoiNode(poi);
 			} else {
 				pendingPois.add(poi);
@@ -503,7 +502,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 						imageNodeManager.addCode(codeNode);
 						LocalyticsHelper.logQrMatch(key, qr_data);
 						EventBusProvider.getEventBus().post(
-								new QrDataEvent(qr_data));
+								new QRCodeRecognizedEvent(qr_data));
 					} 
 				}
 				trackingAnalytics.setNode(key, (QRCodeNode) refImageNode);
@@ -577,7 +576,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		// animation has finished. The check runs on every tracking frame.
 		for (Iterator<POI> iter = pendingPois.iterator(); iter.hasNext();) {
 			POI poi = iter.next();
-			if (poi.animator.isFinished()) {
+			if (poi.animations.isDeleteFinished()) {
 				removePoiNode(poi);
 				iter.remove();
 			}
@@ -593,7 +592,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 	public void setCameraEnabled(boolean enabled) {
 		if (arView != null) {
-			arView.setCameraEnabled(enabled);
+			arView.setProcessingCamera(enabled);
 		}
 	}
 
@@ -625,7 +624,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		boolean validTouch = false;
 		// Panning and pinch zoom apply only while a detachment is shown. Otherwise validTouch
 		// stays false and only taps on POI or QR nodes are handled.
-		if (hasDetachment()) {
+		if (isContentDetached()) {
 			validTouch = scaleDetector.onTouchEvent(ev);
 			int action = ev.getAction();
 			switch (action & MotionEvent.ACTION_MASK) {
@@ -681,9 +680,9 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 						// The finger delta is turned into a fraction of the view and scaled by
 						// zoom. Y is subtracted because screen Y grows downward.
 						float px = panning[0] + (ev.getX(pointerIndex) - lastTouchX)
-								/ arView.getViewWidth() * zoom;
+								/ arView.getWidth() * zoom;
 						float py = panning[1] - zoom * ((ev.getY(pointerIndex) - lastTouchY)
-								/ arView.getViewHeight());
+								/ arView.getHeight());
 						fitDriver.setPanningOffset(px, py);
 					}
 					lastTouchX = ev.getX(pointerIndex);
@@ -702,7 +701,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 						poiNode.click();
 
 						EventBusProvider.getEventBus().post(
-								new PoiClickedEvent(layer.getLayer(), poiNode.getPoi()));
+								new AugmentClickEvent(layer.getLayer(), poiNode.getPoi()));
 						layer.selectPoi(poiNode.getPoi());
 						setHighlightedKey(null);
 					} else {
@@ -719,7 +718,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 									qrNode.getRefName(), qrNode.getCode());
 
 							EventBusProvider.getEventBus().post(
-									new QrCodeEvent(qrNode.getCode()));
+									new QRCodeRecognizedEvent(qrNode.getCode()));
 						}
 						setSelectedKey(null);
 					} else {
@@ -746,18 +745,18 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			debugView.setVisibility(View.GONE);
 			view.addView(debugView);
 		}
-		sceneGraph = arView.getSceneGraph();
+		sceneGraph = arView.getSceneGraph2();
 
 		final CacheManager cacheManager = AppEnvironment.requireInstance()
 				.getSettingsStore();
 		renderableManager = new RenderableManager(getActivity(), cacheManager,
-				arView.getRenderContext());
+				arView.getShaderManager());
 
 		arView.setTrackingListener((TrackingListener) this);
 		arView.setPickListener((PickListener) this);
 		// These default clip planes are for near-range image targets. onEvent widens them to 1 to
 		// 20000 for a geo layer.
-		arView.setClipPlanes(0.04f, 20.0f);
+		arView.setNearAndFarPlaneRange(0.04f, 20.0f);
 		return view;
 	}
 
@@ -769,7 +768,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		for (POINode attachedPoiNode : attachedPoiNodes) {
 			attachedPoiNode.removeFromParent();
 			FTPoi poi = (FTPoi) attachedPoiNode.getPoi();
-			String refImageKey = prefixKey(poi.refImageName);
+			String refImageKey = prefixKey(poi.referenceImage);
 			RefImageNode refImageNode = (RefImageNode) poiNodeManager
 					.getNode(refImageKey);
 			if (refImageNode != null) {
@@ -811,11 +810,11 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	 * the old manager, then builds them for the new one.
 	 */
 	public void onEvent(final LayerSessionEvent event) {
-		if (layer == event.getPoiManager() ) {
+		if (layer == event.getSession() ) {
 			return;
 		}
 		getTrackingController().clearTargets();
-		if (hasDetachment()) {
+		if (isContentDetached()) {
 			clearDetachment();
 		}
 
@@ -837,17 +836,17 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			renderableManager.setLayer(null);
 
 			this.layer.removeListener(this);
-			this.layer.getPoiSource().removeListener(this);
-			this.layer.getLocationProvider().removeCallback(this);
+			this.layer.getPoiSource().removePoiListener(this);
+			this.layer.getLocationProvider().removeListener(this);
 		}
-		this.layer = event.getPoiManager();
+		this.layer = event.getSession();
 		if (this.layer != null) {
 			renderableManager.setLayer(this.layer.getLayer());
 			analytics.setLayer(this.layer.getLayer());
 			poiNodeManager = new LayerNode(this.layer.getLayer().getName(),
 					sensorManager);
 
-			sceneGraph.addNode(arView.getWorldNode(), poiNodeManager);
+			sceneGraph.addNode(arView.getWorldNode2(), poiNodeManager);
 
 			// add the radar
 			final JNINode orientNode = poiNodeManager
@@ -861,7 +860,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				final int screenWidth = getResources().getDisplayMetrics().widthPixels;
 				overlayButtonNode = new RadarNode(getActivity(),
 						sensorManager,
-						arView.getRenderContext(),
+						arView.getShaderManager(),
 						screenWidth - 62 * density,
 						overlayBounds.top + 56 * density,
 						56 * density, 56 * density, 6 * density
@@ -869,7 +868,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				overlayButtonNode.onLocationUpdated(LocationTracker
 						.getCurrentLocation());
 				overlayButtonNode.setEnabled(overlayEnabled);
-				sceneGraph.addNode(arView.getOverlayNode(),
+				sceneGraph.addNode(arView.getUINode2(),
 						overlayButtonNode);
 			}
 
@@ -881,17 +880,17 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			sceneGraph.addNode(poiNodeManager, fallbackNode);
 
 			this.layer.addListener(this);
-			this.layer.getPoiSource().addListener(this);
-			this.layer.getLocationProvider().addCallback(this);
+			this.layer.getPoiSource().addPoiListener(this);
+			this.layer.getLocationProvider().addListener(this);
 			sessionAnalytics.setLayer(this.layer.getLayer());
 			if (this.layer instanceof PoiLayerController) {
-				arView.setClipPlanes(1.0f, 20000.0f);
+				arView.setNearAndFarPlaneRange(1.0f, 20000.0f);
 			} else {
-				arView.setClipPlanes(0.04f, 20.0f);
+				arView.setNearAndFarPlaneRange(0.04f, 20.0f);
 			}
 		} else {
 			analytics.setLayer(null);
-			arView.setClipPlanes(0.04f, 20.0f);
+			arView.setNearAndFarPlaneRange(0.04f, 20.0f);
 		}
 	}
 
@@ -945,7 +944,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void setTrackingEnabled(boolean qrEnabled) {
 		if (qrEnabled && imageNodeManager == null) {
 			imageNodeManager = new QRCodeGroupNode();
-			sceneGraph.addNode(arView.getWorldNode(), imageNodeManager);
+			sceneGraph.addNode(arView.getWorldNode2(), imageNodeManager);
 		}
 		TrackingController tc = getTrackingController();
 		if (tc != null) {
@@ -987,7 +986,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void createScreenshot(ScreenshotCallback callback) {
 
 		// Forward the screenshot callback to the renderer implementation.
-		arView.takeScreenshot(callback);
+		arView.setScreenshotCallback(callback);
 	}
 
 	@Override
@@ -1047,7 +1046,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 	@Override
 	public boolean wantsPick() {
-		return layer != null && !layer.getPoiSource().isLocked();
+		return layer != null && !layer.getPoiSource().isActive();
 	}
 
 	public void notifyListenersRefresh() {
@@ -1096,7 +1095,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		return false;
 	}
 
-	public boolean hasDetachment() {
+	public boolean isContentDetached() {
 		return detachment!=null;
 	}
 

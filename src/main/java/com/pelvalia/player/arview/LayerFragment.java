@@ -66,11 +66,11 @@ public abstract class LayerFragment extends Fragment implements LayerChangeListe
 		if (newLayer != null) {
 			// Changes are applied through the layer's builder; the new filters, visibility and
 			// radius from the returned layer take effect on forceRefresh.
-			getSession().getLayer().toBuilder()
+			getSession().getLayer().edit()
 				.setFilters(newLayer.getFilters())
 				.setVisibleByDefault(newLayer.visibleByDefault)
 				.setSearchRadius(newLayer.searchRadius)
-				.setModified(false);
+				.setShowFilterOnLaunch(false);
 			getSession().forceRefresh();
 		}
 	}
@@ -104,7 +104,7 @@ public abstract class LayerFragment extends Fragment implements LayerChangeListe
 		attachSession(session, true);
 	}
 
-    protected void attachSession(AbstractPoiManager session, Uri refreshUri) {
+    public void attachSession(AbstractPoiManager session, Uri refreshUri) {
         attachSession(session, refreshUri, true);
     }
 
@@ -220,7 +220,7 @@ public abstract class LayerFragment extends Fragment implements LayerChangeListe
 		if (getSession().getLayer().isShowFilterOnLaunch()) {
 			Intent filtersIntent = new Intent(getActivity(), FilterSettingsActivity.class);
             if (pendingUri != null) {
-                session.getLayer().toBuilder().applyUri(pendingUri);
+                session.getLayer().edit().applyQueryParameters(pendingUri);
             }
 			filtersIntent.putExtra("extra:layer", getSession().getLayer());
 			getParentFragment().startActivityForResult(filtersIntent, 102);

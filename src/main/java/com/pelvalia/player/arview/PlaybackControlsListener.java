@@ -2,7 +2,7 @@ package com.pelvalia.player.arview;
 
 import android.view.View;
 
-import com.pelvalia.player.EventBusHolder;
+import com.pelvalia.player.EventBusProvider;
 import com.pelvalia.player.events.AudioStateEvent;
 import com.pelvalia.ui.PlaybackControls;
 
@@ -17,7 +17,7 @@ class PlaybackControlsListener implements PlaybackControls {
     public void onShowControls() {
         // Hides the scan button while the controls are on screen so the two do not overlap.
         fragment.scanView.setVisibility(View.GONE);
-        EventBusHolder.getEventBus().post(new AudioStateEvent(true));
+        EventBusProvider.getEventBus().post(new AudioStateEvent(true));
     }
 
     @Override
@@ -27,6 +27,6 @@ class PlaybackControlsListener implements PlaybackControls {
         if (!isDetached && fragment.matchingCount == 0 && fragment.trackedCount ==0) {
             fragment.handler.postDelayed(fragment.showScanRunnable, 500l);
         }
-        EventBusHolder.getEventBus().post(new AudioStateEvent(false));
+        EventBusProvider.getEventBus().post(new AudioStateEvent(false));
     }
 }

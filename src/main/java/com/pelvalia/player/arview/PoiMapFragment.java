@@ -297,7 +297,7 @@ public class PoiMapFragment extends SupportMapFragment implements
 	public void onPause() {
 		if (this.session != null) {
 			this.session.removeListener(this);
-			this.session.getPoiSource().removeListener(this);
+			this.session.getPoiSource().removePoiListener(this);
 		}
 		// Unregistered here and registered sticky in onResume, so the latest LayerSessionEvent is
 		// delivered again on every resume.
@@ -321,26 +321,26 @@ public class PoiMapFragment extends SupportMapFragment implements
 	public void onEvent(LayerSessionEvent event) {
 		if (this.session != null) {
 			this.session.removeListener(this);
-			this.session.getPoiSource().removeListener(this);
+			this.session.getPoiSource().removePoiListener(this);
 		}
 		clearMarkers();
 		this.session = event.getSession();
 		if (this.session != null) {
 			this.session.addListener(this);
-			this.session.getPoiSource().addListener(this);
+			this.session.getPoiSource().addPoiListener(this);
 		}
 	}
 
 	@Override
 	public void onMapClick(LatLng latLng) {
-		session.getPoiSource().selectPoi(null, false);
+		session.getPoiSource().notifyPoi(null, false);
 	}
 
 	@Override
 	public boolean onMarkerClick(Marker marker) {
 		POI poi = (POI) poisByMarkerId.get(marker.getId());
 		session.getPoiSource()
-				.selectPoi(poi, true);
+				.notifyPoi(poi, true);
 		// Returning true consumes the click, so the map's default info window and camera move do
 		// not run.
 		return true;
@@ -354,7 +354,7 @@ public class PoiMapFragment extends SupportMapFragment implements
 		if (ensureMap()) {
 			if (this.session != null) {
 				this.session.addListener(this);
-				this.session.getPoiSource().addListener(this);
+				this.session.getPoiSource().addPoiListener(this);
 			}
 		}
 		EventBusProvider.getEventBus().registerSticky(this);

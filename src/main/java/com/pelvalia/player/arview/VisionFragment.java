@@ -20,7 +20,7 @@ import com.pelvalia.data.IntentHandler;
 import com.pelvalia.data.ReferenceImage;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.localytics.LocalyticsLogger;
-import com.pelvalia.player.EventBusHolder;
+import com.pelvalia.player.EventBusProvider;
 import com.pelvalia.player.R;
 import com.pelvalia.player.events.OverlayResumedEvent;
 import com.pelvalia.player.events.OverlaySuppressedEvent;
@@ -31,6 +31,7 @@ import com.pelvalia.request.LayerListResponse;
 import com.pelvalia.request.LoadTask;
 import com.pelvalia.request.Response2;
 import com.pelvalia.request.ResultCallback;
+import com.pelvalia.sdk.LayarSDKFragment;
 import com.pelvalia.sdk.data.Layer;
 import com.pelvalia.sdk.data.VisualSearchResult;
 import com.pelvalia.tracking.TrackingController;
@@ -51,7 +52,7 @@ import java.util.Set;
  */
 public class VisionFragment extends LayerFragment implements ResultCallback,
                                                              IntentHandler,
-                                                             ArFragmentListener,
+                                                             ArListener,
                                                              BackPressListener
 {
     /**
@@ -282,7 +283,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
             // that loads after tracking started is reported here.
             if (!trackedLayers.containsKey(key) && arFragment.hasNodesFor(key))
             {
-                Layer layer = sdkClient.getSdkFragment().getCurrentLayer();
+                Layer layer = LayarSDKFragment.toSdkLayer(sdkClient.getSdkFragment().getCurrentLayer());
                 sdkClient.onReferenceImageTracked(layer, stripLayerPrefix(layer, key));
                 trackedLayers.put(key, layer);
             }
@@ -506,7 +507,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
                 handler.post(showOverlayRunnable);
 
                 // report the tracked reference image:
-                Layer layer = sdkClient.getSdkFragment().getCurrentLayer();
+                Layer layer = LayarSDKFragment.toSdkLayer(sdkClient.getSdkFragment().getCurrentLayer());
                 sdkClient.onReferenceImageTracked(layer, stripLayerPrefix(layer, id));
                 trackedLayers.put(id, layer);
 
@@ -670,7 +671,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
                 break;
             }
         }
-        sdkClient.onPopOutTriggered(sdkClient.getSdkFragment().getCurrentLayer(), key);
+        sdkClient.onPopOutTriggered(LayarSDKFragment.toSdkLayer(sdkClient.getSdkFragment().getCurrentLayer()), key);
 
         sdkClient.onContentVisible(true);
         updateDetachOverlay(true);
@@ -699,7 +700,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
             LocalyticsLogger.logReattach("ar_view", "detached");
             arFragment.clearDetachment();
             ((ImageView) detachLayout.findViewById(R.id.detach_button)).setImageResource(R.drawable.layar_detach);
-            sdkClient.onPopOutClosed(sdkClient.getSdkFragment().getCurrentLayer(), key);
+            sdkClient.onPopOutClosed(LayarSDKFragment.toSdkLayer(sdkClient.getSdkFragment().getCurrentLayer()), key);
             return true;
         }
         return false;
@@ -747,7 +748,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
         
         handler = new Handler();
         // Paired with unregister in onDestroy; the onEvent methods receive the overlay events.
-        EventBusHolder.getEventBus().register(this);
+        EventBusProvider.getEventBus().register(this);
         
         // restore detach tooltip:
         showDetachTip = !PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("detach_tip_dismissed", false);
@@ -788,7 +789,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
     @Override
     public void onDestroy()
     {
-        EventBusHolder.getEventBus().unregister(this);
+        EventBusProvider.getEventBus().unregister(this);
         super.onDestroy();
     }
 

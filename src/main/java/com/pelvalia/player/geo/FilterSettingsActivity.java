@@ -94,7 +94,7 @@ public class FilterSettingsActivity extends TrackedActivity {
 			Intent authIntent = new Intent(FilterSettingsActivity.this, WebActivity.class);
 			
 			// Adds the layer's auth parameters to the URL before it is handed to WebActivity.
-			authUrl = LocaleParams.getInstance3().buildUrl(authUrl, layer.getAuthParams());
+			authUrl = LocaleParams.getInstance().buildUrl(authUrl, layer.getAuthParams());
 			
 			authIntent.putExtra("UrlToOpen", authUrl);
 			authIntent.putExtra("Title", layer.getAuthLabel());

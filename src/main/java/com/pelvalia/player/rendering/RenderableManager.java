@@ -333,16 +333,16 @@ public class RenderableManager
     public void applyPoiRenderable(POINode poiNode) {
         final POI poi = poiNode.getPoi();
         
-        if (poi.binaryData == null) {
+        if (poi.poiObject == null) {
             String iconUrl = poi.imageUrl;
             String focusUrl = null;
-            // Without an explicit image URL, the layer's server images are used when imageId is
+            // Without an explicit image URL, the layer's server images are used when the type is
             // positive; otherwise generated default icons are used. If no layer is set, nothing is
             // requested.
             if ((iconUrl == null) && (layer != null)) {
-                if(poi.imageId > 0) {
-                    iconUrl = buildImageUrl(layer.getName(), poi.imageId, "inner");
-                    focusUrl = buildImageUrl(layer.getName(), poi.imageId, "focus");
+                if(poi.type > 0) {
+                    iconUrl = buildImageUrl(layer.getName(), poi.type, "inner");
+                    focusUrl = buildImageUrl(layer.getName(), poi.type, "focus");
                 } else {
                     iconUrl = "default_icon_url";
                     focusUrl = "default_focus_url";
@@ -356,7 +356,7 @@ public class RenderableManager
                 requestRenderable(focusUrl, MediaKind.ICON, poiNode, 1, 0f, 0f);
             }
         } else {
-            String mimeType = poi.binaryData.MediaType;
+            String mimeType = poi.poiObject.mimeType;
             MediaKind kind = MediaKind.fromMimeType(mimeType);
             // A MIME type that MediaKind does not recognise shows the shared unsupported-content
             // placeholder.
@@ -370,14 +370,14 @@ public class RenderableManager
                     // The throbber stays on the node until the requested media arrives and
                     // replaces it.
                     poiNode.setRenderable(getThrobberRenderable());
-                    requestRenderable(poi.binaryData.Url, kind, poiNode);
+                    requestRenderable(poi.poiObject.url, kind, poiNode);
                     break;
                 case VIDEO:
                     final VideoRenderable videoRenderable = new VideoRenderable(
                             this.context, poi,
-                            poi.binaryData.Url, this.shaderManager);
+                            poi.poiObject.url, this.shaderManager);
 
-                    String imageStillUrl = poi.binaryData.ImageStillUrl;
+                    String imageStillUrl = poi.poiObject.previewImage;
 
                     if (imageStillUrl != null) {
                         // The still image goes into slot 1 of the video renderable, which remains
@@ -471,7 +471,7 @@ public class RenderableManager
             break;
 
         case VIDEO:
-            new POI.POIObject().Url = qrCodeNode.getCode();
+            new POI.POIObject().url = qrCodeNode.getCode();
             // Inline video needs API level 14 or later and a device without the listed quirk;
             // otherwise a static video card is shown.
             if (Build.VERSION.SDK_INT >= 14 && !DeviceQuirks.isOrangeAz210OrBlackBerry) {

@@ -25,12 +25,12 @@ public class GeoPOINode extends JNINode
   public void update(double lat, double lon, float alt)
   {
     driver.setDeviceGeoLocation(lat, lon, alt);
-    driver.setGeoLocation(poi.latitude, poi.longitude, poi.hasAltitude ? poi.altitude : alt);
+    driver.setGeoLocation(poi.latitude, poi.longitude, poi.hasAlt ? poi.alt : alt);
   }
   
   public void updatePoi(GeoPOI poi)
   {
     this.poi = poi;
-    driver.setGeoLocation(poi.latitude, poi.longitude, poi.hasAltitude ? poi.altitude : 0);
+    driver.setGeoLocation(poi.latitude, poi.longitude, poi.hasAlt ? poi.alt : 0);
   }
 }

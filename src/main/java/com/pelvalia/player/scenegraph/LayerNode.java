@@ -54,7 +54,7 @@ public class LayerNode extends JNINode
     return (GeoPOINode) geoNodes.get(id);
   }
 
-  public Collection getGeoNodes()
+  public Collection<GeoPOINode> getGeoNodes()
   {
     return geoNodes.values();
   }
@@ -64,7 +64,7 @@ public class LayerNode extends JNINode
     geoNodes.put(id, geoPOINode);
   }
 
-  public Collection getPoiNodes()
+  public Collection<POINode> getPoiNodes()
   {
     return poiNodes.values();
   }
@@ -116,9 +116,9 @@ public class LayerNode extends JNINode
     poiNodes.put(poiId, node);
 
     POI poi = node.getPoi();
-    if (poi.type == 4)
+    if (poi.kind == 4)
     {
-      String key = buildKey(((FTPoi) poi).setPoiId);
+      String key = buildKey(((FTPoi) poi).referenceImage);
       if (!poiSetsByKey.containsKey(key))
       {
         poiSetsByKey.put(key, new HashSet());
@@ -137,9 +137,9 @@ public class LayerNode extends JNINode
   {
     POINode node = (POINode) poiNodes.remove(poiId);
     POI poi = node.getPoi();
-    if (poi.type == 4)
+    if (poi.kind == 4)
     {
-      String key = buildKey(((FTPoi) poi).setPoiId);
+      String key = buildKey(((FTPoi) poi).referenceImage);
       if (poiSetsByKey.containsKey(key))
       {
         ((Set) poiSetsByKey.get(key)).remove(node);

@@ -57,14 +57,14 @@ public class POINode extends JNINode implements RenderableTarget
     focusableModifier = new FocusableModifier();
     brightnessModifier = new BrightnessModifier();
 
-    if (poi.content != null)
+    if (poi.poiObject != null)
     {
-      sizeModifier.setSizeValue(poi.content.size);
+      sizeModifier.setSizeValue(poi.poiObject.size);
     }
     
     if (poi.transform != null)
     {
-      rotationModifier.setRelativeRotationEnabled(poi.transform.relativeRotation);
+      rotationModifier.setRelativeRotationEnabled(poi.transform.relative);
     }
 
     setDrivers(new Driver[] { legacyDriver });
@@ -115,13 +115,13 @@ public class POINode extends JNINode implements RenderableTarget
     }
 
     // Update size and rotation
-    if (poi.content != null)
+    if (poi.poiObject != null)
     {
-      sizeModifier.setSizeValue(poi.content.size);
+      sizeModifier.setSizeValue(poi.poiObject.size);
     }
     if (poi.transform != null)
     {
-      rotationModifier.setRelativeRotationEnabled(poi.transform.relativeRotation);
+      rotationModifier.setRelativeRotationEnabled(poi.transform.relative);
     }
     
     // Carry over animations from the previous POI.
@@ -137,13 +137,13 @@ public class POINode extends JNINode implements RenderableTarget
         }
       }
 
-      poi.animations.carryOverFrom(this.poi.animations);
+      poi.animations.syncWith(this.poi.animations);
     }
 
     // Check if we need to reregister ourselves with the RenderableManager.
     boolean register = false;
     {
-      if (this.poi.dimension != poi.dimension)
+      if (this.poi.mediaType != poi.mediaType)
       {
         register = true;
       }
@@ -152,23 +152,23 @@ public class POINode extends JNINode implements RenderableTarget
       {
         register = true;
       }
-      if ((this.poi.content == null && poi.content != null)
-          || (this.poi.content != null && poi.content == null))
+      if ((this.poi.poiObject == null && poi.poiObject != null)
+          || (this.poi.poiObject != null && poi.poiObject == null))
       {
         register = true;
       }
-      if (this.poi.content != null && poi.content != null)
+      if (this.poi.poiObject != null && poi.poiObject != null)
       {
-        if ((this.poi.content.url == null && poi.content.url != null)
-            || (this.poi.content.url != null && !this.poi.content.url
-                .equals(poi.content.url)))
+        if ((this.poi.poiObject.url == null && poi.poiObject.url != null)
+            || (this.poi.poiObject.url != null && !this.poi.poiObject.url
+                .equals(poi.poiObject.url)))
         {
           register = true;
         }
-        if ((this.poi.content.contentType == null
-            && poi.content.contentType != null)
-            || (this.poi.content.contentType != null && !this.poi.content.contentType
-                .equals(poi.content.contentType)))
+        if ((this.poi.poiObject.mimeType == null
+            && poi.poiObject.mimeType != null)
+            || (this.poi.poiObject.mimeType != null && !this.poi.poiObject.mimeType
+                .equals(poi.poiObject.mimeType)))
         {
           register = true;
         }
@@ -263,13 +263,13 @@ public class POINode extends JNINode implements RenderableTarget
     defaultRenderable = renderable;
 
     // Display mode 1 uses a fixed size.
-    if (poi.displayMode == 1)
+    if (poi.mediaType == 1)
     {
       sizeModifier.setSizeValue(36);
     }
 
     // Display mode 3 disables the size modifier.
-    if (poi.displayMode == 3)
+    if (poi.mediaType == 3)
     {
       sizeModifier.setSizeEnabled(false);
     }

@@ -23,7 +23,7 @@ public class QRCodeGroupNode extends JNINode
     return (QRCodeNode) codes.get(id);
   }
 
-  public Collection getCodes()
+  public Collection<QRCodeNode> getCodes()
   {
     return codes.values();
   }

@@ -32,7 +32,7 @@ class GeocodeTask extends PriorityAsyncTask {
 
 	// the task is always started with a Void array
 	@Override
-	protected Object doInBackground2(Object[] params) {
+	protected Object runInBackground(Object[] params) {
 		return doInBackground2((Void[]) params);
 	}
 

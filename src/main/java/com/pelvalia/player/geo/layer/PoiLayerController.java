@@ -64,17 +64,17 @@ public class PoiLayerController extends AbstractPoiManager {
 		// loaded it falls through to the result count below.
 		if (code == 30) {
 			if (isLoaded()) {
-				statusMessages.edit(":error").setMode(1)
-						.setTextRes(R.string.status_authentication_required).commit();
+				statusMessages.getOrCreate(":error").setMode(1)
+						.setIndex(R.string.status_authentication_required).commit();
 				return;
 			}
 		} else if (response.getResponseCode() == -10) {
-			statusMessages.edit(":error").setMode(1).setTextRes(R.string.no_connection_title).commit();
+			statusMessages.getOrCreate(":error").setMode(1).setIndex(R.string.no_connection_title).commit();
 		} else if (code >= 20 && code <= 29) {
-			statusMessages.edit(":error").setMode(1).setLabel(response.getErrorString()).commit();
+			statusMessages.getOrCreate(":error").setMode(1).setLabel(response.getErrorString()).commit();
 			return;
 		} else if (!response.isSuccess()) {
-			statusMessages.edit(":error").setMode(1).setLabel(response.getErrorString()).commit();
+			statusMessages.getOrCreate(":error").setMode(1).setLabel(response.getErrorString()).commit();
 			return;
 		}
 		// One result, several results or none each use a different string. For several, mode 0
@@ -82,13 +82,13 @@ public class PoiLayerController extends AbstractPoiManager {
 		int size = getPoiMap().size();
 		if (size > 0) {
 			if (size == 1) {
-				statusMessages.edit(":POIs").setTextRes(R.string.status_1_result_found).commit();
+				statusMessages.getOrCreate(":POIs").setIndex(R.string.status_1_result_found).commit();
 			} else {
-				statusMessages.edit(":POIs").setMode(0).setTextRes(R.string.status_x_results_found)
-						.setProgress(size).commit();
+				statusMessages.getOrCreate(":POIs").setMode(0).setIndex(R.string.status_x_results_found)
+						.setSize(size).commit();
 			}
 		} else {
-			statusMessages.edit(":POIs").setTextRes(R.string.status_no_results_found).commit();
+			statusMessages.getOrCreate(":POIs").setIndex(R.string.status_no_results_found).commit();
 		}
 	}
 
@@ -126,8 +126,8 @@ public class PoiLayerController extends AbstractPoiManager {
 	@Override
 	public void selectPoi(POI poi) {
 		super.selectPoi(poi);
-		if (!poi.clickable)
-			setPoiLocation(poi, findFirstValidAction(poi.actions));
+		if (!poi.showBiwOnClick)
+			handlePoiAction(poi, findFirstValidAction(poi.actions));
 	}
 
 	@Override
@@ -135,15 +135,15 @@ public class PoiLayerController extends AbstractPoiManager {
 		// With feature tracking on, or with no enabled location provider, no request is made and
 		// only a status message is shown.
 		if (getLayer().isFeatureTrackingEnabled()) {
-			statusMessages.remove(":error");
-			statusMessages.edit(":error").setTextRes(R.string.status_no_content_available).commit();
+			statusMessages.removeByName(":error");
+			statusMessages.getOrCreate(":error").setIndex(R.string.status_no_content_available).commit();
 		} else if (!locationProvider.hasEnabledProvider()) {
-			statusMessages.remove(":error");
-			statusMessages.edit(":error").setTextRes(R.string.status_waiting_location).commit();
+			statusMessages.removeByName(":error");
+			statusMessages.getOrCreate(":error").setIndex(R.string.status_waiting_location).commit();
 		} else {
 			super.performRequest(positions);
-			statusMessages.remove(":error");
-			statusMessages.edit(":POIs").setTextRes(R.string.progress_getting_results).commit();
+			statusMessages.removeByName(":error");
+			statusMessages.getOrCreate(":POIs").setIndex(R.string.progress_getting_results).commit();
 		}
 	}
 

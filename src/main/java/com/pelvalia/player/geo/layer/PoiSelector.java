@@ -78,21 +78,21 @@ public class PoiSelector implements PoiSource, LayerListener {
                 return;
             }
             if (newPoi != null) {
-                newPoi.autoSelect = false;
+                newPoi.inFocus = false;
             }
-            if ((newPoi != null) && (eventInitiated) && (!newPoi.clickable)) {
+            if ((newPoi != null) && (eventInitiated) && (!newPoi.showBiwOnClick)) {
             }
             selectedPoi = newPoi;
             explicit = newPoi == null ? false : eventInitiated;
             // State 1 means hidden: no POI, a non-focusable automatic pick, or a non-clickable
             // explicit pick, which also drops explicit. 3 is compact automatic, 2 is explicit
             // clickable, 0 is any other case.
-            if ((newPoi == null) || ((!explicit) && (!newPoi.focusable)) || ((explicit) && (!newPoi.clickable))) {
+            if ((newPoi == null) || ((!explicit) && (!newPoi.focusable)) || ((explicit) && (!newPoi.showBiwOnClick))) {
                 explicit = false;
                 state = 1;
-            } else if ((newPoi.compactBiw) && (!explicit)) {
+            } else if ((newPoi.showSmallBiw) && (!explicit)) {
                 state = 3;
-            } else if ((explicit) && (newPoi.clickable)) {
+            } else if ((explicit) && (newPoi.showBiwOnClick)) {
                 state = 2;
             } else {
                 state = 0;
@@ -159,7 +159,7 @@ public class PoiSelector implements PoiSource, LayerListener {
         Iterator it = updatableList.iterator();
         while (it.hasNext()) {
             POI poi = (POI) it.next();
-            if ((poi != null) && (poi.autoSelect)) {
+            if ((poi != null) && (poi.inFocus)) {
                 // The first autoSelect POI is selected as event initiated. notifyPoi clears its
                 // autoSelect flag.
                 notifyPoi(poi, true);

@@ -13,7 +13,7 @@ import com.pelvalia.core.rendering.TouchHandler;
 import com.pelvalia.core.rendering.opengl.shaders.GenericShaderManager;
 import com.pelvalia.data.POI;
 import com.pelvalia.player.EventBusProvider;
-import com.pelvalia.player.events.PoiInteractionEvent;
+import com.pelvalia.player.events.HtmlInteractionEvent;
 import com.pelvalia.util.AsyncTaskRunner;
 
 public class WebRenderable extends ViewRenderable
@@ -38,16 +38,16 @@ public class WebRenderable extends ViewRenderable
 
 		Log.d(TAG, "WebkitRenderable constructor");
 		this.poi = poi;
-		viewport = poi.content.viewport;
+		viewport = poi.poiObject.viewport;
 		aspectRatio = (float) getWidth(poi) / getHeight(poi);
 		initializeView();
 	}
 
 	public static int getWidth(POI poi)
 	{
-		if (poi.content.viewport != null)
+		if (poi.poiObject.viewport != null)
 		{
-			return(poi.content.viewport.width);
+			return(poi.poiObject.viewport.width);
 		}
 		else
 		{
@@ -57,9 +57,9 @@ public class WebRenderable extends ViewRenderable
 
 	public static int getHeight(POI poi)
 	{
-		if (poi.content.viewport != null)
+		if (poi.poiObject.viewport != null)
 		{
-			return(poi.content.viewport.height);
+			return(poi.poiObject.viewport.height);
 		}
 		else
 		{
@@ -83,7 +83,7 @@ public class WebRenderable extends ViewRenderable
 		webView.getSettings().setGeolocationDatabasePath(
 				context.getCacheDir().getAbsolutePath());
 		// Turn off scroll bars if nescessary
-		if ((viewport == null) || !viewport.scrollEnabled)
+		if ((viewport == null) || !viewport.scrollable)
 		{
 			webView.setHorizontalScrollBarEnabled(false);
 			webView.setVerticalScrollBarEnabled(false);
@@ -91,14 +91,14 @@ public class WebRenderable extends ViewRenderable
 		// Zoom if nescessary
 		if (viewport != null)
 		{
-			webView.getSettings().setSupportZoom(viewport.zoomEnabled);
+			webView.getSettings().setSupportZoom(viewport.scalable);
 		}
 		webView.setBackgroundColor(0x00000000);
 		webView.setDrawingCacheEnabled(true);
 		webView.setWebViewClient(webViewClient);
 		webView.setWebChromeClient(new GeolocationChromeClient(this));
 		loadTask = new HtmlLoadTask(this);
-		AsyncTaskRunner.execute(loadTask, new String[] { poi.content.url });
+		AsyncTaskRunner.execute(loadTask, new String[] { poi.poiObject.url });
 
 		return(webView);
 	}
@@ -127,7 +127,7 @@ public class WebRenderable extends ViewRenderable
 				{
 					if (!eventSent)
 					{
-						EventBusProvider.getEventBus().post(new PoiInteractionEvent(poi));
+						EventBusProvider.getEventBus().post(new HtmlInteractionEvent(poi));
 						eventSent = true;
 					}
 					fallbackObtainedEvent.recycle();
@@ -145,7 +145,7 @@ public class WebRenderable extends ViewRenderable
 	@Override
 	public boolean isTouchSupported()
 	{
-		if ((viewport != null) && viewport.touchEnabled)
+		if ((viewport != null) && viewport.interactive)
 		{
 			return(true);
 		}

@@ -51,29 +51,29 @@ public class LegacyPOIDriver implements Driver {
 	 * click 4.
 	 */
 	public void onClick() {
-		poiNode.getPoi().animations.trigger(4);
+		poiNode.getPoi().animations.activate(4);
 	}
 
 	public void onCreate() {
-		poiNode.getPoi().animations.trigger(0);
+		poiNode.getPoi().animations.activate(0);
 	}
 
 	public void onDelete() {
-		poiNode.getPoi().animations.trigger(2);
+		poiNode.getPoi().animations.activate(2);
 	}
 
 	public void onFocus() {
-		poiNode.getPoi().animations.trigger(3);
+		poiNode.getPoi().animations.activate(3);
 		
 	}
 
 	public void onUnFocus() {
 		// Unfocus stops slot 3, the same slot onFocus triggers.
-		poiNode.getPoi().animations.stop(3);
+		poiNode.getPoi().animations.deactivate(3);
 	}
 	
 	public void onUpdate() {
-		poiNode.getPoi().animations.trigger(1);
+		poiNode.getPoi().animations.activate(1);
 	}
 
 	/**
@@ -91,23 +91,23 @@ public class LegacyPOIDriver implements Driver {
         POI poi = poiNode.getPoi();
 
         // evaluate keyframe
-        if (poi.keyframe!=null) {
-        	float[] apos =  poi.keyframe.position;
+        if (poi.transform!=null) {
+        	float[] apos =  poi.transform.translation;
         	transformationState.translateBy(apos[0], apos[1], apos[2]);
         	// A zero angle skips rotation, so rotationAxis is read only when needed.
-        	if (poi.keyframe.angle!=0) {
-        		transformationState.rotateBy(poi.keyframe.angle, poi.keyframe.rotationAxis[0], poi.keyframe.rotationAxis[1], poi.keyframe.rotationAxis[2]);
+        	if (poi.transform.angle!=0) {
+        		transformationState.rotateBy(poi.transform.angle, poi.transform.axis[0], poi.transform.axis[1], poi.transform.axis[2]);
         	}
-        	transformationState.scaleBy(poi.keyframe.scale, poi.keyframe.scale, poi.keyframe.scale);
+        	transformationState.scaleBy(poi.transform.scale, poi.transform.scale, poi.transform.scale);
         }
 
         // evaluate animations
-		for (Animation2 anim : poi.animations.getAnimations()) {
+		for (Animation2 anim : poi.animations.getActiveAnimations()) {
 			anim.apply(transformationState);
     	}
 
         // animation is completed. turn this off
-        if (poi.animations.isFinished()) {
+        if (poi.animations.isDeleteFinished()) {
     		// Once every animation has finished the node is disabled, which stops further updates
     		// being drawn.
     		poiNode.setEnabled(false);

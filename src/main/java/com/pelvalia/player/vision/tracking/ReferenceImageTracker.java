@@ -43,7 +43,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
         super(layer, locationTracker);
         adapter = new PoiNotifier(layer, this);
         this.trackingController = trackingController;
-        final List<ReferenceImage> referenceImages = layer.referenceImages;
+        final List<ReferenceImage> referenceImages = java.util.Arrays.asList(layer.referenceImages);
         if (referenceImages != null) {
             for (final ReferenceImage image : referenceImages) {
                 final String key = keyFor(image.key);
@@ -109,7 +109,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
 
     public void notifyPoiForKey(String key) {
         for (POI poi : (Collection<POI>) getPoiMap().values()) {
-            if (poi instanceof FTPoi && key.equals(keyFor(((FTPoi) poi).referenceImageKey))) {
+            if (poi instanceof FTPoi && key.equals(keyFor(((FTPoi) poi).referenceImage))) {
                 PoiActionTrigger dispatcher = createActionDispatcher();
                 dispatcher.processPoi(poi, LocationTracker.getCurrentLocation());
             }
@@ -143,11 +143,11 @@ public class ReferenceImageTracker extends AbstractPoiManager {
     @Override
     public void selectPoi(final POI poi) {
         super.selectPoi(poi);
-        Action action = AbstractPoiManager.findFirstValidAction(poi.actions);
+        Action action = findFirstValidAction(poi.actions);
         if (action != null) {
             String type = trackingController.isTrackingEnabled() ? "AR" : "DET";
             LocalyticsHelper.logAugmentClick(getLayer(), poi.id, action.getContentType(),
-                    ((FTPoi) poi).referenceImageKey, type);
+                    ((FTPoi) poi).referenceImage, type);
             handlePoiAction(poi, action);
         }
 

@@ -31,18 +31,18 @@ class BriefInfoViewHandler extends Handler {
 				view.updateView();
 			} else if (message.what == 1) {
 				// The distance text updates only when it changes by 3 or more, to avoid flicker.
-				if (Math.abs(view.lastDistance - poi.displayDistance) >= 3) {
-					view.lastDistance = poi.displayDistance;
+				if (Math.abs(view.lastDistance - poi.scaledDistance) >= 3) {
+					view.lastDistance = poi.scaledDistance;
 					view.distanceView.setText(GeoUtils.formatDistance(view.lastDistance));
 				}
 				sendEmptyMessageDelayed(1, 1000);
 			} else {
 				view.controller.getPoiSource().isActive();
 				view.applyLayerStyle(view.controller.getLayer());
-				view.lastDistance = poi.displayDistance;
+				view.lastDistance = poi.scaledDistance;
 				view.titleView.setText(GeoUtils.formatDistanceText(poi.title, view.lastDistance));
-				view.line2View.setText(GeoUtils.formatDistanceText(poi.line2, view.lastDistance));
-				view.attributionView.setText(GeoUtils.formatDistanceText(poi.attribution, view.lastDistance));
+				view.line2View.setText(GeoUtils.formatDistanceText(poi.description, view.lastDistance));
+				view.attributionView.setText(GeoUtils.formatDistanceText(poi.footnote, view.lastDistance));
 				view.distanceView.setVisibility(View.VISIBLE);
 				view.distanceView.setText(GeoUtils.formatDistance(view.lastDistance));
 				view.imageLoader.cancel();

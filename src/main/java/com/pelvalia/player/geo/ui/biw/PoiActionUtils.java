@@ -31,9 +31,9 @@ public class PoiActionUtils {
   public static boolean isActionVisible(POI poi, Action action) {
     // A range-limited action is only shown while the POI is within its range and not of type 4
     return action != null
-        && (!action.isRangeLimited()
+        && (!action.isAutoTriggerOnly()
             || poi != null
-                && poi.distance < action.getRange()
-                && poi.objectType != 4);
+                && poi.distance < action.getAutoTriggerRange()
+                && poi.kind != 4);
   }
 }
