@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 /**
  * Stand-in for the Facebook SDK, a sign-in and sharing service that is not rebuilt here. It lets
  * the app's code run without reaching Facebook: authorize signs in at once with a local token
- * and calls back, and dialog calls back with the parameters it was given, as the posted item.
+ * and calls back, and dialog logs the parameters it was given and calls back with them, as the
+ * posted item.
  */
 public class Facebook {
 
@@ -87,6 +89,7 @@ public class Facebook {
 	}
 
 	public void dialog(Context context, String action, Bundle parameters, DialogListener listener) {
+		Log.i("Facebook", action + " " + parameters);
 		listener.onComplete(new Bundle(parameters));
 	}
 

@@ -64,7 +64,7 @@ public class FacebookHandler extends SocialHandler
 	
 	/**
 	 * On completion the token is saved first; the listener gets SUCCESS only if the session is
-	 * then valid, and otherwise gets no call at all.
+	 * then valid, and otherwise an error message.
 	 */
 	public void login(final ShareableActivity a, final LoginListener ll)
 	{
@@ -74,7 +74,7 @@ public class FacebookHandler extends SocialHandler
 			public void onComplete(Bundle b)
 			{
 				FacebookHandler.this.update(a);
-				if(facebook.isSessionValid()) ll.done(LoginListener.SUCCESS);
+				ll.done(facebook.isSessionValid() ? LoginListener.SUCCESS : "Session invalid");
 			}
 			@Override
 			public void onFacebookError(FacebookError e) { ll.done("Facebook error:"+e); }
@@ -124,10 +124,11 @@ public class FacebookHandler extends SocialHandler
 			@Override
 			public void onComplete(Bundle values)
 			{
-				// An empty result bundle gets no success call, so sharingComplete is not called in
-				// that case.
+				// An empty result bundle (nothing posted) gets no success call, only sharingComplete.
 				if(values.size()>0)
 					a.sharingSuccess(true, ShareableActivity.FB_STRING);
+				else
+					a.sharingComplete();
 			}
 
 			@Override

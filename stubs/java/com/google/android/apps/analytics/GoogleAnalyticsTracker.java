@@ -59,8 +59,11 @@ public class GoogleAnalyticsTracker {
 		return true;
 	}
 
+	/**
+	 * Activities overlap (the next one starts its session before the last one stops), so hits
+	 * tracked after this keep the account last given.
+	 */
 	public synchronized void stopSession() {
-		accountId = null;
 	}
 
 	private void record(String hit) {
