@@ -49,11 +49,6 @@ public class DorromexWebChromeClient extends WebChromeClient {
     private int mUploadRequestCode;
 
     /**
-     * Upload callback reference
-     */
-    private ValueCallback<Uri> uploadCallback;
-
-    /**
      * Normal device orientation
      */
     private int normalScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -214,8 +209,12 @@ public class DorromexWebChromeClient extends WebChromeClient {
      * @param uri URI of the uploaded file
      */
     protected void reportUploadResult(Uri uri) {
-        if (uploadCallback != null)
-            uploadCallback.onReceiveValue(uri);
+        if (activity.getUploadMsg1() != null)
+            activity.getUploadMsg1().onReceiveValue(uri);
+        if (activity.getUploadMsg2() != null)
+            activity.getUploadMsg2().onReceiveValue(uri != null ? new Uri[] { uri } : null);
+        activity.setUploadMsg1(null);
+        activity.setUploadMsg2(null);
     }
 
     /**

@@ -60,8 +60,7 @@ public class DatabaseAccess {
   private static LinkedList<Store> cachedScans = null;
 
   static {
-    // One map holds both schemas: the web columns are snapshotted first, then the type column is
-    // added for scans.
+    // The web columns are copied first, then the type column is added for scans.
     Map<String, String> columns = new HashMap<String, String>();
     columns.put(ID_COL, "INTEGER PRIMARY KEY");
     columns.put(DATE_CR_COL, "REAL");
@@ -69,10 +68,8 @@ public class DatabaseAccess {
     columns.put(DATA_COL, "TEXT");
     columns.put(TITLE_COL, "TEXT");
     columns.put(IMAGE_COL, "TEXT");
-    WEB_COLUMNS = Collections.unmodifiableMap(columns);
+    WEB_COLUMNS = Collections.unmodifiableMap(new HashMap<String, String>(columns));
 
-    // Both unmodifiable views wrap the same map, so WEB_COLUMNS also shows the type column
-    // afterwards.
     columns.put(TYPE_COL, "TEXT");
     SCAN_COLUMNS = Collections.unmodifiableMap(columns);
   }

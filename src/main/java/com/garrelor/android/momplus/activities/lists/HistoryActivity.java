@@ -16,8 +16,11 @@ import com.garrelor.android.momplus.Intents;
 import com.garrelor.android.momplus.DorromexApplication;
 import com.garrelor.android.momplus.R;
 import com.garrelor.android.momplus.activities.base.BaseActivity;
+import com.garrelor.android.momplus.activities.base.BaseMethods;
 import com.garrelor.android.momplus.activities.browsers.BrowserActivity;
 import com.garrelor.android.momplus.activities.browsers.WebHistoryBrowserActivity;
+import com.garrelor.android.momplus.storage.DatabaseAccess;
+import com.garrelor.android.momplus.storage.ListAdapter;
 
 /**
  * Displays scan and web history.
@@ -38,6 +41,12 @@ public class HistoryActivity extends BaseActivity {
 
     findViewById(R.id.historyButton).setEnabled(false);
     ((TextView)findViewById(R.id.titleView)).setText(R.string.hist_title);
+    webBut = findViewById(R.id.webHistButton);
+    scanBut = findViewById(R.id.scanHistButton);
+    webList = (ListView)findViewById(R.id.web_hist_list);
+    scanList = (ListView)findViewById(R.id.scan_hist_list);
+    initList(webList, new ListAdapter(DatabaseAccess.getHistory(this), this));
+    initList(scanList, new ListAdapter(DatabaseAccess.getScans(this), this));
 
     // The client decides per action whether Layar handles it; returning false means the app has
     // already dealt with it.
@@ -67,6 +76,7 @@ public class HistoryActivity extends BaseActivity {
   }
   
   public void launchScanner(View v) {
+    BaseMethods.scanClicked(this);
   }
   
   @Override
@@ -94,7 +104,6 @@ public class HistoryActivity extends BaseActivity {
    * back.
    */
   public void webHistClicked(View v) {
-    // These views are never assigned here, so the handlers need them set before a click.
     webBut.setEnabled(false);
     scanBut.setEnabled(true);
     webList.setVisibility(View.VISIBLE);
@@ -112,6 +121,8 @@ public class HistoryActivity extends BaseActivity {
 
   @Override
   public void refreshList() {
+    ((ListAdapter) webList.getAdapter()).updateVisits(DatabaseAccess.getHistory(this));
+    ((ListAdapter) scanList.getAdapter()).updateVisits(DatabaseAccess.getScans(this));
   }
 
   @Override
