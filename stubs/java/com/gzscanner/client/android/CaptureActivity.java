@@ -1,18 +1,53 @@
 package com.gzscanner.client.android;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Toast;
 
+import com.dorromex.android.scanner.DorromexScanner;
 import com.garrelor.android.momplus.R;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Replacement for the barcode library's camera screen, which the app starts under this package
  * (DorromexScanner.start, with the extras ScanBarcodes, ScanQR and ScanTalbemex). It shows the
  * capture layout: the app's ScannerView (camera preview, viewfinder, flash toggle, tutorial
- * button) above the tab bar. Reading codes from the camera's frames is not part of it yet.
+ * button) above the tab bar. While it is in front it opens the camera facing away from the user
+ * and reads each NV21 preview frame through zxing core, for the formats switched on; a hit goes
+ * to DorromexScanner.notifyScanCompleted with the format's name and the text, and the screen
+ * closes when the scanner is set to close on a scan.
  */
-public class CaptureActivity extends Activity {
+public class CaptureActivity extends Activity implements Camera.PreviewCallback {
+
+	private static final List<com.google.zxing.BarcodeFormat> BARCODE_FORMATS = Arrays.asList(
+			com.google.zxing.BarcodeFormat.UPC_A, com.google.zxing.BarcodeFormat.UPC_E,
+			com.google.zxing.BarcodeFormat.EAN_8, com.google.zxing.BarcodeFormat.EAN_13,
+			com.google.zxing.BarcodeFormat.CODE_39, com.google.zxing.BarcodeFormat.CODE_93,
+			com.google.zxing.BarcodeFormat.CODE_128, com.google.zxing.BarcodeFormat.ITF,
+			com.google.zxing.BarcodeFormat.CODABAR, com.google.zxing.BarcodeFormat.RSS_14,
+			com.google.zxing.BarcodeFormat.RSS_EXPANDED);
+
+	private final MultiFormatReader codeReader = new MultiFormatReader();
+	private boolean scanCodes;
+	private Camera camera;
+	private int frameWidth, frameHeight;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -22,6 +57,84 @@ public class CaptureActivity extends Activity {
 		View flashToggle = findViewById(14);
 		if (Boolean.TRUE.equals(flashToggle.getTag())) {
 			flashToggle.setVisibility(View.VISIBLE);
+		}
+		readFormats(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		readFormats(intent);
+	}
+
+	private void readFormats(Intent intent) {
+		List<com.google.zxing.BarcodeFormat> formats = new ArrayList<com.google.zxing.BarcodeFormat>();
+		if (intent.getBooleanExtra("ScanQR", false)) {
+			formats.add(com.google.zxing.BarcodeFormat.QR_CODE);
+		}
+		if (intent.getBooleanExtra("ScanBarcodes", false)) {
+			formats.addAll(BARCODE_FORMATS);
+		}
+		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
+		hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+		codeReader.setHints(hints);
+		scanCodes = !formats.isEmpty();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!DorromexScanner.checkForProperCamera(this)) {
+			Toast.makeText(this, "This device has no camera facing away from the user.", Toast.LENGTH_LONG).show();
+			finish();
+			return;
+		}
+		camera = Camera.open();
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		frameWidth = size.width;
+		frameHeight = size.height;
+		try {
+			camera.setPreviewDisplay(((SurfaceView) findViewById(12)).getHolder());
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		camera.setPreviewCallback(this);
+		camera.startPreview();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (camera != null) {
+			camera.setPreviewCallback(null);
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] frame, Camera camera) {
+		if (scanCodes) {
+			try {
+				Result result = codeReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(
+						new PlanarYUVLuminanceSource(frame, frameWidth, frameHeight, 0, 0, frameWidth, frameHeight, false))));
+				scanned(result.getBarcodeFormat().name(), result.getText());
+			} catch (ReaderException e) {
+				// No code in this frame: the next one is read.
+			} finally {
+				codeReader.reset();
+			}
+		}
+	}
+
+	private void scanned(String type, String text) {
+		// One hit a scan: frames are read again once the screen is back in front.
+		camera.setPreviewCallback(null);
+		DorromexScanner.notifyScanCompleted(type, null, text, null, null);
+		if (DorromexScanner.Close_On_Scan) {
+			finish();
 		}
 	}
 }

@@ -78,7 +78,7 @@ public class WebTools {
             s = st.nextElement().toString().substring(10);
         }
         else
-            s = url.substring(7);
+            s = url.substring(7).split("\\?")[0];
 
         return s;
     }

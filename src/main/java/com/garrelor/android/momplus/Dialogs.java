@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.text.Html;
 
 import com.dorromex.android.utils.SimpleVCalendar;
@@ -147,8 +148,8 @@ public class Dialogs {
 		AlertDialog ad = getAlertDialog(source, source.getString(R.string.dialog_search_title), data);
 		ad.setButton(source.getString(R.string.dialog_search_action), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				// The scanned data is appended to the search prefix without URL encoding.
-				Utils.launchBrowser(source, source.getString(R.string.search_url_prefix) + data);
+				// The scanned data is URL-encoded and appended to the search prefix.
+				Utils.launchBrowser(source, source.getString(R.string.search_url_prefix) + Uri.encode(data));
 				dialog.dismiss();
 			}
 		});

@@ -1,0 +1,32 @@
+package com.dorromex.android.browser;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class WebToolsTest {
+
+	@Test
+	public void scannedTextIsSortedByItsSchemeInAnyCase() {
+		assertTrue(WebTools.isWeb("HTTPS://example.org"));
+		assertFalse(WebTools.isWeb("ftp://example.org"));
+		assertTrue(WebTools.isPhone("TEL:5551234567"));
+		assertTrue(WebTools.isSMS("SMSTO:5551234567:Hi") && WebTools.isSMS("mms:5551234567"));
+		assertTrue(WebTools.isEmail("MAILTO:a@b.example") && WebTools.isEmail("matmsg:TO:a@b.example;;"));
+	}
+
+	@Test
+	public void emailsAndSmsAreTakenApart() {
+		assertEquals("a@b.example", WebTools.extractEmailAddress("mailto:a@b.example?subject=Hi"));
+		assertEquals("a@b.example", WebTools.extractEmailAddress("mailto:a@b.example"));
+		String matmsg = "MATMSG:TO:a@b.example;SUB:Hi;BODY:Hello there;;";
+		assertEquals("a@b.example", WebTools.extractEmailAddress(matmsg));
+		assertEquals("Hi", WebTools.extractEmailSubject(matmsg));
+		assertEquals("Hello there", WebTools.extractEmailBody(matmsg));
+		assertArrayEquals(new String[] { "5551234567", "Hi: there" }, WebTools.extractSMSDetails("smsto:5551234567:Hi: there"));
+		assertArrayEquals(new String[] { "5551234567", "" }, WebTools.extractSMSDetails("sms:5551234567"));
+	}
+}
