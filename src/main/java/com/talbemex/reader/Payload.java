@@ -67,7 +67,7 @@ public class Payload implements Parcelable
 		}
 		
 		public Payload[] newArray(int size) {		
-			return null;
+			return new Payload[size];
 		}
 	};
 	

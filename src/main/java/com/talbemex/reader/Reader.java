@@ -374,9 +374,10 @@ public class Reader
 		outputCameraParameters(cameraParams);
 
 		String strPreviewSizeOptions = cameraParams.get("preview-size-values");
-		Point optimalPreviewSize = Reader.getBestPreviewSize(strPreviewSizeOptions);
-		// A null from getBestPreviewSize would throw here.
-		cameraParams.setPreviewSize(optimalPreviewSize.x, optimalPreviewSize.y);
+		Point optimalPreviewSize = (strPreviewSizeOptions == null ? null : Reader.getBestPreviewSize(strPreviewSizeOptions));
+		// Without a usable size list the camera keeps its preview size.
+		if (optimalPreviewSize != null)
+			cameraParams.setPreviewSize(optimalPreviewSize.x, optimalPreviewSize.y);
 
 		// Check if this device is a model that has limited AF support (e.g., Galaxy 2)
 		boolean hasLimitedAFSupport = false;
@@ -428,13 +429,12 @@ public class Reader
 
 		for (String model : mSamsungS4Models) {
 			if (Build.MODEL.contains(model)) {
-				// get returns null when the key is absent, so these checks assume the listed
-				// models report both keys.
-				if (!cameraParams.get("camera-mode").isEmpty()) {
+				// get returns null when the key is absent, so an absent key is left alone.
+				if (cameraParams.get("camera-mode") != null && !cameraParams.get("camera-mode").isEmpty()) {
 					cameraParams.set("camera-mode", "0");
 				}
 
-				if (!cameraParams.get("selectable-zone-af").isEmpty()) {
+				if (cameraParams.get("selectable-zone-af") != null && !cameraParams.get("selectable-zone-af").isEmpty()) {
 					cameraParams.set("selectable-zone-af", "center-weighted");
 				}
 

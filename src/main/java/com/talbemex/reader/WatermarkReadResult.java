@@ -51,11 +51,11 @@ public class WatermarkReadResult
 	}
 	
 	/**
-	 * Only called from native code; it does not set mSuccessfulDecode, so the found flag depends
-	 * on native code setting it separately.
+	 * Only called from native code; a watermark's data marks the read as successful.
 	 */
 	private void nativeSetWatermarkData(int payloadType, long payloadData, int scale, int rotation, boolean chroma)
 	{
+		mSuccessfulDecode     = true;
 		mPayload              = new Payload(payloadType, payloadData);
 		// Scale and rotation arrive as integers and are widened to float, so they never carry
 		// fractions.

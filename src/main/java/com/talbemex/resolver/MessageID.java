@@ -13,4 +13,8 @@ final class MessageID {
     static final int resolverthreadhandler_templatedl_error_message = 3;
     /** obj: the PayoffContainer whose template is ready */
     static final int templatetoolshandler_got_template_message = 4;
+    /** obj: the ResolveResult with a standard payoff */
+    static final int resolverthreadhandler_payoff_message = 5;
+    /** obj: the ResolveResult of a payload with no active payoff */
+    static final int resolverthreadhandler_unknown_message = 6;
 }

@@ -41,6 +41,12 @@ class ResolverServiceHandler extends Handler {
             case MessageID.templatetoolshandler_got_template_message:
                 listener.onResolvedWithRichPayoff(((PayoffContainer) msg.obj).getResolveResult());
                 break;
+            case MessageID.resolverthreadhandler_payoff_message:
+                listener.onResolvedWithPayoff((ResolveResult) msg.obj);
+                break;
+            case MessageID.resolverthreadhandler_unknown_message:
+                listener.onResolvedUnknown((ResolveResult) msg.obj);
+                break;
         }
     }
 

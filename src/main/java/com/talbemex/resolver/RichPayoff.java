@@ -45,7 +45,7 @@ public class RichPayoff extends Payoff {
 
         @Override
         public RichPayoff[] newArray(int size) {
-            return null;
+            return new RichPayoff[size];
         }
     };
 

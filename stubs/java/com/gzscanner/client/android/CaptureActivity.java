@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.dorromex.android.scanner.DorromexScanner;
+import com.dorromex.android.scanner.ResolverDialog;
+import com.dorromex.android.scanner.Talbemex;
+import com.dorromex.android.talbemex.DMResolver;
+import com.dorromex.android.utils.ResolverCallback;
 import com.garrelor.android.momplus.R;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -17,6 +21,8 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
+import com.talbemex.reader.Reader;
+import com.talbemex.reader.WatermarkReadResult;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,11 +36,12 @@ import java.util.Map;
  * (DorromexScanner.start, with the extras ScanBarcodes, ScanQR and ScanTalbemex). It shows the
  * capture layout: the app's ScannerView (camera preview, viewfinder, flash toggle, tutorial
  * button) above the tab bar. While it is in front it opens the camera facing away from the user
- * and reads each NV21 preview frame through zxing core, for the formats switched on; a hit goes
- * to DorromexScanner.notifyScanCompleted with the format's name and the text, and the screen
- * closes when the scanner is set to close on a scan.
+ * and reads each NV21 preview frame through zxing core, for the formats switched on, and through
+ * the Talbemex Reader for watermarks; a hit goes to DorromexScanner.notifyScanCompleted with the
+ * format's name and the text (a watermark's payload as "type~data"), and the screen closes when
+ * the scanner is set to close on a scan, after the resolving spinner of a watermark.
  */
-public class CaptureActivity extends Activity implements Camera.PreviewCallback {
+public class CaptureActivity extends Activity implements Camera.PreviewCallback, ResolverCallback {
 
 	private static final List<com.google.zxing.BarcodeFormat> BARCODE_FORMATS = Arrays.asList(
 			com.google.zxing.BarcodeFormat.UPC_A, com.google.zxing.BarcodeFormat.UPC_E,
@@ -46,6 +53,8 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 
 	private final MultiFormatReader codeReader = new MultiFormatReader();
 	private boolean scanCodes;
+	private Reader watermarkReader;
+	private ResolverDialog resolverDialog;
 	private Camera camera;
 	private int frameWidth, frameHeight;
 
@@ -80,6 +89,7 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 		hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
 		codeReader.setHints(hints);
 		scanCodes = !formats.isEmpty();
+		watermarkReader = intent.getBooleanExtra("ScanTalbemex", false) ? new Reader() : null;
 	}
 
 	@Override
@@ -91,6 +101,9 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 			return;
 		}
 		camera = Camera.open();
+		if (watermarkReader != null) {
+			camera.setParameters(Reader.getBestCameraParameters(camera.getParameters()));
+		}
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		frameWidth = size.width;
 		frameHeight = size.height;
@@ -121,10 +134,18 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 				Result result = codeReader.decodeWithState(new BinaryBitmap(new HybridBinarizer(
 						new PlanarYUVLuminanceSource(frame, frameWidth, frameHeight, 0, 0, frameWidth, frameHeight, false))));
 				scanned(result.getBarcodeFormat().name(), result.getText());
+				return;
 			} catch (ReaderException e) {
 				// No code in this frame: the next one is read.
 			} finally {
 				codeReader.reset();
+			}
+		}
+		if (watermarkReader != null) {
+			// The Reader takes the frame's height before its width.
+			WatermarkReadResult mark = watermarkReader.readImageSynchronous(frame, frameHeight, frameWidth);
+			if (mark != null && mark.getWatermarkFound()) {
+				scanned(DMResolver.TALBEMEX.getName(), Talbemex.payloadToString(mark.getPayload()));
 			}
 		}
 	}
@@ -132,7 +153,22 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback 
 	private void scanned(String type, String text) {
 		// One hit a scan: frames are read again once the screen is back in front.
 		camera.setPreviewCallback(null);
-		DorromexScanner.notifyScanCompleted(type, null, text, null, null);
+		DorromexScanner.notifyScanCompleted(type, null, text, null, this);
+		if (DorromexScanner.Close_On_Scan && resolverDialog == null) {
+			finish();
+		}
+	}
+
+	@Override
+	public void onResolverStarted() {
+		resolverDialog = new ResolverDialog(this);
+		resolverDialog.show();
+	}
+
+	@Override
+	public void onResolverCompleted() {
+		resolverDialog.dismiss();
+		resolverDialog = null;
 		if (DorromexScanner.Close_On_Scan) {
 			finish();
 		}

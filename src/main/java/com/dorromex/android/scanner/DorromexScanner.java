@@ -214,9 +214,9 @@ public class DorromexScanner {
 						   else if ( numberOfCameras == 1 ) {
 							   // If there is only one camera, make sure it is support facing away from the user
 							   Class<?> ci = Class.forName("android.hardware.Camera$CameraInfo");
-							   // A fresh CameraInfo is never filled in by getCameraInfo, so this
-							   // reads its default facing value.
+							   // getCameraInfo fills a fresh CameraInfo with the camera's facing.
 							   Object info = ci.newInstance();
+							   Camera.class.getMethod("getCameraInfo", int.class, ci).invoke(null, 0, info);
 							   
 							   Field f = info.getClass().getField("facing");
 							   hasRearCamera = ( f.getInt(info) == Camera.CameraInfo.CAMERA_FACING_BACK );

@@ -29,8 +29,8 @@ public class Talbemex implements ActionCode {
 
 		private void resolve (Talbemex theWatermark) {
 			this.theWatermark = theWatermark;
-			if ( resolverCallback != null ) {
-				resolverCallback.onResolverStarted();
+			if ( theWatermark.resolverCallback != null ) {
+				theWatermark.resolverCallback.onResolverStarted();
 			}
 			resolver.startResolver();
 		}
@@ -51,8 +51,8 @@ public class Talbemex implements ActionCode {
 				theWatermark.title = title;
 			}
 			
-			if ( resolverCallback != null ) {
-				resolverCallback.onResolverCompleted();
+			if ( theWatermark.resolverCallback != null ) {
+				theWatermark.resolverCallback.onResolverCompleted();
 			}
 			DorromexScanner.doneResolving ( theWatermark, theWatermark.title, url );
 			// Unbinds after each scan; the next resolve binds again, and the service then calls

@@ -12,6 +12,7 @@ import com.talbemex.resolver.ResolveResult;
 import com.talbemex.resolver.ResolverService;
 import com.talbemex.resolver.StandardPayoff;
 import com.gzscanner.BarcodeFormat;
+import com.dorromex.android.scanner.ActionCode;
 import com.dorromex.android.scanner.DorromexScanner;
 
 /**
@@ -19,7 +20,7 @@ import com.dorromex.android.scanner.DorromexScanner;
  * at a time and turns every resolver outcome into a single scanComplete call.
  */
 public class DMResolver implements ResolverService.OnResolvedListener {
-	public final static BarcodeFormat TALBEMEX = new BarcodeFormat("TALBEMEX");
+	public final static BarcodeFormat TALBEMEX = new BarcodeFormat(ActionCode.TYPE_TALBEMEX);
 
 	private Context ctx;
 	private TalbemexListener listener;
