@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -20,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,31 +58,57 @@ public class Start {
 			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
 			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		}
+		// The device has a camera facing away from the user, as the scanner needs.
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 		launch(new Intent(Intent.ACTION_MAIN).setClassName("com.garrelor.android.momplus", SplashActivity.class.getName()));
 	}
 
 	/** Starts the activity the intent names and follows what it starts; returns the screens shown, in order. */
-	public static List<Activity> launch(Intent intent) throws Exception {
+	public static List<Activity> launch(Intent first) throws Exception {
 		List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
 		List<Activity> shown = new ArrayList<Activity>();
-		while (intent != null) {
+		LinkedList<Intent> queue = new LinkedList<Intent>();
+		queue.add(first);
+		ActivityController<? extends Activity> top = null;
+		while (!queue.isEmpty()) {
+			Intent intent = queue.removeFirst();
+			if (intent.getComponent() == null) {
+				System.out.println("Handed on to another app: " + intent);
+				continue;
+			}
 			ActivityController<? extends Activity> controller = find(running, intent);
+			if (top != null) top.pause();
 			if (controller == null) {
 				@SuppressWarnings("unchecked")
 				Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-				for (ActivityController<? extends Activity> c : running) {
-					if (!c.get().isFinishing()) c.pause().stop();
-				}
 				controller = Robolectric.buildActivity(cls, intent).setup();
 				running.add(controller);
-			} else {
+			} else if (controller == top) {
 				controller.newIntent(intent).resume();
+			} else {
+				controller.newIntent(intent).restart().resume();
 			}
+			if (top != null && top != controller) {
+				top.stop();
+				if (top.get().isFinishing()) {
+					top.destroy();
+					running.remove(top);
+				}
+			}
+			top = controller;
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			Activity activity = controller.get();
 			shown.add(activity);
 			show(activity);
-			intent = shadowOf(activity).getNextStartedActivity();
+			// Robolectric hands back the newest started intent first; Android starts them in the order they were started.
+			LinkedList<Intent> started = new LinkedList<Intent>();
+			for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
+				started.addFirst(next);
+			}
+			queue.addAll(started);
 		}
 		return shown;
 	}
