@@ -102,7 +102,7 @@ public class DorromexGoogleAnalytics implements ReportingEvents {
 
 	@Override
 	public void onStop() {
-		// Pending hits are flushed and the session ended, so no events may be tracked after this.
+		// Pending hits are flushed and the session ended; the next event, after a restart, begins a new one.
 		tracker.close();
 	}
 

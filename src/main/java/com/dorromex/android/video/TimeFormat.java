@@ -18,9 +18,8 @@ public class TimeFormat {
 
 	protected static final DateFormat getTimeFormat(int millis)
 	{
-		// Hours appear only for durations strictly over 3,600,000 ms; exactly one hour prints as
-		// 00:00.
-		return (millis > 60 * 60 * 1000)? OVER_HOUR_FORMAT: UNDER_HOUR_FORMAT;
+		// Hours appear for durations of 3,600,000 ms (one hour) and more.
+		return (millis >= 60 * 60 * 1000)? OVER_HOUR_FORMAT: UNDER_HOUR_FORMAT;
 		}
 	
 	protected static final String getTimeInFormat(int millis, DateFormat format) 

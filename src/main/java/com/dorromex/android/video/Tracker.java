@@ -16,6 +16,9 @@ public class Tracker {
 	String appVersion = "1.0";
 
 	GoogleAnalyticsTracker gat = null;
+	private String ua = null;
+	private Context context = null;
+	private boolean closed = false;
 
 	/**
 	 * The application context is passed so the singleton tracker does not hold an activity; 60 is
@@ -23,11 +26,18 @@ public class Tracker {
 	 */
 	protected Tracker(Context c, String ua) {
 		gat = GoogleAnalyticsTracker.getInstance();
-		gat.startNewSession(ua, 60, c.getApplicationContext());
+		this.ua = ua;
+		context = c.getApplicationContext();
+		gat.startNewSession(ua, 60, context);
 	}
 
 	protected void trackEvent(String category, String action, String label,
 			int value) {
+		// The first event after close() (a restart) begins a new session.
+		if (closed) {
+			closed = false;
+			gat.startNewSession(ua, 60, context);
+		}
 		// Custom variables are reapplied before every event so each hit carries them.
 		addVars();
 		gat.trackEvent(category, action, label, value);
@@ -43,5 +53,6 @@ public class Tracker {
 	protected void close() {
 		gat.dispatch();
 		gat.stopSession();
+		closed = true;
 	}
 }

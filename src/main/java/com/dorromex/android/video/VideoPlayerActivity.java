@@ -350,6 +350,7 @@ public class VideoPlayerActivity extends Activity {
             showDashboard();
         }
 
+        topView.removeCallbacks(progressTimer);
         topView.postDelayed(progressTimer, PROGRESS_TIMER_DELAY);
     }
 
@@ -478,13 +479,11 @@ public class VideoPlayerActivity extends Activity {
                             String location = huc.getHeaderField("Location");
                             if (location != null) {
                                 System.out.println("Redirect to:" + location);
-                                // videoUri is replaced from this background thread before the UI
-                                // thread reloads it.
-                                videoUri = Uri.parse(location);
                                 runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
+                                        videoUri = Uri.parse(location);
                                         startVideoLoading();
                                     }
                                 });
@@ -498,7 +497,13 @@ public class VideoPlayerActivity extends Activity {
                     report(9, 0, 0, "MediaPlayer error:" + what + ", " + extra);
                     reportEvents = false;
                     showError(MEDIA_ERROR_MSG);
-                    VideoPlayerActivity.this.finish();
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            VideoPlayerActivity.this.finish();
+                        }
+                    });
                 }
             };
 
@@ -636,10 +641,9 @@ public class VideoPlayerActivity extends Activity {
                 int pos = videoView.getCurrentPosition();
                 int percent = getProgressPercent(pos);
 
-                // Quartile events fire only while the integer percent equals exactly 25, 50 or 75.
-                // With the 750 ms tick, a video shorter than about 75 s can skip past a 1% window
-                // and miss that quartile.
-                if (percent == 25) {
+                // Quartile events fire on the first tick inside each quartile's band (25-49, 50-74,
+                // 75 and up), so a tick that steps past the exact percent still reports it.
+                if (percent >= 25 && percent < 50) {
                     if (!reported25) {
                         reported25 = true;
                         VideoPlayerActivity.this.report(2, 0, 0, null);
@@ -648,14 +652,14 @@ public class VideoPlayerActivity extends Activity {
                     // lets it be reported again.
                     reported50 = false;
                     reported75 = false;
-                } else if (percent == 50) {
+                } else if (percent >= 50 && percent < 75) {
                     if (!reported50) {
                         reported50 = true;
                         VideoPlayerActivity.this.report(3, 0, 0, null);
                     }
                     reported25 = false;
                     reported75 = false;
-                } else if (percent == 75) {
+                } else if (percent >= 75) {
                     if (!reported75) {
                         reported75 = true;
                         VideoPlayerActivity.this.report(4, 0, 0, null);

@@ -7,7 +7,7 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.ElementList;
 
 /**
- * The three resource elements are required, so a missing one makes parsing fail.
+ * An icon holds one of the three resource elements.
  */
 public class Icon {
 	@Attribute(required=false)
@@ -26,11 +26,11 @@ public class Icon {
 	public String offset;
 	@Attribute(required=false)
 	public String duration;
-	@Element
+	@Element(required=false)
 	public StaticResource StaticResource;
-	@Element
+	@Element(required=false)
 	public String IFrameResource; // TODO: make this abstracted up for Resource types?
-	@Element
+	@Element(required=false)
 	public String HTMLResource; // TODO: make this abstracted up for Resource types?
 	@Element(required=false)
 	public String IconViewTracking;
@@ -38,9 +38,9 @@ public class Icon {
 	public IconClicks iconClicks;
 
 	/**
-	 * Inner non-static class holding the icon's click-through and tracking URLs.
+	 * Nested class holding the icon's click-through and tracking URLs.
 	 */
-	public class IconClicks {
+	public static class IconClicks {
 		@Element
 		public String IconClickThrough;
 		@ElementList(entry="IconClickTracking",inline=true,required=false)

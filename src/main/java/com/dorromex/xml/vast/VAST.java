@@ -42,9 +42,12 @@ public class VAST {
   private static VAST getVAST(final String urlStr) throws Exception {
     final URL url = new URL(urlStr);
     final InputStream xmlStream = url.openConnection().getInputStream();
-    // If read throws, the stream is left unclosed and the exception reaches the caller.
-    final VAST vastOut = serializer.read(VAST.class, xmlStream);
-    xmlStream.close();
+    final VAST vastOut;
+    try {
+      vastOut = serializer.read(VAST.class, xmlStream, false);
+    } finally {
+      xmlStream.close();
+    }
     return vastOut;
   }
 }

@@ -16,7 +16,7 @@ public class Wrapper {
   public String Error;
   @Element(name="Extensions",required=false)
   public Extensions extensions;
-  @ElementList(name="Creatives")
+  @ElementList(name="Creatives", required=false)
   public List<Creative> creatives;
   /**
    * Set only by VAST.parseUrl, never by the XML parser; it stays null when the wrapper was not

@@ -110,6 +110,7 @@ public class DorromexAds {
   public static void init(final Context ctx, final HashMap<String, String> properties) {
     // Reset before anything else so a re-initialised session starts again from the first ad.
     adXmlCounter = 0;
+    vastObject = null;
 
     String tremorKey = properties.get(TREMOR_APPID_PROPERTY);
     String vastServer = properties.get(VAST_SERVER_PROPERTY);
@@ -197,13 +198,13 @@ public class DorromexAds {
           for (final Creative creative : ad.inLine.creatives) {
             if ((creative.linear != null) && (creative.linear.mediaFiles != null)
                 && (creative.linear.mediaFiles.size() > 0)) {
-              for (final MediaFile mediaFile : creative.linear.mediaFiles) {
+              files: for (final MediaFile mediaFile : creative.linear.mediaFiles) {
                 for (final String currAcceptableMime : ACCEPTABLE_VIDEO_MIMES) {
                   // An mp4 file is taken as soon as it is seen; otherwise the first file of any
                   // type is kept as a fallback.
                   if (currAcceptableMime.equalsIgnoreCase(mediaFile.type)) {
                     mediaUrl = mediaFile.url;
-                    break;
+                    break files;
                   }
                   if (mediaUrl == null) {
                     mediaUrl = mediaFile.url;
@@ -318,10 +319,10 @@ public class DorromexAds {
     // gives -1.
     int skipMillis = -1;
     try {
-      skipMillis = (int) NO_MS_DATE_FORMAT.parse(s).getTime();
+      skipMillis = (int) WITH_MS_FORMAT.parse(s).getTime();
     } catch (ParseException pe) {
       try {
-        skipMillis = (int) WITH_MS_FORMAT.parse(s).getTime();
+        skipMillis = (int) NO_MS_DATE_FORMAT.parse(s).getTime();
       } catch (ParseException pe2) {
         // anything else is 100% and we'll just get the percentage
       }
@@ -337,7 +338,7 @@ public class DorromexAds {
         if (tracking.event != null) {
           // A repeated event name replaces the earlier URL, so only the last tracking entry for
           // each event is kept.
-          b.putString(tracking.event, tracking.data);
+          putStringInBundle(b, tracking.event, tracking.data);
         }
       }
     }
