@@ -107,10 +107,10 @@ public class ActionHelper {
 			
 			if("audio".equalsIgnoreCase(scheme)) {
 				action.contentType = "audio/mp3";
-				action.uri = action.uri.replace(scheme, "http");
+				action.uri = action.uri.replaceFirst(scheme, "http");
 			} else if("video".equalsIgnoreCase(scheme)) {
 				action.contentType = "video/mp4"; 
-				action.uri = action.uri.replace(scheme, "http");
+				action.uri = action.uri.replaceFirst(scheme, "http");
 			} else if(action.uri.startsWith("http://m.vendor.example/open/")) {
 				// Action referring to another layer. Stay within the app.
 				action.uri = action.uri.replace("http://m.vendor.example/open/", "layar://");

@@ -153,9 +153,9 @@ public class PoiParser {
 
       if (actionArray == null) {
         // Only the 'take me there' action, if the layer enables it
-        if (!layer.isFeatureTrackingEnabled() && layer.isTakeMeThereEnabled()) {
+        if (!layer.isFeatureTrackingEnabled() && layer.isTakeMeThereEnabled() && poi instanceof GeoPOI) {
           poi.actions = new Action[1];
-          // Casts to GeoPOI, so the POI passed in must be a GeoPOI for this step to succeed.
+          // Only a GeoPOI has a place to take the user to.
           poi.actions[0] = ActionHelper.fromPoi((GeoPOI) poi);
         } else {
           poi.actions = new Action[0];
@@ -174,7 +174,7 @@ public class PoiParser {
         }
 
         // Append the 'take me there' action if the layer enables it
-        if (!layer.isFeatureTrackingEnabled() && layer.isTakeMeThereEnabled()) {
+        if (!layer.isFeatureTrackingEnabled() && layer.isTakeMeThereEnabled() && poi instanceof GeoPOI) {
           // Appended after the parsed actions, so take-me-there is always last.
           actions.add(ActionHelper.fromPoi((GeoPOI) poi));
         }
@@ -218,9 +218,10 @@ public class PoiParser {
     if (anchor.has("referenceImage")) {
       poi = new FTPoi();
 
-      // The return value is ignored, so a POI whose fields failed to parse is still returned
-      // partly filled.
-      fillPoi(layer, poiJson, poi);
+      // A POI whose fields failed to parse is dropped.
+      if (fillPoi(layer, poiJson, poi) == null) {
+        return null;
+      }
       applyBiwStyleFromJson(poiJson, poi, defaultBiwStyle);
       
       ((FTPoi) poi).referenceImage = anchor.getString("referenceImage");
@@ -232,7 +233,9 @@ public class PoiParser {
       ((GeoPOI) poi).longitude = (float) geolocation.optDouble("lon");
 
       // Coordinates are set before fillPoi because the take-me-there action is built from them.
-      fillPoi(layer, poiJson, poi);
+      if (fillPoi(layer, poiJson, poi) == null) {
+        return null;
+      }
       applyBiwStyleFromJson(poiJson, poi, defaultBiwStyle);
       
       // Runs after fillPoi, so the anchor's alt overrides any top-level "alt".

@@ -57,10 +57,10 @@ public class LocalyticsHelper {
      */
     public static void scheduleSessionClose(Context ctx) {
     	
-		Intent  i             = new Intent(closeSessionAction);
+		Intent  i             = new Intent(closeSessionAction).setPackage(ctx.getPackageName());
 	    // Uses the same request code and action as startSession, so both PendingIntents match and
 	    // cancel can remove this alarm.
-	    PendingIntent pi = PendingIntent.getBroadcast(ctx, 101010 , i , Intent.FLAG_ACTIVITY_NEW_TASK);
+	    PendingIntent pi = PendingIntent.getBroadcast(ctx, 101010 , i , PendingIntent.FLAG_IMMUTABLE);
 	    
 	    if(alarmManager==null){
 	    	alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
@@ -90,8 +90,8 @@ public class LocalyticsHelper {
 			sessionId = session.getId();
 		}
 		
-	    Intent  i             = new Intent(closeSessionAction);
-	    PendingIntent pi = PendingIntent.getBroadcast(context, 101010 , i , Intent.FLAG_ACTIVITY_NEW_TASK);
+	    Intent  i             = new Intent(closeSessionAction).setPackage(context.getPackageName());
+	    PendingIntent pi = PendingIntent.getBroadcast(context, 101010 , i , PendingIntent.FLAG_IMMUTABLE);
 	    
 	    // cancel any pending session close
 	    alarmManager.cancel(pi);

@@ -110,6 +110,7 @@ public final class PlayerConfig {
 	private Map buildHeaders() {
 		Map<String,String> headers = new HashMap<String, String>();
 
+		headers.put("User-Agent", userAgent);
 		headers.put("X-Layar-OS", "Android");
 		headers.put("X-Layar-OS-Version", Build.VERSION.RELEASE);
 		switch (getPlayerMode()) {

@@ -175,9 +175,15 @@ public abstract class AbstractPoiManager implements ResultCallback,
 			}
 		}
 		this.pois = newPois;
-		this.refreshInterval = response.refreshInterval;
-		this.distanceThreshold = response.refreshDistance;
-		this.refreshMode = (response.fullRefresh ? "refresh" : "update");
+		// A failed response keeps the refresh settings and the layer's actions.
+		if (response.isSuccess()) {
+			this.loaded = true;
+			this.refreshInterval = response.refreshInterval;
+			this.distanceThreshold = response.refreshDistance;
+			this.refreshMode = (response.fullRefresh ? "refresh" : "update");
+			this.layer.getPois().clear();
+			this.layer.getPois().addAll(response.actions);
+		}
 		Map<String, String> refreshParams = new HashMap<String, String>();
 		refreshParams.put("action", refreshMode);
 		this.handler.removeMessages(0);
@@ -187,8 +193,6 @@ public abstract class AbstractPoiManager implements ResultCallback,
 			this.handler.sendMessageDelayed(message, Math.max(
 					response.refreshInterval, 10) * 1000);
 		}
-		this.layer.getPois().clear();
-		this.layer.getPois().addAll(response.actions);
 
 		if (this.listener != null) {
 			if (response.dialog != null) {
@@ -408,6 +412,10 @@ public abstract class AbstractPoiManager implements ResultCallback,
 
 	public LayerChangeListener getListener() {
 		return listener;
+	}
+
+	public void setListener(LayerChangeListener listener) {
+		this.listener = listener;
 	}
 	
 	@Override

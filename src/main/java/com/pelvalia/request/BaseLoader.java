@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.pelvalia.data.message.MessageManager;
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.util.location.AddressResolver;
 
@@ -82,6 +83,8 @@ public abstract class BaseLoader {
     public Response2 fetch() {
     	Response2 response= createResponse();
     	notifyListeners(response);
+    	// A message the server sends along is shown once, over the screen in front.
+    	MessageManager.getInstance().postMessage(false, response.getMessage());
         return response;
     }
 

@@ -1,5 +1,6 @@
 package com.pelvalia.sdk;
 
+import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -15,11 +16,14 @@ import com.pelvalia.data.GeoPOI;
 import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.localytics.LocalyticsHelper;
+import com.pelvalia.player.ActionExecutor;
+import com.pelvalia.player.EventBusProvider;
 import com.pelvalia.player.R;
 import com.pelvalia.player.arview.ArFragment;
 import com.pelvalia.player.arview.VisionFragment;
 import com.pelvalia.player.geo.layer.PoiLayerController;
 import com.pelvalia.player.geo.layer.PoiSelector;
+import com.pelvalia.player.geo.ui.StatusView;
 import com.pelvalia.request.LayerDetailLoader;
 import com.pelvalia.sdk.data.Layer;
 import com.pelvalia.sdk.data.Poi;
@@ -29,10 +33,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The SDK screen: the AR camera view with the scan overlay on top of it, and the watermark. Layers
- * are opened from links and cached by name.
+ * The SDK screen: the AR camera view with the scan overlay on top of it, the status line and the
+ * watermark. Layers are opened from links and cached by name. It is the fragments' action
+ * executor: the client is asked before an action runs.
  */
-public class LayarSDKFragment extends Fragment {
+public class LayarSDKFragment extends Fragment implements ActionExecutor {
 
     /**
      * Layers loaded so far, by name.
@@ -43,6 +48,11 @@ public class LayarSDKFragment extends Fragment {
      */
     Fragment activeFragment;
     LayarSDKClient listener = new LayarSDKClient();
+    /**
+     * Runs the actions the client lets through; null until an action handler is set.
+     */
+    ActionExecutor actionHandler;
+    private final SdkEventHandler eventHandler = new SdkEventHandler(this);
     private ArFragment arFragment;
     private VisionFragment visionFragment;
 
@@ -128,6 +138,15 @@ public class LayarSDKFragment extends Fragment {
             session.setPoiSource(new PoiSelector(layer));
             visionFragment.attachSession(session, uri);
         }
+        ((StatusView) getView().findViewById(R.id.status_view)).setSource(visionFragment.getSession().getRefreshLock());
+    }
+
+    @Override
+    public void executeAction(Layer20 layer, POI poi, com.pelvalia.data.Action action) {
+        if (listener.shouldTriggerAction(toSdkLayer(layer), toSdkPoi(poi), new com.pelvalia.sdk.data.Action(action.getUri()))
+                && actionHandler != null) {
+            actionHandler.executeAction(layer, poi, action);
+        }
     }
 
     /**
@@ -137,6 +156,28 @@ public class LayarSDKFragment extends Fragment {
         if (activeFragment instanceof ScreenshotProvider) {
             ((ScreenshotProvider) activeFragment).createScreenshot(new ScreenshotShareCallback(this));
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBusProvider.getEventBus().register(eventHandler);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBusProvider.getEventBus().unregister(eventHandler);
+        super.onDestroy();
+    }
+
+    /**
+     * The layer fragments start the filter and sign-in screens from this fragment; their results
+     * go back to the scan overlay, which holds the session.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        visionFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -160,6 +201,7 @@ public class LayarSDKFragment extends Fragment {
         }
         visionFragment.setArFragment(arFragment);
         visionFragment.setSdkClient(listener);
+        visionFragment.setActionExecutor(this);
         activeFragment = arFragment;
     }
 }

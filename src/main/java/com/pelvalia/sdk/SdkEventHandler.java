@@ -17,9 +17,9 @@ import com.pelvalia.sdk.data.Poi;
 
 /**
  * Receives player events and forwards them to the fragment's listener as SDK layer and POI
- * objects, logging some of them to Localytics.
+ * objects, logging some of them to Localytics. Public, so that the event bus can call it.
  */
-class SdkEventHandler {
+public class SdkEventHandler {
     final LayarSDKFragment fragment;
 
     SdkEventHandler(LayarSDKFragment fragment) {

@@ -38,7 +38,9 @@ public class CacheManager {
         LoadTask task = (LoadTask) pendingTasks.get(uri);
         if (task == null) {
             try {
-                executor.execute(new LoadTask(this, uri, request));
+                task = new LoadTask(this, uri, request);
+                pendingTasks.put(uri, task);
+                executor.execute(task);
             } catch (RejectedExecutionException e) {
                 Log.e(TAG, "error while adding new task", e);
             }

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * File cache keyed by the SHA-1 of the URI, preferring external storage and falling back to the
@@ -167,7 +168,7 @@ class DiskCache2 {
 
     /**
      * Once over the limit, deletes files until at most three quarters of the limit remain, e.g.
-     * 250 MB limit trims down to 187.5 MB. Entries are removed in directory listing order.
+     * 250 MB limit trims down to 187.5 MB. The oldest entries are removed first.
      */
     public void trim(File directory) {
         if (!CacheManager.isCleaning()) {
@@ -178,6 +179,7 @@ class DiskCache2 {
                 long maxSize = getMaxSize() * 3L / 4L;
                 ArrayList entries = new ArrayList();
                 collectEntries(directory, entries);
+                Collections.sort(entries);
                 while ((currentSize > maxSize) && !entries.isEmpty()) {
                     CacheEntry entry = (CacheEntry) entries.remove(0);
                     try {

@@ -61,8 +61,14 @@ public class ImageLoader {
     }
 
 
+    /**
+     * A missing bitmap becomes the placeholder; RESIZE fits it to the POI image size.
+     */
     private Bitmap transform(Bitmap bitmap, ScaleMode mode) {
-        return null;
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.layar_no_poi_image);
+        }
+        return mode == ScaleMode.RESIZE ? Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true) : bitmap;
     }
 
     /**
@@ -94,10 +100,10 @@ public class ImageLoader {
 
     /**
      * A message for the same view that is still queued is dropped first, since equals compares
-     * only the view, so the latest image wins.
+     * only the view, so the latest image wins. A missing bitmap shows the placeholder.
      */
     void postImage(ImageView view, Bitmap bitmap, ProgressBar progressBar) {
-        PendingImageUpdate update = new PendingImageUpdate(view, bitmap, progressBar);
+        PendingImageUpdate update = new PendingImageUpdate(view, bitmap != null ? bitmap : transform(null, ScaleMode.NONE), progressBar);
         Message message = handler.obtainMessage(1, update);
         handler.removeMessages(1, update);
         handler.sendMessage(message);

@@ -40,11 +40,10 @@ class LoadTask implements FetchCallback, Runnable {
     }
 
     /**
-     * Interrupts the calling thread, which is not necessarily the worker running this task.
+     * Marks the task cancelled; the worker checks the flag before each step.
      */
     public void cancel() {
         cancelled = true;
-        Thread.currentThread().interrupt();
     }
 
     public void removeCallback(LoadCallback callback) {
@@ -79,8 +78,8 @@ class LoadTask implements FetchCallback, Runnable {
             if (headers.statusCode == 304 && manager.diskCache.contains(url) == true) {
 
             } else {
-                // The no-cache flag becomes "keep = true" here as written.
-                manager.diskCache.write(url, in, headers.noCache);
+                // A no-cache response is not kept past this run.
+                manager.diskCache.write(url, in, !headers.noCache);
             }
 
             // Metadata is stored after the body so a failed write leaves no entry pointing at a
@@ -98,6 +97,10 @@ class LoadTask implements FetchCallback, Runnable {
      * delivery.
      */
     public void notifyCallbacks(String url, boolean stored) {
+        // Done: later loads of this key start a new task.
+        synchronized (manager.pendingTasks) {
+            manager.pendingTasks.remove(key);
+        }
         if (stored) {
             for (ImageRequest obj : (ArrayList<ImageRequest>) callbacks) {
                 if (obj.isAttached())

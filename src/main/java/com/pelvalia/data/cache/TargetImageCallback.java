@@ -23,7 +23,7 @@ class TargetImageCallback implements LoadCallback {
 
     @Override
     public void onError(String data) {
-        // On error the view gets a null bitmap and the progress bar is hidden.
+        // On error the view gets the placeholder and the progress bar is hidden.
         if (url.equals(data)) {
             owner.postImage(view, null, bar);
         }

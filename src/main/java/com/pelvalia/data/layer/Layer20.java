@@ -280,11 +280,12 @@ public class Layer20 implements Parcelable {
     }
 
     /**
-     * Built without LayerBuilder, so poiTypeFlags and filters stay null and writeToParcel would
-     * fail on poiTypeFlags.length for this layer.
+     * Built without LayerBuilder, so it gets empty poiTypeFlags and filters itself.
      */
     public static final Layer20 createQrCodeLayer() {
         Layer20 layer = new Layer20();
+        layer.poiTypeFlags = new boolean[0][];
+        layer.filters = new Filter[0];
 
         layer.name = "__QR-CODE_LAYER__";
         layer.title = "QR-Code";

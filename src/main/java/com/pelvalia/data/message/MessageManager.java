@@ -129,13 +129,14 @@ public class MessageManager {
   }
 
   /**
-   * Returns false if there is no message or init was never called or release cleared the context;
-   * the dialog is shown later on the main thread.
+   * Returns false if there is no message, it was shown last, or init was never called or release
+   * cleared the context; the dialog is shown later on the main thread.
    */
   public boolean postMessage(boolean closeOnDismiss, Message msg) {
-    if (msg == null || context == null) {
+    if (msg == null || context == null || msg.id == lastShown) {
       return false;
     }
+    lastShown = msg.id;
     if (handler == null) {
       handler = new Handler(Looper.getMainLooper());
     }

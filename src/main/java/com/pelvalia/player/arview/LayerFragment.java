@@ -123,16 +123,17 @@ public abstract class LayerFragment extends Fragment implements LayerChangeListe
 
         if (this.session != null) {
             session.setActionHandler(this.actionExecutor);
-            if (refresh) {
+            session.setListener(this);
+            // The filters shown on launch and the layer's sign-in come first: the refresh is
+            // deferred until they return.
+            this.pendingUri = refreshUri;
+            if (refresh && !openFilterSettings() && !openLayerUrl()) {
                 if (refreshUri != null) {
                     Map queryParams = IntentUtils.parseQueryParams(refreshUri);
                     session.scheduleRefresh(queryParams);
                 } else {
                     session.refresh();
                 }
-            } else {
-                //defer the refresh until later
-                this.pendingUri = refreshUri;
             }
         }
         if (getAudioPlayerView() != null) {

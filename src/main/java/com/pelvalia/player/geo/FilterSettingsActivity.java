@@ -171,9 +171,9 @@ public class FilterSettingsActivity extends TrackedActivity {
 				JSONObject filter = f[i].parameters;
 
 				// we have a saved version of the filters, so we use those instead
-				if (savedFilters != null) {
-					// A saved entry can be null when that filter failed to save; the JSONObject
-					// constructor then throws and the catch skips this filter.
+				if (savedFilters != null && savedFilters[i] != null) {
+					// A saved entry is null when that filter failed to save; the layer's own
+					// values are shown for it.
 					filter = new JSONObject(savedFilters[i]);
 				}
 				
@@ -296,7 +296,7 @@ public class FilterSettingsActivity extends TrackedActivity {
 			String result[] = new String[f.length];
 			
 			for( int i = 0; i < f.length; i++ ) {
-				if( Filter.isStandard(f[i]) ) {
+				if( Filter.isStandard(f[i]) || filterViews[i] == null ) {
 					continue;
 				}
 				try {

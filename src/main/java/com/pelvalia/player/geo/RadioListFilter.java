@@ -79,7 +79,7 @@ class RadioListFilter implements FilterView {
 	@Override
 	public boolean applyValues(JSONObject filter) throws JSONException {
 		// now check if there is a change
-		boolean hasChanged = !filter.getString("selectedvalue").equals(selectedValue);
+		boolean hasChanged = !filter.optString("selectedvalue").equals(selectedValue);
 		// Putting null removes the "selectedvalue" key from the filter.
 		filter.put("selectedvalue", selectedValue);
 		return hasChanged;

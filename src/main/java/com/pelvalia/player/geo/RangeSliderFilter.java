@@ -94,7 +94,7 @@ class RangeSliderFilter implements FilterView {
 		int now = minValue + seekBar.getProgress();
 		
 		// now check if there is a change
-		boolean hasChanged = filter.getInt("value") != now;
+		boolean hasChanged = filter.optInt("value") != now;
 		
 		filter.put("value", now);
 		

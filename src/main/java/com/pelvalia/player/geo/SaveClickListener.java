@@ -36,7 +36,8 @@ class SaveClickListener implements View.OnClickListener {
 			// Filter.isStandard.
 			if( filters[i] == Filter.GEO ||
 				filters[i] == Filter.RADIUS ||
-				filters[i] == Filter.KEYWORD ) {
+				filters[i] == Filter.KEYWORD || activity.filterViews[i] == null ) {
+				// a row that failed to build has no value to save
 				continue;
 			}
 			try {

@@ -38,7 +38,7 @@ public class LastLocationFinder {
 		// The package restriction keeps the broadcast inside this app.
 		Intent updateIntent = new Intent(UPDATE_ACTION);
 		updateIntent.setPackage(context.getPackageName());
-		pendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = PendingIntent.getBroadcast(context, 0, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 	}
 
 	//Returns the most accurate and timely previously detected location. Where the last result is beyond the specified maximum distance or latency a one-off location update is returned via the {@link LocationListener} specified in { {@link #setListener(LocationListener) setListener}.
