@@ -19,13 +19,14 @@
  * morePages/nextPageKey; 401 for a layer with "authRequired" and no Cookie header);
  * POST /api/layer/list/relevant/visual/all/ (the layers with a reference image key written in
  * plain bytes in the "image" part); POST /api/social/share/<id>/ (recorded in `shares`).
- * Every request's path and query is recorded in `requests`, and the status it was answered with
- * in `statuses`.
+ * Every request's path and query is recorded in `requests` (those that came over HTTPS also in
+ * `secure`), and the status it was answered with in `statuses`.
  */
 package layerserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -62,6 +63,7 @@ public class LayerServer {
     public static final int PORT = 80, HTTPS_PORT = 443;
 
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> secure = Collections.synchronizedList(new ArrayList<String>());
     public final List<Integer> statuses = Collections.synchronizedList(new ArrayList<Integer>());
     public final List<Map<String, String>> shares = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final File data;
@@ -99,6 +101,7 @@ public class LayerServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         requests.add(ex.getRequestURI().toString());
+        if (ex instanceof HttpsExchange) secure.add(ex.getRequestURI().toString());
         byte[] body = read(ex.getRequestBody());
         try {
             if (path.startsWith("/api/layer/detail/")) {

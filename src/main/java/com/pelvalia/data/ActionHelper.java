@@ -80,7 +80,7 @@ public class ActionHelper {
 			return ActionType.ASYNC;
 		} else if("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
 			// Throws if the http URI has no host or no path.
-			if (uri.getHost().equals("m.vendor.example") && uri.getPath().startsWith("/open/") ) {
+			if (uri.getHost().equals("m.player.example") && uri.getPath().startsWith("/open/") ) {
 				return ActionType.LAYAR;
 			} else if(contentType.equalsIgnoreCase("text/html")){
 				return ActionType.LINK;
@@ -111,9 +111,9 @@ public class ActionHelper {
 			} else if("video".equalsIgnoreCase(scheme)) {
 				action.contentType = "video/mp4"; 
 				action.uri = action.uri.replaceFirst(scheme, "http");
-			} else if(action.uri.startsWith("http://m.vendor.example/open/")) {
+			} else if(action.uri.startsWith("http://m.player.example/open/")) {
 				// Action referring to another layer. Stay within the app.
-				action.uri = action.uri.replace("http://m.vendor.example/open/", "layar://");
+				action.uri = action.uri.replace("http://m.player.example/open/", "layar://");
 			} else if("http".equalsIgnoreCase(scheme)) {
 				
 				// Without a content type, default to text/html

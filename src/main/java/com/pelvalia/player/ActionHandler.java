@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.pelvalia.AudioActivity;
 import com.pelvalia.VideoActivity;
@@ -18,6 +19,7 @@ import com.pelvalia.WebActivity;
 import com.pelvalia.data.Action;
 import com.pelvalia.data.ActionHelper;
 import com.pelvalia.data.ActionType;
+import com.pelvalia.data.HttpMethod2;
 import com.pelvalia.data.IntentHandler;
 import com.pelvalia.data.POI;
 import com.pelvalia.data.cache.DataUri;
@@ -208,7 +210,7 @@ public class ActionHandler implements ActionExecutor {
         intent.putExtra("Referer", "http://m.player.example/open/" + l.getName());
         // POST sends the parsed params as a bundle; otherwise the params are folded into the URL
         // from the action, replacing the urlToOpen argument.
-        if ("POST".equals(action.getMethod())) {
+        if (action.getMethod() == HttpMethod2.POST) {
             final Map<String, String> params = LocaleParams.getInstance().parseParams(action.getParams());
             Bundle webActionParams = new Bundle(params.size());
             for (Map.Entry<String, String> param : params.entrySet()) {
@@ -224,11 +226,18 @@ public class ActionHandler implements ActionExecutor {
         intent.putExtra("SendTitleUpdate", true);
         intent.putExtra("LayerName", l.getName());
         intent.putExtra("ActionAsJson", action.getUri());
-        // The request code 2340 lets the result be matched when WebActivity returns.
-        activity.startActivityForResult(intent, 2340);
+        // The request code 2340 lets the result be matched when WebActivity returns; started from
+        // the fragment, a link the page hands back (result 11) reaches the layer fragment.
+        fragment.startActivityForResult(intent, 2340);
     }
 
     private void showMessage(final String s) {
+        final Activity activity = fragment.getActivity();
+        if (activity != null) {
+            Toast.makeText(activity, s, Toast.LENGTH_SHORT).show();
+        } else {
+            Log.w(TAG, s);
+        }
     }
 
     private void openLayerOrInstall(final Uri uri) {

@@ -117,9 +117,8 @@ class ActionResolveTask extends AsyncTask<Void, Void, String> {
                     request2.addHeader("Cookie", cookie2);
                 }
             }
-            // HttpHost defaults to port 80 with http, so the URI's port and scheme are not carried
-            // over.
-            HttpHost host = new HttpHost(build.getHost());
+            // The URI's scheme and port are carried over (-1 is the scheme's default port).
+            HttpHost host = new HttpHost(build.getHost(), build.getPort(), build.getScheme());
             final HttpResponse response = HttpClientHelper.execute(host, request2);
 
             String resource = null;

@@ -29,15 +29,17 @@ class VCardDownloadTask extends AsyncTask<Action, Void, String> {
     protected String downloadVcard(Action... params) {
         action = params[0];
         String localUri = null;
+        InputStream in = null;
+        FileOutputStream dest = null;
         try {
             final URL url = new URL(action.getUri());
-            // Streams stay open if the copy throws, because they are closed only on success.
-            final InputStream in = url.openStream();
+            // The streams are closed in the finally block, whether the copy succeeds or throws.
+            in = url.openStream();
             File tempVcard = File.createTempFile("action", "vcard",
                     owner.fragment.getActivity().getExternalFilesDir(null)
             );
 
-            FileOutputStream dest = new FileOutputStream(tempVcard);
+            dest = new FileOutputStream(tempVcard);
             IoUtils.copyStream(in, dest);
 
             dest.close();
@@ -45,6 +47,9 @@ class VCardDownloadTask extends AsyncTask<Action, Void, String> {
 
             localUri = "file://" + tempVcard.getAbsolutePath();
         } catch (IOException e) {
+        } finally {
+            IoUtils.closeQuietly(dest);
+            IoUtils.closeQuietly(in);
         }
         // A null result means the download failed and handleDownloaded does nothing.
         return localUri;

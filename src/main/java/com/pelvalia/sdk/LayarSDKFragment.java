@@ -17,6 +17,7 @@ import com.pelvalia.data.POI;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.player.ActionExecutor;
+import com.pelvalia.player.ActionHandler;
 import com.pelvalia.player.EventBusProvider;
 import com.pelvalia.player.R;
 import com.pelvalia.player.arview.ArFragment;
@@ -49,9 +50,9 @@ public class LayarSDKFragment extends Fragment implements ActionExecutor {
     Fragment activeFragment;
     LayarSDKClient listener = new LayarSDKClient();
     /**
-     * Runs the actions the client lets through; null until an action handler is set.
+     * Runs the actions the client lets through; its layer controller is the session open now.
      */
-    ActionExecutor actionHandler;
+    final ActionHandler actionHandler = new ActionHandler(this);
     private final SdkEventHandler eventHandler = new SdkEventHandler(this);
     private ArFragment arFragment;
     private VisionFragment visionFragment;
@@ -143,8 +144,7 @@ public class LayarSDKFragment extends Fragment implements ActionExecutor {
 
     @Override
     public void executeAction(Layer20 layer, POI poi, com.pelvalia.data.Action action) {
-        if (listener.shouldTriggerAction(toSdkLayer(layer), toSdkPoi(poi), new com.pelvalia.sdk.data.Action(action.getUri()))
-                && actionHandler != null) {
+        if (listener.shouldTriggerAction(toSdkLayer(layer), toSdkPoi(poi), new com.pelvalia.sdk.data.Action(action.getUri()))) {
             actionHandler.executeAction(layer, poi, action);
         }
     }
@@ -202,6 +202,8 @@ public class LayarSDKFragment extends Fragment implements ActionExecutor {
         visionFragment.setArFragment(arFragment);
         visionFragment.setSdkClient(listener);
         visionFragment.setActionExecutor(this);
+        arFragment.setQrContext(this);
+        actionHandler.setIntentDispatcher(visionFragment);
         activeFragment = arFragment;
     }
 }

@@ -54,6 +54,7 @@ public class SdkEventHandler {
     }
 
     public void onEvent(LayerSessionEvent event) {
+        fragment.actionHandler.setLayerController(event.getSession());
         // A null session produces no callback at all.
         if (event.getSession() != null) {
             Layer20 layer20 = event.getSession().getLayer();

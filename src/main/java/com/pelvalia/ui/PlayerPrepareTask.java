@@ -50,6 +50,16 @@ class PlayerPrepareTask extends AsyncTask<Uri, Void, MediaPlayer> {
      * instead.
      */
     protected void attachPlayer(MediaPlayer mp) {
+        // A cancelled load releases its own player and leaves the view, which a newer load may
+        // hold, as it is.
+        if (cancelled) {
+            Log.e("AudioView", "stop playback");
+            if (mp != null) {
+                mp.release();
+            }
+            activity = null;
+            return;
+        }
         playerView.mediaPlayer = mp;
         if (playerView.mediaPlayer == null) {
             // The dialog is skipped once the activity is finishing, since showing it then would
@@ -93,18 +103,8 @@ class PlayerPrepareTask extends AsyncTask<Uri, Void, MediaPlayer> {
 
             playerView.durationText.setVisibility(View.VISIBLE);
 
-            // The UI is set up before this check, so a cancelled task still leaves the controls
-            // visible.
-            if (!cancelled) {
-                playerView.mediaPlayer.start();
-                playerView.post(playerView.progressUpdater);
-            } else {
-                Log.e("AudioView", "stop playback");
-                // Releasing and clearing the field keeps the view from holding a dead player.
-                playerView.mediaPlayer.release();
-                playerView.mediaPlayer = null;
-                activity = null;
-            }
+            playerView.mediaPlayer.start();
+            playerView.post(playerView.progressUpdater);
         }
     }
 

@@ -45,6 +45,22 @@ public class ActionListDialog extends DialogFragment {
 		this.callbacks = callbacks;
 	}
 
+	/**
+	 * Used when the system recreates the fragment; without its data the dialog closes.
+	 */
+	public ActionListDialog() {
+		this(null, null, null, null);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (this.actions == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	public void showDialog(final FragmentManager fragmentManager) {
 		final FragmentTransaction ft = fragmentManager.beginTransaction();
 		final Fragment prev = fragmentManager.findFragmentByTag(TAG);

@@ -57,6 +57,13 @@ public class ActionMessageDialog extends DialogFragment {
 	}
 
 	/**
+	 * Used when the system recreates the fragment; without its data the dialog closes.
+	 */
+	public ActionMessageDialog() {
+		this(null, null, null, null);
+	}
+
+	/**
 	 * Closes this dialog first, then shows the full action list in its place.
 	 */
 	final void openActionList() {
@@ -84,6 +91,10 @@ public class ActionMessageDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setCancelable(true);
+		if (this.actionMessage == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

@@ -26,9 +26,8 @@ public class IntentUtils {
         Intent explicitIntent = null;
         if ((resInfo != null) && (implicitIntent != null)) {
             explicitIntent = new Intent(implicitIntent);
-            // These flags are added to the caller's intent, not to the copy made just above, so
-            // the returned explicit intent does not carry them.
-            implicitIntent.addFlags(
+            // The flags go on the copy; the caller's intent is left as it was.
+            explicitIntent.addFlags(
                     Intent.FLAG_ACTIVITY_FORWARD_RESULT | Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
             final ActivityInfo ai = resInfo.activityInfo;
             explicitIntent.setComponent(new ComponentName(ai.applicationInfo.packageName, ai.name));

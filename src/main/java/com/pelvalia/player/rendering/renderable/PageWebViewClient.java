@@ -60,9 +60,9 @@ class PageWebViewClient extends WebViewClient
     }
 
     // Open URL specified layar://
-    if (url.startsWith("http://m.arviewer.example/open/") || url.startsWith("layar://"))
+    if (url.startsWith("http://m.player.example/open/") || url.startsWith("layar://"))
     {
-      Uri uri = Uri.parse(url.replace("http://m.arviewer.example/open/", "layar://"));
+      Uri uri = Uri.parse(url.replace("http://m.player.example/open/", "layar://"));
       Intent intent = new Intent();
       intent.setData(uri);
       view.getContext().startActivity(intent);

@@ -39,7 +39,7 @@ public enum QRCodeType {
             type = GIF;
         } else if (lowercase.startsWith("http://") || lowercase.startsWith("https://")) {
             Uri uri = Uri.parse(content);
-            if (uri.getHost().equals("m.pelvalia.com") && uri.getPath().startsWith("/open/")) {
+            if (uri.getHost().equals("m.player.example") && uri.getPath().startsWith("/open/")) {
                 type = LAYAR;
             } else {
                 type = LINK;
