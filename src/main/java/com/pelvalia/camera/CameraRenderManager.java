@@ -167,8 +167,8 @@ public abstract class CameraRenderManager implements Camera.PreviewCallback {
   protected Context context;  
 
   /**
-   * Blocks the caller until the camera thread has opened the camera and set up the native side. An
-   * interrupt ends the wait early, without that guarantee.
+   * Blocks the caller until the camera thread has opened the camera and set up the native side, or
+   * failed to. An interrupt ends the wait early, without that guarantee.
    */
   private void startCameraThread() {    
     CountDownLatch signal = new CountDownLatch(1);
@@ -210,6 +210,7 @@ public abstract class CameraRenderManager implements Camera.PreviewCallback {
     if (!started) return;
     
     started = false;
+    if (handler == null) return;
     
     CountDownLatch latch = new CountDownLatch(1);
     handler.post(new StopCameraTask(this, latch));

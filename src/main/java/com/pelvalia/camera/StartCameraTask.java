@@ -3,6 +3,7 @@ package com.pelvalia.camera;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import com.pelvalia.util.EglOffscreenContext;
 
@@ -29,22 +30,29 @@ class StartCameraTask implements Runnable {
     manager.handler = new Handler();
     
     // The latch is released inside the lock, after the camera is opened and the native side is
-    // initialized. The preview itself starts after the caller resumes.
+    // initialized, or after opening failed: then the handler is dropped, so stop2 has nothing to
+    // stop. The preview itself starts after the caller resumes.
     synchronized (CameraRenderManager.lock) {
-      manager.eglHelper = new EglOffscreenContext(
-          manager.contextFactory, 16, 16);
+      try {
+        manager.eglHelper = new EglOffscreenContext(
+            manager.contextFactory, 16, 16);
       
-      manager.camera = Camera.open();
-      Camera.Parameters params = manager.camera.getParameters();      
-      manager.autoFocusSupported = params.getSupportedFocusModes().contains(
-          Camera.Parameters.FOCUS_MODE_AUTO);
+        manager.camera = Camera.open();
+        Camera.Parameters params = manager.camera.getParameters();      
+        manager.autoFocusSupported = params.getSupportedFocusModes().contains(
+            Camera.Parameters.FOCUS_MODE_AUTO);
       
-      manager.computePreviewSize();
-      CameraRenderManager.initialize(manager.ptr, manager.usesSurfaceView(), 
-          manager.previewWidth, manager.previewHeight);
-
-      // Signal that the camera is opened and initialized
-      latch.countDown();
+        manager.computePreviewSize();
+        CameraRenderManager.initialize(manager.ptr, manager.usesSurfaceView(), 
+            manager.previewWidth, manager.previewHeight);
+      } catch (RuntimeException e) {
+        Log.e(CameraRenderManager.TAG, "Could not open the camera", e);
+        manager.handler = null;
+        return;
+      } finally {
+        // Signal that the camera is opened and initialized, or failed to
+        latch.countDown();
+      }
     }
 
     // Runs outside the lock. Looper.loop() then blocks until quitHandler() is called.

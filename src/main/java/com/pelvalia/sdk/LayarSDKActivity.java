@@ -21,4 +21,11 @@ public class LayarSDKActivity extends TrackedActivity {
         fragment.setClient(LayarSDK.client);
     }
 
+    @Override
+    public void onBackPressed() {
+        if (!((LayarSDKFragment) getSupportFragmentManager().findFragmentByTag("layar")).onBackPressed()) {
+            super.onBackPressed();
+        }
+    }
+
 }

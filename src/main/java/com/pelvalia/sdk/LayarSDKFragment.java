@@ -20,24 +20,28 @@ import com.pelvalia.player.ActionExecutor;
 import com.pelvalia.player.EventBusProvider;
 import com.pelvalia.player.R;
 import com.pelvalia.player.arview.ArFragment;
+import com.pelvalia.player.arview.PoiMapFragment;
 import com.pelvalia.player.arview.VisionFragment;
 import com.pelvalia.player.geo.layer.PoiLayerController;
 import com.pelvalia.player.geo.layer.PoiSelector;
 import com.pelvalia.player.geo.ui.StatusView;
+import com.pelvalia.player.geo.ui.biw.BriefInfoView;
 import com.pelvalia.request.LayerDetailLoader;
 import com.pelvalia.sdk.data.Layer;
 import com.pelvalia.sdk.data.Poi;
+import com.pelvalia.ui.BackPressListener;
 import com.pelvalia.util.AppEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The SDK screen: the AR camera view with the scan overlay on top of it, the status line and the
- * watermark. Layers are opened from links and cached by name. It is the fragments' action
- * executor: the client is asked before an action runs.
+ * The SDK screen: the AR camera view (or the map of the POIs) with the scan overlay on top of it,
+ * the status line, the selected POI's brief info view and the watermark. Layers are opened from
+ * links and cached by name. It is the fragments' action executor: the client is asked before an
+ * action runs.
  */
-public class LayarSDKFragment extends Fragment implements ActionExecutor {
+public class LayarSDKFragment extends Fragment implements ActionExecutor, BackPressListener {
 
     /**
      * Layers loaded so far, by name.
@@ -55,6 +59,7 @@ public class LayarSDKFragment extends Fragment implements ActionExecutor {
     private final SdkEventHandler eventHandler = new SdkEventHandler(this);
     private ArFragment arFragment;
     private VisionFragment visionFragment;
+    private PoiMapFragment mapFragment;
 
     public static Layer toSdkLayer(Layer20 layer) {
         return layer == null ? null : new Layer(layer.getName(), layer.getTitle(), layer.getIcon());
@@ -139,6 +144,24 @@ public class LayarSDKFragment extends Fragment implements ActionExecutor {
             visionFragment.attachSession(session, uri);
         }
         ((StatusView) getView().findViewById(R.id.status_view)).setSource(visionFragment.getSession().getRefreshLock());
+        ((BriefInfoView) getView().findViewById(R.id.biw)).setLayerController(layer.isFeatureTrackingEnabled()
+                ? null : (PoiLayerController) visionFragment.getSession());
+    }
+
+    /**
+     * Shows the map of the layer's POIs in place of the AR view, or the AR view again.
+     */
+    public void showMap(boolean map) {
+        getView().findViewById(R.id.map_container).setVisibility(map ? View.VISIBLE : View.GONE);
+        activeFragment = map ? mapFragment : arFragment;
+    }
+
+    /**
+     * The back key undoes the scan overlay's topmost state first.
+     */
+    @Override
+    public boolean onBackPressed() {
+        return visionFragment.onBackPressed();
     }
 
     @Override
@@ -191,17 +214,22 @@ public class LayarSDKFragment extends Fragment implements ActionExecutor {
         FragmentManager fragmentManager = getChildFragmentManager();
         arFragment = (ArFragment) fragmentManager.findFragmentByTag("ar");
         visionFragment = (VisionFragment) fragmentManager.findFragmentByTag("vision");
+        mapFragment = (PoiMapFragment) fragmentManager.findFragmentByTag("map");
         if (arFragment == null) {
             arFragment = new ArFragment();
             visionFragment = new VisionFragment();
+            mapFragment = new PoiMapFragment();
             fragmentManager.beginTransaction()
                     .add(R.id.ar_view_container, arFragment, "ar")
+                    .add(R.id.map_container, mapFragment, "map")
                     .add(R.id.overlay_container, visionFragment, "vision")
                     .commit();
         }
+        ((BriefInfoView) getView().findViewById(R.id.biw)).setFragmentManager(fragmentManager);
         visionFragment.setArFragment(arFragment);
         visionFragment.setSdkClient(listener);
         visionFragment.setActionExecutor(this);
+        arFragment.setQrContext(this);
         activeFragment = arFragment;
     }
 }

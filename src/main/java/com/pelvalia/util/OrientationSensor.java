@@ -143,9 +143,10 @@ public class OrientationSensor implements SensorEventListener, ProgressProvider 
         // Declination depends on position and time, so it is computed again for each new location.
         final GeomagneticField geoMagField = new GeomagneticField((float) location.getLatitude(), (float) location
                 .getLongitude(), (float) location.getAltitude(), System.currentTimeMillis());
-        // Negated so the matrix rotates magnetic north onto true north. Only the upper-left 2x2
-        // block is set, which rotates about the z axis.
-        final float radDeclination = -(float) Math.toRadians(geoMagField.getDeclination());
+        // The matrix turns true bearings into magnetic ones (east declination is positive), the
+        // frame of the sensors' rotation matrix it is multiplied with in GL (column-major) order.
+        // Only the upper-left 2x2 block is set, which rotates about the z axis.
+        final float radDeclination = (float) Math.toRadians(geoMagField.getDeclination());
         declinationMatrix[0] = (float) Math.cos(radDeclination);
         declinationMatrix[1] = (float) Math.sin(radDeclination);
         declinationMatrix[4] = (float) -Math.sin(radDeclination);
@@ -179,6 +180,12 @@ public class OrientationSensor implements SensorEventListener, ProgressProvider 
     public void addRotationListener(final MatrixListener listener) {
         synchronized (rotationListeners) {
             rotationListeners.add(listener);
+        }
+    }
+
+    public void removeRotationListener(final MatrixListener listener) {
+        synchronized (rotationListeners) {
+            rotationListeners.remove(listener);
         }
     }
 

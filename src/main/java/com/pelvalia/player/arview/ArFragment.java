@@ -105,6 +105,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	private String[] lastTrackedKeys = null;
 	private ScaleGestureDetector scaleDetector;
 	private ActionExecutor qrContext;
+	private final ArListenerHandler listenerHandler = new ArListenerHandler(this);
 
 	private ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleListener(
 			this);
@@ -274,8 +275,16 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 	@Override
 	public void onPicked(PickResult pickResult) {
-		// A pick that misses or hits a node other than a POI clears the selection.
-		if (pickResult != null && pickResult.node instanceof POINode) {
+		// Picked on the GL thread: the selection is made on the UI thread.
+		listenerHandler.obtainMessage(4, pickResult).sendToTarget();
+	}
+
+	void selectPicked(PickResult pickResult) {
+		// A pick that misses or hits a node other than a POI clears the selection; a pick that
+		// arrives after the layer closed is dropped.
+		if (layer == null) {
+			return;
+		} else if (pickResult != null && pickResult.node instanceof POINode) {
 			POINode node = (POINode) pickResult.node;
 
 			layer.getPoiSource().notifyPoi(node.getPoi(), false);
@@ -352,7 +361,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 					addPoiNode(poi);
 				} else if (poi.kind == 3) {
 					GeoPOINode geoNode = poiNodeManager.getGeoNode(poi.id);
-					if (poiNode != null) {
+					if (geoNode != null) {
 						geoNode.updatePoi((GeoPOI) poi);
 					}
 				}
@@ -429,9 +438,9 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				if (trackingController.isQrTarget(key)){
 					final String qrCode = trackingController.getQrData(key);
 
-					notifyImageMatched(key, qrCode);
+					listenerHandler.obtainMessage(0, new String[] { key, qrCode }).sendToTarget();
 				} else {
-					notifyImageTracked(key);
+					listenerHandler.obtainMessage(2, new String[] { key, null }).sendToTarget();
 
 					// Check for new POINodes.
 					if (poiNodeManager != null) {
@@ -501,8 +510,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 						sceneGraph.addNode(imageNodeManager, refImageNode);
 						imageNodeManager.addCode(codeNode);
 						LocalyticsHelper.logQrMatch(key, qr_data);
-						EventBusProvider.getEventBus().post(
-								new QRCodeRecognizedEvent(qr_data));
+						listenerHandler.obtainMessage(5,
+								new QRCodeRecognizedEvent(qr_data)).sendToTarget();
 					} 
 				}
 				trackingAnalytics.setNode(key, (QRCodeNode) refImageNode);
@@ -524,12 +533,15 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			// Stop tracking if there is no model view for this target.
 			if (tm == null) {
 				keysIterator.remove();
+				if (refImageNode != null) {
+					refImageNode.setEnabled(false);
+				}
 				if (trackingController.isQrTarget(key)){
 					final String qrCode = trackingController.getQrData(key);
-					notifyImageUpdated(key, qrCode);
+					listenerHandler.obtainMessage(1, new String[] { key, qrCode }).sendToTarget();
 					trackingAnalytics.remove(key);
 				} else {
-					notifyImageLost(key);
+					listenerHandler.obtainMessage(3, new String[] { key, null }).sendToTarget();
 					sessionAnalytics.retireEntry(key);
 				}
 				continue;
@@ -549,10 +561,10 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				}
 				if (trackingController.isQrTarget(key)){
 					final String qrCode = trackingController.getQrData(key);
-					notifyImageUpdated(key, qrCode);
+					listenerHandler.obtainMessage(1, new String[] { key, qrCode }).sendToTarget();
 					trackingAnalytics.remove(key);
 				} else {
-					notifyImageLost(key);
+					listenerHandler.obtainMessage(3, new String[] { key, null }).sendToTarget();
 					sessionAnalytics.retireEntry(key);
 				}
 				continue;
@@ -615,7 +627,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		} else if (pickResult.node instanceof JNINode) {
 			JNINode node = (JNINode) pickResult.node;
 			TouchHandler touchable = node.getRenderable();
-			if (touchable.isTouchSupported()
+			if (touchable != null && touchable.isTouchSupported()
 					&& touchable.handleTouch(ev, pickResult)) {
 				return true;
 			}
@@ -954,6 +966,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			sceneGraph.removeNode(imageNodeManager);
 			imageNodeManager.destroy();
 			imageNodeManager = null;
+			selectedKey = null;
 		}
 	}
 

@@ -210,28 +210,29 @@ public class PoiMapFragment extends SupportMapFragment implements
 	@Override
 	public void onPoiChanged(POI poi, boolean tapped) {
 		// Redraws the previous selection as unselected and the new one as selected; the two
-		// markers differ only in hue.
+		// markers differ only in hue. Only a GeoPOI has a marker.
 		if (this.selectedPoi != poi) {
 			Marker marker;
 
-			if (this.selectedPoi != null) {
+			if (this.selectedPoi instanceof GeoPOI) {
 				marker = (Marker) markers.get(this.selectedPoi.id);
 				if (marker != null)
 					marker.remove();
 				marker = map.addMarker(markerOptions((GeoPOI) this.selectedPoi));
-				// The replacement marker has a new id but is not put into poisByMarkerId, so a tap
-				// on it looks up no POI.
+				// The replacement marker has a new id, which taps look up.
 				markers.put(this.selectedPoi.id, marker);
+				poisByMarkerId.put(marker.getId(), this.selectedPoi);
 			}
 
 			this.selectedPoi = poi;
 
-			if (this.selectedPoi != null) {
+			if (this.selectedPoi instanceof GeoPOI) {
 				marker = (Marker) markers.get(this.selectedPoi.id);
 				if (marker != null)
 					marker.remove();
 				marker = map.addMarker(markerOptions((GeoPOI) this.selectedPoi, true));
 				markers.put(this.selectedPoi.id, marker);
+				poisByMarkerId.put(marker.getId(), this.selectedPoi);
 			}
 		}
 	}
@@ -249,12 +250,17 @@ public class PoiMapFragment extends SupportMapFragment implements
 		boolean wasEmpty = markers.isEmpty();
 
 		for (Object poi : added) {
-			boolean selected = this.selectedPoi != null && this.selectedPoi.id == ((POI)poi).id;
+			// Only a GeoPOI has a place on the map.
+			if (!(poi instanceof GeoPOI))
+				continue;
+			boolean selected = this.selectedPoi != null && this.selectedPoi.id.equals(((POI)poi).id);
 			Marker marker = map.addMarker(markerOptions(((GeoPOI)poi), selected));
 			markers.put(((POI)poi).id, marker);
 			poisByMarkerId.put(marker.getId(), poi);
 		}
 		for (Object poi : changed) {
+			if (!(poi instanceof GeoPOI))
+				continue;
 			// A changed POI is redrawn by removing its old marker from both maps and adding a
 			// fresh one.
 			Marker marker = (Marker) markers.remove(((POI)poi).id);
@@ -263,7 +269,7 @@ public class PoiMapFragment extends SupportMapFragment implements
 				marker.remove();
 			}
 			boolean selected = this.selectedPoi != null
-					&& this.selectedPoi.id == ((POI) poi).id;
+					&& this.selectedPoi.id.equals(((POI) poi).id);
 			marker = map.addMarker(markerOptions(((GeoPOI)poi), selected));
 			markers.put(((POI)poi).id, marker);
 			poisByMarkerId.put(marker.getId(), poi);

@@ -73,8 +73,8 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
     AudioPlayerView audioView;
 
     /**
-     * Starts as an immutable empty list, so attachLayer's clear() would throw on it if the layer
-     * is not in the list.
+     * Starts as an empty list; attachLayer clears the list unless it holds the layer, which on the
+     * empty list does nothing.
      */
     List<Layer20> layers = Collections.emptyList();
     boolean awaitingResult = false;
@@ -245,6 +245,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
             if (loadTask != null) { loadTask.cancel(true); }
             arFragment.setCameraEnabled(false);
             arFragment.setTrackingEnabled(false);
+            arFragment.scanner.setActive(true);
             if (getSession() == null)
             {
                 scanView.setVisibility(View.VISIBLE);
@@ -429,8 +430,9 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
             }
 
             // The camera is turned off after every handled response, whether it succeeded or
-            // failed.
+            // failed, and the frames a match held back reach the tracker again.
             arFragment.setCameraEnabled(false);
+            arFragment.scanner.setActive(true);
         }
     }
     

@@ -28,7 +28,10 @@ class RenderableLoader implements LoadCallback {
 
 	@Override
 	public void onError(String uri) {
-
+		// The URL is no longer pending, so a later request loads it again.
+		synchronized (manager.pendingRequests) {
+			manager.pendingRequests.remove(uri);
+		}
 	}
 
 	@Override

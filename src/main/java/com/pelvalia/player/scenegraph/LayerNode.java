@@ -136,8 +136,8 @@ public class LayerNode extends JNINode
   public POINode removePoiNode(String poiId)
   {
     POINode node = (POINode) poiNodes.remove(poiId);
-    POI poi = node.getPoi();
-    if (poi.kind == 4)
+    POI poi = node == null ? null : node.getPoi();
+    if (poi != null && poi.kind == 4)
     {
       String key = buildKey(((FTPoi) poi).referenceImage);
       if (poiSetsByKey.containsKey(key))

@@ -75,6 +75,7 @@ public class RadarNode extends JNINode implements LocationCallback,
   @Override
   public void destroy()
   {
+    locationProvider.removeRotationListener(this);
     super.destroy();
   }
 }

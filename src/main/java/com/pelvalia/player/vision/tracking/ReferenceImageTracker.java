@@ -80,7 +80,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
             }
             if (image.hasLinks) {
                 activeKeys.add(key);
-                trackingController.unlinkTarget(image.key);
+                trackingController.unlinkTarget(key);
                 for (final Link link : (List<Link>) image.links) {
                     trackingController.addLinkedTarget(key, keyFor(link.to),
                             link.transform.matrix);

@@ -1,0 +1,93 @@
+package com.pelvalia.player.arview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.pelvalia.player.R;
+import com.pelvalia.poi.AbstractPoiManager;
+import com.pelvalia.sdk.SdkScreen;
+
+@RunWith(RobolectricTestRunner.class)
+public class PoiMapFragmentTest {
+	SdkScreen screen;
+	GoogleMap map;
+
+	@Before
+	public void start() throws Exception {
+		screen = new SdkScreen(52.3731, 4.8922).open();
+		screen.fragment.showMap(true);
+		map = ((PoiMapFragment) screen.fragment.getChildFragmentManager().findFragmentByTag("map")).getMap();
+	}
+
+	@After
+	public void stop() {
+		screen.close();
+	}
+
+	/** The map's markers as "title hue" (a for azure, b for the selected blue). */
+	List<String> markers() {
+		List<String> shown = new ArrayList<String>();
+		for (Marker m : map.getMarkers()) {
+			shown.add(m.getTitle() + " " + (m.getHue() == BitmapDescriptorFactory.HUE_BLUE ? "b" : "a"));
+		}
+		java.util.Collections.sort(shown);
+		return shown;
+	}
+
+	Marker marker(String title) {
+		for (Marker m : map.getMarkers()) {
+			if (m.getTitle().equals(title)) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theMapMarksEachPoiFitsItsViewToThemOnceAndSelectsOnTaps() throws Exception {
+		assertEquals(View.VISIBLE, screen.fragment.getView().findViewById(R.id.map_container).getVisibility());
+		AbstractPoiManager session = screen.openLayer("layar://cafes");
+		SdkScreen.waitFor(() -> session.getPois().size() == 3);
+		assertEquals("[Cafe Dam a, Cafe Spui a, Jordaan Tea House a]", markers().toString());
+		// the first page's markers lie within 500 m: the view centres on one at zoom 16
+		assertEquals(1, map.getCameraMoves().size());
+		assertEquals(16, map.getCameraMoves().get(0).zoom, 0);
+
+		// a marker tap selects its POI, drawn blue; the marker redrawn for the one before still selects
+		map.clickMarker(marker("Cafe Spui"));
+		assertEquals("spui", session.getPoiSource().getCurrentPoi().id);
+		assertTrue(session.getPoiSource().isActive());
+		assertEquals("[Cafe Dam a, Cafe Spui b, Jordaan Tea House a]", markers().toString());
+		map.clickMarker(marker("Cafe Dam"));
+		map.clickMarker(marker("Cafe Spui"));
+		assertEquals("spui", session.getPoiSource().getCurrentPoi().id);
+		// a tap on the map clears it
+		map.click(new LatLng(52.37, 4.89));
+		assertNull(session.getPoiSource().getCurrentPoi());
+		assertEquals("[Cafe Dam a, Cafe Spui a, Jordaan Tea House a]", markers().toString());
+
+		// a refresh leaves the view where it is; a vision layer has nothing to mark
+		session.forceRefresh();
+		SdkScreen.waitFor(() -> screen.server.requests.size() > 3);
+		assertEquals(1, map.getCameraMoves().size());
+		AbstractPoiManager posters = screen.openLayer("layar://posters");
+		SdkScreen.waitFor(() -> posters.getPois().size() == 1);
+		assertEquals(0, map.getMarkers().size());
+	}
+}
