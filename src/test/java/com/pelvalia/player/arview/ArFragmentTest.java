@@ -152,6 +152,13 @@ public class ArFragmentTest {
 				focused.add(layer.getName() + ":" + (poi == null ? null : poi.getId()));
 			}
 		});
+		JSONObject cafes = screen.layerFile("cafes");
+		JSONArray actions = new JSONArray();
+		for (int i = 1; i <= 7; i++) {
+			actions.put(new JSONObject().put("uri", "http://dev.player.example/actions/a" + i).put("label", "A" + i));
+		}
+		cafes.getJSONObject("pois").getJSONArray("hotspots").getJSONObject(0).put("actions", actions);
+		screen.save("cafes", cafes);
 		AbstractPoiManager session = screen.openLayer("layar://cafes");
 		SdkScreen.waitFor(() -> session.getPois().size() == 3);
 		// facing east (the compass corrected by the magnetic declination here), dam lies straight ahead
@@ -182,6 +189,27 @@ public class ArFragmentTest {
 		assertFalse(radar().showFocused);
 		screen.idle(100);
 		assertEquals(View.GONE, biw.getVisibility());
+
+		// a tap on the brief info view selects its POI: its action rows show, "More" in the sixth place
+		screen.face(90);
+		screen.frame();
+		screen.idle(100);
+		biw.performClick();
+		screen.idle(100);
+		assertTrue(session.getPoiSource().isActive());
+		List<String> labels = new ArrayList<String>();
+		labels(biw.findViewById(R.id.biwActions), labels);
+		assertEquals("[A1, A2, A3, A4, A5, More]", labels.toString());
+	}
+
+	static void labels(View view, List<String> into) {
+		if (view instanceof TextView) {
+			into.add(((TextView) view).getText().toString());
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				labels(((ViewGroup) view).getChildAt(i), into);
+			}
+		}
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -62,12 +63,17 @@ public class PoiMapFragmentTest {
 	@Test
 	public void theMapMarksEachPoiFitsItsViewToThemOnceAndSelectsOnTaps() throws Exception {
 		assertEquals(View.VISIBLE, screen.fragment.getView().findViewById(R.id.map_container).getVisibility());
+		JSONObject cafes = screen.layerFile("cafes");
+		cafes.getJSONObject("pois").put("pageSize", 10);
+		screen.save("cafes", cafes);
 		AbstractPoiManager session = screen.openLayer("layar://cafes");
 		SdkScreen.waitFor(() -> session.getPois().size() == 3);
 		assertEquals("[Cafe Dam a, Cafe Spui a, Jordaan Tea House a]", markers().toString());
-		// the first page's markers lie within 500 m: the view centres on one at zoom 16
+		// the markers lie over 500 m apart: the view fits them, 150 px in
 		assertEquals(1, map.getCameraMoves().size());
-		assertEquals(16, map.getCameraMoves().get(0).zoom, 0);
+		assertEquals(150, map.getCameraMoves().get(0).padding);
+		assertEquals(52.3691, map.getCameraMoves().get(0).bounds.southwest.latitude, 1e-4);
+		assertEquals(4.8932, map.getCameraMoves().get(0).bounds.northeast.longitude, 1e-4);
 
 		// a marker tap selects its POI, drawn blue; the marker redrawn for the one before still selects
 		map.clickMarker(marker("Cafe Spui"));
@@ -77,15 +83,18 @@ public class PoiMapFragmentTest {
 		map.clickMarker(marker("Cafe Dam"));
 		map.clickMarker(marker("Cafe Spui"));
 		assertEquals("spui", session.getPoiSource().getCurrentPoi().id);
-		// a tap on the map clears it
+		// a refresh redraws the POIs, the selected one blue, and leaves the view where it is
+		int requests = screen.server.requests.size();
+		session.forceRefresh();
+		SdkScreen.waitFor(() -> screen.server.requests.size() > requests);
+		assertEquals("[Cafe Dam a, Cafe Spui b, Jordaan Tea House a]", markers().toString());
+		assertEquals(1, map.getCameraMoves().size());
+		// a tap on the map clears the selection
 		map.click(new LatLng(52.37, 4.89));
 		assertNull(session.getPoiSource().getCurrentPoi());
 		assertEquals("[Cafe Dam a, Cafe Spui a, Jordaan Tea House a]", markers().toString());
 
-		// a refresh leaves the view where it is; a vision layer has nothing to mark
-		session.forceRefresh();
-		SdkScreen.waitFor(() -> screen.server.requests.size() > 3);
-		assertEquals(1, map.getCameraMoves().size());
+		// a vision layer has nothing to mark
 		AbstractPoiManager posters = screen.openLayer("layar://posters");
 		SdkScreen.waitFor(() -> posters.getPois().size() == 1);
 		assertEquals(0, map.getMarkers().size());

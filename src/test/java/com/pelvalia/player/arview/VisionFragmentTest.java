@@ -199,6 +199,12 @@ public class VisionFragmentTest {
 		touch(MotionEvent.ACTION_MOVE, 10 + view.getWidth() / 10, 10);
 		touch(MotionEvent.ACTION_UP, 10 + view.getWidth() / 10, 10);
 		assertEquals(0.1, ShadowSceneGraph.of(trailer).world()[12], 0.01);
+		// spreading two fingers from 240 to 300 px apart brings it nearer: the zoom is 240 / 300
+		touch(MotionEvent.ACTION_DOWN, 10, 10);
+		pinch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 180);
+		pinch(MotionEvent.ACTION_MOVE, 240);
+		pinch(MotionEvent.ACTION_MOVE, 300);
+		assertEquals(-0.8, ShadowSceneGraph.of(trailer).world()[14], 0.01);
 
 		// back closes the pop-out, then the layer, then the screen
 		screen.activity().onBackPressed();
@@ -311,6 +317,19 @@ public class VisionFragmentTest {
 	void focus() {
 		Camera camera = ReflectionHelpers.getField(screen.ar().getCameraRenderManager(), "camera");
 		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+	}
+
+	/** Two fingers the distance apart about the middle of the view, the first down already. */
+	void pinch(int action, float apart) {
+		MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		for (int i = 0; i < 2; i++) {
+			fingers[i].id = i;
+			at[i].x = 160 + (i == 0 ? -apart : apart) / 2;
+			at[i].y = 200;
+		}
+		MotionEvent event = MotionEvent.obtain(0, 0, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0);
+		((ViewGroup) screen.ar().getView()).getChildAt(0).dispatchTouchEvent(event);
 	}
 
 	void touch(int action, float x, float y) {
