@@ -144,6 +144,7 @@ class ActionResolveTask extends AsyncTask<Void, Void, String> {
                     break;
 
                 default:
+                    response.getEntity().consumeContent();
                     break;
             }
             return resource;

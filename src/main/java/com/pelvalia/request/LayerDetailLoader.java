@@ -62,6 +62,7 @@ public class LayerDetailLoader extends BaseLoader {
 	                    response = new LayerDetailResponse(json);
 	                }
 	                else {
+	                    httpResponse.getEntity().consumeContent();
 	                    response = new LayerDetailResponse(-1);
 	                }
 	            }

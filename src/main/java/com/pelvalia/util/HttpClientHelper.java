@@ -149,10 +149,12 @@ public class HttpClientHelper {
 			return body;
 		case HttpStatus.SC_UNAUTHORIZED:
 			// 401 becomes an error JSON body instead of an exception, so callers parse it like any
-			// response.
+			// response. Its entity is released so the connection goes back to the pool.
+			entity.consumeContent();
 			return Response2.toErrorJson(30);
 		default:
-			// Any other status throws, and the entity is left unread.
+			// Any other status throws, after releasing the entity's connection.
+			entity.consumeContent();
 			throw new HttpResponseException(statusCode, status.getReasonPhrase());
 		}
 	}

@@ -120,6 +120,7 @@ class HttpFetcher {
 				}								
 			}
 			final HttpResponse response = com.pelvalia.util.HttpClientHelper.executeGet(get, true);			
+			entity = response.getEntity();
 			
 			final CacheHeaders headers = new CacheHeaders(response.getStatusLine().getStatusCode(), 
 							hasNoCache(response), getLastModified(response), getExpires(response), getETag(response));

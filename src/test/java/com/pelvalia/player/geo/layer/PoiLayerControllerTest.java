@@ -146,7 +146,11 @@ public class PoiLayerControllerTest {
 
 	@Test
 	public void loadErrorsAreToldApart() throws Exception {
-		assertEquals(-1, new LayerDetailLoader("nowhere").fetch().getResponseCode());
+		// each failed answer gives its connection back to the pool (12 a host), so loads go on after many
+		for (int i = 0; i < 13; i++) {
+			assertEquals(-1, new LayerDetailLoader("nowhere").fetch().getResponseCode());
+		}
+		assertEquals(0, new LayerDetailLoader("cafes").fetch().getResponseCode());
 		assertEquals(-3, new LayerDetailLoader("broken").fetch().getResponseCode());
 		// a layer whose sign-in has lapsed: the server answers 401
 		CookieManager.getInstance().setCookie("http://dev.player.example/", "member=1");
