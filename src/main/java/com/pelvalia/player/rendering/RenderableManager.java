@@ -254,8 +254,8 @@ public class RenderableManager
         // before '?' is returned.
         if (content.startsWith("layar://")) {
             tag = "layar://";
-        } else if (content.startsWith("http://m.vendor.example/open/")) {
-            tag = "http://m.vendor.example/open/";
+        } else if (content.startsWith("http://m.player.example/open/")) {
+            tag = "http://m.player.example/open/";
         }
 
         String name;
