@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.pelvalia.player.R;
+import com.pelvalia.data.cache.CacheManagerTest;
 import com.pelvalia.sdk.SdkScreen;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,10 +38,6 @@ public class LayerDetailsFragmentTest {
 		screen.close();
 	}
 
-	static int width(ImageView view) {
-		return view.getDrawable() == null ? 0 : ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
-	}
-
 	@Test
 	public void showsTheLayersDetailsWithItsLinkToCopyAndAProblemToReport() throws Exception {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -55,8 +51,8 @@ public class LayerDetailsFragmentTest {
 		final android.view.View view = details.getView();
 		assertEquals("Cafes nearby", ((TextView) view.findViewById(R.id.layer_list_title)).getText().toString());
 		assertEquals("Dorromex Labs", ((TextView) view.findViewById(R.id.layer_list_publisher)).getText().toString());
-		SdkScreen.waitFor(() -> width((ImageView) view.findViewById(R.id.layer_list_icon)) == 32
-				&& width((ImageView) view.findViewById(R.id.layer_screenshot)) == 64);
+		SdkScreen.waitFor(() -> CacheManagerTest.width((ImageView) view.findViewById(R.id.layer_list_icon)) == 32
+				&& CacheManagerTest.width((ImageView) view.findViewById(R.id.layer_screenshot)) == 64);
 
 		view.findViewById(R.id.copy_link_button).performClick();
 		ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);

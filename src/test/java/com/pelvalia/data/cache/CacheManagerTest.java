@@ -44,7 +44,7 @@ public class CacheManagerTest {
 		screen.close();
 	}
 
-	static int width(ImageView view) {
+	public static int width(ImageView view) {
 		return view.getDrawable() == null ? 0 : ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
 	}
 
