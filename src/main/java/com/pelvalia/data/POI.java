@@ -113,7 +113,6 @@ public abstract class POI implements Parcelable
 	public boolean showBiwOnClick = true;
 	public boolean biwCollapsed;
 	public boolean focusable = true;
-	public boolean selected;
 	public int sortOrder;
 	public int anchor;
 	public AnimationSet animations = new AnimationSet();

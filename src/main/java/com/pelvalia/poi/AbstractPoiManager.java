@@ -127,9 +127,9 @@ public abstract class AbstractPoiManager implements ResultCallback,
 			radiusChanged = true;
 		}
 		boolean keepPoi;
-		// A full refresh with no POIs skips this pass; old POIs are then reported removed by the
-		// later loop and newPois stays empty.
-		if ((!fullUpdate) || (response.pois.size() > 0)) {
+		// The first page of a full refresh skips this pass; old POIs are then reported removed by
+		// the later loop, and later pages merge into the set.
+		if ((!fullUpdate) || (response.getPageIndex() > 0)) {
 			prevPois = this.pois;
 			Iterator prevPoi = prevPois.keySet().iterator();
 			while (prevPoi.hasNext()) {
@@ -165,7 +165,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 				}
 			}
 		}
-		if ((fullUpdate) && (response.pois.size() == 0)) {
+		if ((fullUpdate) && (response.getPageIndex() == 0)) {
 			Iterator prevPoi1 = this.pois.keySet().iterator();
 			while (prevPoi1.hasNext()) {
 				String oldPoi = (String) prevPoi1.next();
@@ -222,7 +222,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 		if (radiusChanged) {
 			notifyListeners(this.layer.searchRadius);
 		}
-		if (response.pois.size() == 0) {
+		if (response.getPageIndex() == 0) {
 			LocalyticsHelper.logLayerLoad(this.layer, response.getResponseCode(),
 					this.layer.searchRadius);
 		}
@@ -336,7 +336,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 		if (poi != null && this.poiSource != null) {
 			this.poiSource.notifyPoi(null, false);
 			if (poi != null) {
-				this.poiSource.notifyPoi(poi, poi.selected);
+				this.poiSource.notifyPoi(poi, true);
 			}
 		}
 	}

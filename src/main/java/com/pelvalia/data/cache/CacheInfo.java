@@ -14,11 +14,10 @@ class CacheInfo {
 	}
 	
 	/**
-	 * Compares expiresAt in seconds; 0 or -1 counts as already expired.
+	 * Compares expiresAt in milliseconds; 0 or -1 counts as already expired.
 	 */
 	public boolean isExpired() {
-		/* convert date to seconds */
-		long now = System.currentTimeMillis()/1000;
+		long now = System.currentTimeMillis();
 		return expiresAt <= now;				
 	}		
 }

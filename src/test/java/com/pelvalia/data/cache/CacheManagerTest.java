@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.pelvalia.sdk.SdkScreen;
@@ -66,6 +67,20 @@ public class CacheManagerTest {
 		images.loadPoiImage(DAM, again, null);
 		SdkScreen.waitFor(() -> width(again) == 64);
 		assertEquals(304, (int) screen.server.statuses.get(screen.server.statuses.size() - 1));
+
+		// until its Expires (on the app's clock) the cached file is shown unasked; after it the server is asked again
+		DiskCache metadata = AppEnvironment.requireInstance().getSettingsStore().metadataCache;
+		metadata.put(DAM, new CacheHeaders(200, false, -1, ShadowSystem.currentTimeMillis() + 3600000L, null));
+		int asked = screen.server.requests.size();
+		final ImageView fresh = new ImageView(RuntimeEnvironment.getApplication());
+		images.loadPoiImage(DAM, fresh, null);
+		SdkScreen.waitFor(() -> width(fresh) == 64);
+		assertEquals(asked, screen.server.requests.size());
+		metadata.put(DAM, new CacheHeaders(200, false, -1, ShadowSystem.currentTimeMillis() - 3600000L, null));
+		final ImageView expired = new ImageView(RuntimeEnvironment.getApplication());
+		images.loadPoiImage(DAM, expired, null);
+		SdkScreen.waitFor(() -> width(expired) == 64);
+		assertEquals(asked + 1, screen.server.requests.size());
 
 		// a missing image leaves the placeholder
 		final ImageView missing = new ImageView(RuntimeEnvironment.getApplication());

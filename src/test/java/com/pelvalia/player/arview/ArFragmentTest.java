@@ -248,6 +248,20 @@ public class ArFragmentTest {
 		touch(MotionEvent.ACTION_DOWN, 2, 2);
 		touch(MotionEvent.ACTION_UP, 2, 2);
 		assertEquals(2, told.size());
+
+		// a tap on a POI that shows its brief info view on a click selects it: its action rows show
+		// and the selection outlasts the next frames
+		screen.face(197);
+		screen.frame();
+		touch(MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2);
+		touch(MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2);
+		screen.frame();
+		screen.idle(100);
+		assertEquals("spui", session.getPoiSource().getCurrentPoi().id);
+		assertTrue(session.getPoiSource().isActive());
+		List<String> labels = new ArrayList<String>();
+		labels(screen.fragment.getView().findViewById(R.id.biw).findViewById(R.id.biwActions), labels);
+		assertEquals("[Directions]", labels.toString());
 	}
 
 	@Test

@@ -109,6 +109,15 @@ public class PoiLayerControllerTest {
 		int requests = poiRequests().size();
 		SdkScreen.moveTo(52.3742, 4.8922);
 		assertEquals(requests, poiRequests().size());
+
+		// a full refresh replaces the set: a POI that the server no longer sends is gone
+		JSONObject file = screen.layerFile("cafes");
+		file.getJSONObject("pois").getJSONArray("hotspots").remove(1);
+		screen.save("cafes", file);
+		session.forceRefresh();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[dam, jordaan]", ids(session.getPois()));
+		assertEquals("2 results found", ((TextView) screen.fragment.getView().findViewById(R.id.status_view)).getText().toString());
 	}
 
 	@Test
