@@ -150,7 +150,7 @@ public class VideoPlayerActivity extends Activity {
 
     private void startVideoLoading() {
         String uri = videoUri.toString();
-        titleText = Util.getParam(uri, "title");
+        titleText = Uri.decode(Util.getParam(uri, "title"));
 
         if (titleText == null) {
             titleText = uri;

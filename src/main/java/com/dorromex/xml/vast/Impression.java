@@ -7,7 +7,7 @@ import org.simpleframework.xml.Text;
  * Impression URL from the element text.
  */
 public class Impression {
-  @Text
+  @Text(required=false)
   public String value;
   @Attribute(required=false)
   public String id;

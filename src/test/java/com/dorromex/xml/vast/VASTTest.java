@@ -49,6 +49,8 @@ public class VASTTest {
 		assertEquals(server.url() + "/why-this-ad", icon.iconClicks.IconClickThrough);
 		assertEquals(server.url() + "/icon-click", icon.iconClicks.iconClickTracking.get(0).url);
 		assertEquals(300, inLine.creatives.get(1).companionAds.get(0).width);
+		// the second ad's empty impression is read as one without a URL
+		assertNull(vast.ads.get(1).inLine.impressions.get(1).value);
 	}
 
 	@Test

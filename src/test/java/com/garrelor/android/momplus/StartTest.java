@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.garrelor.android.momplus.activities.SplashActivity;
@@ -33,6 +34,12 @@ public class StartTest {
 		assertTrue(PlayerConfig.getInstance().isInitialized());
 		assertEquals(BrowserTab1Activity.class, shown.get(1).getClass());
 		assertEquals(2, shown.size());
+		// the splash is tracked; its hit goes out when the splash stops
+		boolean tracked = false;
+		for (ShadowLog.LogItem hit : ShadowLog.getLogsForTag("GoogleAnalyticsTracker")) {
+			tracked |= hit.msg.startsWith("UA-00000000-1: event Screen / Splash / ");
+		}
+		assertTrue(tracked);
 	}
 
 	@Test

@@ -31,6 +31,7 @@ public class SplashActivity extends BaseActivity {
         View layout = inflater.inflate(R.layout.splash, null);
         toast.setView(layout);
         toast.show();
+        tracker.trackSplash(this);
         
         if (Utils.networkInfoConnected(this)) {
         	final View tabBar = inflater.inflate(R.layout.tabbar, null);
