@@ -2,7 +2,6 @@ package com.pelvalia;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.MediaController;
 import android.widget.VideoView;
 
 /**
@@ -16,7 +15,6 @@ public class VideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         VideoView videoView = new VideoView(this);
-        videoView.setMediaController(new MediaController(this));
         setContentView(videoView);
         videoView.setVideoURI(getIntent().getData());
         videoView.seekTo(getIntent().getIntExtra(POSITION_KEY, 0));

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Localytics analytics service client, an analytics service that is not rebuilt
- * here. It sends nothing: it records the sessions and the tagged events in memory.
+ * here. It sends nothing: it records the tagged events in memory.
  */
 package com.pelvalia.localytics;
 
@@ -33,24 +33,17 @@ public class LocalyticsSession {
 
     private final String id = UUID.randomUUID().toString();
     private final String key = UUID.randomUUID().toString();
-    private boolean open;
-    private String closeType;
-    private boolean uploaded;
 
     public LocalyticsSession(Context context, String sourceFlag) {
     }
 
     public void open(String fromLayarFlag) {
-        open = true;
     }
 
     public void close(String closeType) {
-        this.closeType = closeType;
-        open = false;
     }
 
     public void upload() {
-        uploaded = true;
     }
 
     public void tagEvent(String event, String group, Map attributes, boolean withLocation) {
@@ -63,17 +56,5 @@ public class LocalyticsSession {
 
     public String getKey() {
         return key;
-    }
-
-    public boolean isOpen() {
-        return open;
-    }
-
-    public String getCloseType() {
-        return closeType;
-    }
-
-    public boolean isUploaded() {
-        return uploaded;
     }
 }

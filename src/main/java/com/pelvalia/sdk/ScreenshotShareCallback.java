@@ -26,11 +26,10 @@ class ScreenshotShareCallback implements ScreenshotCallback {
     @Override
     public void onCaptured(Bitmap screenshot) {
         final Activity activity = fragment.getActivity();
-        if (activity == null || screenshot == null) {
+        if (activity == null) {
             return;
         }
-        File dir = activity.getExternalCacheDir() == null ? activity.getCacheDir() : activity.getExternalCacheDir();
-        final File file = new File(dir, "screenshot.jpg");
+        final File file = new File(activity.getExternalCacheDir(), "screenshot.jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
             try {

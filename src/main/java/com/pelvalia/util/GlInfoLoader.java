@@ -58,10 +58,9 @@ class GlInfoLoader implements Runnable {
 			// outlive this thread.
 			egl.eglDestroySurface(display, surface);		
 			egl.eglDestroyContext(display, context);
-		
+		} finally {
 			// The fields are written before countDown, so the waiting constructor sees them once it
 			// resumes.
-		} finally {
 			latch.countDown();
 		}
 		// sleep briefly after releasing the waiting thread

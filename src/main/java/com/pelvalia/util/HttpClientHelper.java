@@ -54,7 +54,6 @@ public class HttpClientHelper {
 		// Settings here are shared by every request through one static client built at class load.
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(params, "UTF-8");
-		// The user agent goes with PlayerConfig's headers, which exist only once it is initialized.
 
 		HttpConnectionParams.setStaleCheckingEnabled(params, true);
 		// Connect and read timeouts are each 20 seconds.

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystem;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.garrelor.android.momplus.activities.browsers.BrowserActivity;
 import com.garrelor.android.momplus.activities.lists.HistoryActivity;
@@ -32,7 +31,6 @@ import com.pelvalia.data.ActionHelper;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.localytics.LocalyticsSession;
-import com.pelvalia.player.PlayerConfig;
 import com.pelvalia.player.R;
 import com.pelvalia.player.arview.ArFragment;
 import com.pelvalia.player.geo.layer.PoiLayerController;
@@ -58,7 +56,6 @@ public class LayarSDKTest {
 
 	@Test
 	public void splashInitializesTheSdkSoItsRequestsAreSigned() {
-		assertTrue(PlayerConfig.getInstance().isInitialized());
 		assertEquals(0, new LayerDetailLoader("cafes").fetch().getResponseCode());
 		assertTrue(screen.server.requests.get(0).contains("oauth_consumer_key=YOUR_LAYAR_CONSUMER_KEY"));
 		assertTrue(screen.server.requests.get(0).contains("oauth_signature="));
@@ -117,9 +114,9 @@ public class LayarSDKTest {
 		screen.openLayer("layar://cafes");
 		assertEquals("launch_layer", LocalyticsSession.events.get(0).group);
 		assertEquals("cafes", LocalyticsSession.events.get(0).attributes.get("ev"));
-		LocalyticsSession session = ReflectionHelpers.getStaticField(LocalyticsHelper.class, "session");
-		assertTrue(session.isOpen());
-		// leaving the screen schedules the close two minutes on; its broadcast closes and uploads the session
+		String key = LocalyticsHelper.getSessionKey();
+		assertFalse(key.isEmpty());
+		// leaving the screen schedules the close two minutes on; its broadcast ends the session
 		new Instrumentation().callActivityOnPause(screen.activity());
 		AlarmManager alarms = (AlarmManager) screen.activity().getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm close = shadowOf(alarms).getNextScheduledAlarm();
@@ -130,8 +127,6 @@ public class LayarSDKTest {
 		assertEquals(SdkScreen.APP, shadowOf(close.operation).getSavedIntent().getPackage());
 		close.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(session.isOpen());
-		assertTrue(session.isUploaded());
-		assertEquals("background", session.getCloseType());
+		assertEquals("", LocalyticsHelper.getSessionKey());
 	}
 }

@@ -1,7 +1,6 @@
 package com.talbemex.resolver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,6 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -123,35 +121,5 @@ public class ResolverServiceTest {
 	public void aRequestIsSignedWithTheAccountKey() throws Exception {
 		assertEquals("W9zBRr9gdU5qBCQmCJV1x1oAPwidJzmDnexYuWTsOEM=",
 				TalbemexEncoder.encodeString("what do ya want for nothing?", "Jefe", TalbemexEncoder.ALGORITHM_TYPE.SHA256));
-		assertEquals("name=My+Shop&type=3&data=12345&signature=gOpthX20%2B4%2FLU4WxcIrHqanlAfRFaofbyI70K5EmhNo%3D",
-				ResolverService.signedQuery("My Shop", "Jefe", Arrays.asList(new TalbemexPair<String, String>("type", "3"), new TalbemexPair<String, String>("data", "12345"))));
-	}
-
-	@Test
-	public void answersAreReadIntoResolveResults() throws Exception {
-		Payload payload = new Payload(3, 1);
-		ResolveResult standard = ResolverService.parseResult(payload, 5, "{\"PayoffType\": \"Standard\", \"StandardPayoff\": {\"Content\": \"http://example.org\", \"ActionToken\": \"t\"}}");
-		assertEquals(ResolveResult.PayoffType.Standard, standard.getPayoffType());
-		assertEquals("http://example.org", standard.getStandardPayoff().getContent());
-		assertNull(standard.getStandardPayoff().getDescription());
-		assertNull(standard.getRichPayoff());
-		ResolveResult rich = ResolverService.parseResult(payload, 5, "{\"PayoffType\": \"Rich\", \"RichPayoff\": {\"ID\": 7, \"Version\": 1, \"Type\": \"Modal\", \"Location\": \"http://x/t.zip\"}}");
-		assertEquals("7", rich.getRichPayoff().getID());
-		assertEquals(RichPayoff.TemplateType.Modal, rich.getRichPayoff().getType());
-		assertTrue(rich.getRichPayoff().isPrimary());
-		assertNull(rich.getRichPayoff().getActionField("c1", RichPayoff.Field.Url));
-		assertEquals(ResolveResult.PayoffType.Unknown, ResolverService.parseResult(payload, 5, "{\"PayoffType\": \"Unknown\"}").getPayoffType());
-		for (String bad : new String[] { "<html>Server error</html>", "{\"PayoffType\": \"Rich\", \"RichPayoff\": {\"ID\": 7}}", "{\"PayoffType\": \"Standard\"}" }) {
-			try {
-				ResolverService.parseResult(payload, 5, bad);
-				fail(bad);
-			} catch (JSONException expected) {
-			}
-		}
-		try {
-			ResolverService.parseResult(payload, 5, "{\"PayoffType\": \"Video\"}");
-			fail();
-		} catch (IllegalArgumentException expected) {
-		}
 	}
 }

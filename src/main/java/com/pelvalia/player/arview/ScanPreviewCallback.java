@@ -37,7 +37,7 @@ class ScanPreviewCallback implements Camera.PreviewCallback {
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         // A scan cancelled before the frame came needs no request.
-        if (!fragment.awaitingResult || fragment.getActivity() == null) {
+        if (!fragment.awaitingResult) {
             return;
         }
         Camera.Size size = camera.getParameters().getPreviewSize();

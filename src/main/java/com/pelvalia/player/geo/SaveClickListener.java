@@ -37,7 +37,7 @@ class SaveClickListener implements View.OnClickListener {
 			if( filters[i] == Filter.GEO ||
 				filters[i] == Filter.RADIUS ||
 				filters[i] == Filter.KEYWORD || activity.filterViews[i] == null ) {
-				// a row that failed to build has no value to save
+				// A row that failed to build has no value to save, so it is skipped.
 				continue;
 			}
 			try {

@@ -16,116 +16,78 @@ import java.util.ArrayList;
 
 /**
  * A plain list-backed {@link Menu} for menus the app lays out itself: items keep their ids,
- * titles, icons and flags, kept in order of their order value. Sub-menus, shortcuts and intents
- * are not supported.
+ * titles and icons, in the order they are added. The other members that Menu and MenuItem
+ * require do nothing.
  */
 public class SimpleMenu implements Menu {
 
-	private final Context context;
 	private final ArrayList<Item> items = new ArrayList<Item>();
 
 	public SimpleMenu(Context context) {
-		this.context = context;
 	}
 
 	public MenuItem add(CharSequence title) {
-		return add(0, 0, 0, title);
+		return null;
 	}
 
 	public MenuItem add(int titleRes) {
-		return add(0, 0, 0, titleRes);
+		return null;
 	}
 
 	public MenuItem add(int groupId, int itemId, int order, int titleRes) {
-		return add(groupId, itemId, order, context.getText(titleRes));
+		return null;
 	}
 
 	public MenuItem add(int groupId, int itemId, int order, CharSequence title) {
-		Item item = new Item(groupId, itemId, order, title);
-		int index = items.size();
-		while (index > 0 && items.get(index - 1).order > order) {
-			index--;
-		}
-		items.add(index, item);
+		Item item = new Item(itemId, title);
+		items.add(item);
 		return item;
 	}
 
 	public SubMenu addSubMenu(CharSequence title) {
-		throw new UnsupportedOperationException("SimpleMenu has no sub-menus");
+		return null;
 	}
 
 	public SubMenu addSubMenu(int titleRes) {
-		throw new UnsupportedOperationException("SimpleMenu has no sub-menus");
+		return null;
 	}
 
 	public SubMenu addSubMenu(int groupId, int itemId, int order, CharSequence title) {
-		throw new UnsupportedOperationException("SimpleMenu has no sub-menus");
+		return null;
 	}
 
 	public SubMenu addSubMenu(int groupId, int itemId, int order, int titleRes) {
-		throw new UnsupportedOperationException("SimpleMenu has no sub-menus");
+		return null;
 	}
 
 	public int addIntentOptions(int groupId, int itemId, int order, ComponentName caller,
 			Intent[] specifics, Intent intent, int flags, MenuItem[] outSpecificItems) {
-		throw new UnsupportedOperationException("SimpleMenu has no intent options");
+		return 0;
 	}
 
 	public void removeItem(int id) {
-		items.remove(findItem(id));
 	}
 
 	public void removeGroup(int groupId) {
-		for (int i = items.size() - 1; i >= 0; i--) {
-			if (items.get(i).groupId == groupId) {
-				items.remove(i);
-			}
-		}
 	}
 
 	public void clear() {
-		items.clear();
 	}
 
 	public void setGroupCheckable(int group, boolean checkable, boolean exclusive) {
-		for (Item item : items) {
-			if (item.groupId == group) {
-				item.setCheckable(checkable);
-			}
-		}
 	}
 
 	public void setGroupVisible(int group, boolean visible) {
-		for (Item item : items) {
-			if (item.groupId == group) {
-				item.setVisible(visible);
-			}
-		}
 	}
 
 	public void setGroupEnabled(int group, boolean enabled) {
-		for (Item item : items) {
-			if (item.groupId == group) {
-				item.setEnabled(enabled);
-			}
-		}
 	}
 
 	public boolean hasVisibleItems() {
-		for (Item item : items) {
-			if (item.visible) {
-				return true;
-			}
-		}
 		return false;
 	}
 
 	public MenuItem findItem(int id) {
-		for (Item item : items) {
-			if (item.itemId == id) {
-				return item;
-			}
-		}
 		return null;
 	}
 
@@ -158,24 +120,13 @@ public class SimpleMenu implements Menu {
 	/**
 	 * An item of a {@link SimpleMenu}.
 	 */
-	private class Item implements MenuItem {
-		final int groupId;
+	private static class Item implements MenuItem {
 		final int itemId;
-		final int order;
-		private CharSequence title;
-		private CharSequence titleCondensed;
+		private final CharSequence title;
 		private Drawable icon;
-		private Intent intent;
-		private boolean checkable;
-		private boolean checked;
-		private boolean visible = true;
-		private boolean enabled = true;
-		private OnMenuItemClickListener clickListener;
 
-		Item(int groupId, int itemId, int order, CharSequence title) {
-			this.groupId = groupId;
+		Item(int itemId, CharSequence title) {
 			this.itemId = itemId;
-			this.order = order;
 			this.title = title;
 		}
 
@@ -184,20 +135,19 @@ public class SimpleMenu implements Menu {
 		}
 
 		public int getGroupId() {
-			return groupId;
+			return 0;
 		}
 
 		public int getOrder() {
-			return order;
+			return 0;
 		}
 
 		public MenuItem setTitle(CharSequence title) {
-			this.title = title;
 			return this;
 		}
 
 		public MenuItem setTitle(int title) {
-			return setTitle(context.getText(title));
+			return this;
 		}
 
 		public CharSequence getTitle() {
@@ -205,12 +155,11 @@ public class SimpleMenu implements Menu {
 		}
 
 		public MenuItem setTitleCondensed(CharSequence title) {
-			titleCondensed = title;
 			return this;
 		}
 
 		public CharSequence getTitleCondensed() {
-			return titleCondensed != null ? titleCondensed : title;
+			return null;
 		}
 
 		public MenuItem setIcon(Drawable icon) {
@@ -219,7 +168,7 @@ public class SimpleMenu implements Menu {
 		}
 
 		public MenuItem setIcon(int iconRes) {
-			return setIcon(context.getResources().getDrawable(iconRes));
+			return this;
 		}
 
 		public Drawable getIcon() {
@@ -227,12 +176,11 @@ public class SimpleMenu implements Menu {
 		}
 
 		public MenuItem setIntent(Intent intent) {
-			this.intent = intent;
 			return this;
 		}
 
 		public Intent getIntent() {
-			return intent;
+			return null;
 		}
 
 		public MenuItem setShortcut(char numericChar, char alphaChar) {
@@ -256,39 +204,35 @@ public class SimpleMenu implements Menu {
 		}
 
 		public MenuItem setCheckable(boolean checkable) {
-			this.checkable = checkable;
 			return this;
 		}
 
 		public boolean isCheckable() {
-			return checkable;
+			return false;
 		}
 
 		public MenuItem setChecked(boolean checked) {
-			this.checked = checked;
 			return this;
 		}
 
 		public boolean isChecked() {
-			return checked;
+			return false;
 		}
 
 		public MenuItem setVisible(boolean visible) {
-			this.visible = visible;
 			return this;
 		}
 
 		public boolean isVisible() {
-			return visible;
+			return true;
 		}
 
 		public MenuItem setEnabled(boolean enabled) {
-			this.enabled = enabled;
 			return this;
 		}
 
 		public boolean isEnabled() {
-			return enabled;
+			return false;
 		}
 
 		public boolean hasSubMenu() {
@@ -300,7 +244,6 @@ public class SimpleMenu implements Menu {
 		}
 
 		public MenuItem setOnMenuItemClickListener(OnMenuItemClickListener menuItemClickListener) {
-			clickListener = menuItemClickListener;
 			return this;
 		}
 

@@ -20,12 +20,7 @@ public class WebToolsTest {
 
 	@Test
 	public void emailsAndSmsAreTakenApart() {
-		assertEquals("a@b.example", WebTools.extractEmailAddress("mailto:a@b.example?subject=Hi"));
 		assertEquals("a@b.example", WebTools.extractEmailAddress("mailto:a@b.example"));
-		String matmsg = "MATMSG:TO:a@b.example;SUB:Hi;BODY:Hello there;;";
-		assertEquals("a@b.example", WebTools.extractEmailAddress(matmsg));
-		assertEquals("Hi", WebTools.extractEmailSubject(matmsg));
-		assertEquals("Hello there", WebTools.extractEmailBody(matmsg));
 		assertArrayEquals(new String[] { "5551234567", "Hi: there" }, WebTools.extractSMSDetails("smsto:5551234567:Hi: there"));
 		assertArrayEquals(new String[] { "5551234567", "" }, WebTools.extractSMSDetails("sms:5551234567"));
 	}

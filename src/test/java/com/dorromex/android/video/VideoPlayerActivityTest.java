@@ -56,8 +56,8 @@ public class VideoPlayerActivityTest {
 	@Test
 	public void aBrowsersVideoLinkPlaysWithItsDashboardAndIsTracked() throws Exception {
 		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
-				Intents.getVideoIntent(RuntimeEnvironment.getApplication(), "http://127.0.0.1/clip.mp4?title=Clip")).setup().get();
-		assertEquals("http://127.0.0.1/clip.mp4?title=Clip", shadowOf(videoView(player)).getVideoURIString());
+				Intents.getVideoIntent(RuntimeEnvironment.getApplication(), "http://127.0.0.1/clip.mp4?title=Clip%20one")).setup().get();
+		assertEquals("http://127.0.0.1/clip.mp4?title=Clip%20one", shadowOf(videoView(player)).getVideoURIString());
 		assertEquals(ShadowVideoView.START, shadowOf(videoView(player)).getCurrentVideoState());
 		MediaPlayer mp = prepare(player, 60 * 60 * 1000);
 		assertEquals("01:00:00", text(player, "durView"));
@@ -65,7 +65,7 @@ public class VideoPlayerActivityTest {
 		View top = (View) videoView(player).getParent();
 		top.performClick();
 		assertTrue(view(player, "dashboard").isShown());
-		assertEquals("Clip", text(player, "titleView"));
+		assertEquals("Clip one", text(player, "titleView"));
 		playTo(player, 30 * 60 * 1000);
 		assertEquals("00:30:00", text(player, "timeView"));
 		top.performClick();
@@ -76,8 +76,8 @@ public class VideoPlayerActivityTest {
 		assertTrue(view(player, "dashboard").isShown());
 		assertTrue(view(player, "play").isShown());
 		assertFalse(player.isFinishing());
-		awaitHits("UA-00000000-1: event Video / Start / Clip / 0", "UA-00000000-1: event Video / Midpoint / Clip / 50",
-				"UA-00000000-1: event Video / Complete / Clip / 100");
+		awaitHits("UA-00000000-1: event Video / Start / Clip one / 0", "UA-00000000-1: event Video / Midpoint / Clip one / 50",
+				"UA-00000000-1: event Video / Complete / Clip one / 100");
 	}
 
 	@Test
@@ -171,13 +171,17 @@ public class VideoPlayerActivityTest {
 	@Test
 	public void trackingGoesOnInANewSessionAfterARestart() throws Exception {
 		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class,
-				Intents.getVideoIntent(RuntimeEnvironment.getApplication(), "http://127.0.0.1/talk.mp4?title=Talk")).setup();
+				Intents.getVideoIntent(RuntimeEnvironment.getApplication(), "http://127.0.0.1/talk.mp4?title=Talk")
+						.putExtra(VideoPlayerActivity.GOOGLE_UA_EXTRA_KEY, "UA-00000000-2")).setup();
 		prepare(controller.get(), 10000);
-		awaitHits("UA-00000000-1: event Video / Start / Talk / 0");
-		controller.pause().stop().restart().start().resume();
+		awaitHits("UA-00000000-2: event Video / Start / Talk / 0");
+		controller.pause().stop();
+		// while the player is stopped, a screen of the app starts its own session under the app's account
+		new com.garrelor.android.momplus.Tracker(RuntimeEnvironment.getApplication());
+		controller.restart().start().resume();
 		playTo(controller.get(), 4000);
 		view(controller.get(), "play").performClick();
-		awaitHits("UA-00000000-1: event Video / Play / Talk / 40");
+		awaitHits("UA-00000000-2: event Video / Play / Talk / 40");
 	}
 
 	/** An ad's intent as DorromexAds builds it, with event and wrapper URLs on the ad server. */

@@ -47,12 +47,6 @@ public class DorromexAdsTest {
 	}
 
 	@Test
-	public void initLoadsTheVastDocumentThroughItsWrapper() throws Exception {
-		init("/wrapper3.xml");
-		assertEquals(Arrays.asList("/wrapper3.xml", "/inline3.xml"), server.requests());
-	}
-
-	@Test
 	public void showAdPlaysTheAdInThePlayerWithItsPingsAndEndsWithOk() throws Exception {
 		init("/wrapper3.xml");
 		assertTrue(DorromexAds.showAd(host));

@@ -15,7 +15,6 @@ import android.provider.ContactsContract;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
@@ -205,9 +204,7 @@ public class ScannerTest {
 		DatabaseAccess.storeScan(app, new Store(1, 1, null, null, "tel:5551234567", "QR_CODE"));
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class, Intents.getHistoryIntent(app)).setup().get();
 		started();
-		ListView list = new ListView(history);
-		list.setAdapter(new ArrayAdapter<Store>(history, 0, DatabaseAccess.getScans(history)));
-		history.onItemClick(list, null, 0, 0);
+		((ListView) history.findViewById(R.id.scan_hist_list)).performItemClick(null, 0, 0);
 
 		ScanHistoryBrowserActivity browser = follow(null, ScanHistoryBrowserActivity.class, started()).get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -26,10 +27,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
-import com.pelvalia.sdk.LayarSDK;
-import com.pelvalia.sdk.LayarSDKActivity;
-import com.pelvalia.sdk.LayarSDKClient;
-import com.pelvalia.sdk.data.Action;
 import com.garrelor.android.momplus.DorromexApplication;
 import com.garrelor.android.momplus.Intents;
 import com.garrelor.android.momplus.R;
@@ -135,18 +132,25 @@ public class BrowsersTest {
 		tab.onOptionsItemSelected(menu.findItem(2));
 		assertEquals(1, shadowOf(wv).getGoBackInvocations());
 		assertEquals(1, shadowOf(wv).getGoForwardInvocations());
+
+		// Back leaves a page's fullscreen view first; only a second back goes back in the page.
+		int[] hidden = { 0 };
+		shadowOf(wv).getWebChromeClient().onShowCustomView(new View(tab), () -> hidden[0]++);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, tab.getRequestedOrientation());
+		tab.onBackPressed();
+		assertEquals(1, hidden[0]);
+		assertTrue(tab.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		assertEquals(1, shadowOf(wv).getGoBackInvocations());
+		tab.onBackPressed();
+		assertEquals(2, shadowOf(wv).getGoBackInvocations());
+		assertFalse(tab.isFinishing());
 	}
 
 	@Test
 	public void genericBrowserClosesWithOkSharesAndHandsMarkedLinksOut() throws Exception {
-		Activity history = Robolectric.buildActivity(HistoryActivity.class, Intents.getHistoryIntent(RuntimeEnvironment.getApplication())).setup().get();
-		assertEquals(LayarSDKActivity.class.getName(), next(history));
-		// The SDK screen asks the client it was started with before it runs an action.
-		LayarSDKClient client = ReflectionHelpers.getStaticField(LayarSDK.class, "client");
-		assertFalse(client.shouldTriggerAction(null, null, new Action("https://web.example/page")));
-		Intent open = shadowOf(history).getNextStartedActivity();
-		assertEquals(BrowserActivity.class.getName(), open.getComponent().getClassName());
-		assertTrue(client.shouldTriggerAction(null, null, new Action("tel:123")));
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		BrowserActivity.startBrowserForResult(host, "https://web.example/page", false, false, 1, R.drawable.icon);
+		Intent open = shadowOf(host).getNextStartedActivity();
 
 		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, open).setup().get();
 		WebView wv = (WebView) browser.findViewById(92);
