@@ -42,7 +42,7 @@ import com.pelvalia.sdk.SdkScreen;
 
 /**
  * Actions run through the ActionHandler that the SDK screen creates, with the default client (as
- * HistoryActivity.launchLayar starts the screen), on the cafes layer.
+ * LayarSDK.startLayarActivity(activity) starts the screen), on the cafes layer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionHandlerTest {

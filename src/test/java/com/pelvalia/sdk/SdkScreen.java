@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -98,9 +99,11 @@ public class SdkScreen {
 		server = new LayerServer(data).start();
 	}
 
-	/** Opens the SDK screen from HistoryActivity, as the app does. */
+	/** Opens the SDK screen from HistoryActivity's AR view button, as the app does. */
 	public SdkScreen open() throws Exception {
 		shown = Start.launch(new Intent().setClassName(APP, HistoryActivity.class.getName()));
+		((ViewGroup) shown.get(0).findViewById(com.garrelor.android.momplus.R.id.webHistButton).getParent()).getChildAt(2).performClick();
+		shown.addAll(Start.launch(shadowOf(shown.get(0)).getNextStartedActivity()));
 		fragment = (LayarSDKFragment) activity().getSupportFragmentManager().findFragmentByTag("layar");
 		return this;
 	}

@@ -79,8 +79,8 @@ public class Screenshot
 					public void run()
 					{
 						// Crops from the top-left to a 4:3 strip of the full width. For example, a
-						// width of 1200 gives a height of 900.
-						bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), (int)(bitmap.getWidth()/RATIO));
+						// width of 1200 gives a height of 900; a bitmap that is not that high keeps its height.
+						bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), Math.min(bitmap.getHeight(), (int)(bitmap.getWidth()/RATIO)));
 						// Target width is a quarter of the screen width. For example, screen 720
 						// gives 180, ratio 1200/180 ≈ 6.67, and the result is 180 x 135.
 						int scaleWidthTo = DorromexApplication.screenWidth / TO_SCREEN_SCALE;

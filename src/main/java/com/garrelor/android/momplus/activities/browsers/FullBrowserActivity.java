@@ -52,7 +52,7 @@ public abstract class FullBrowserActivity extends CoreBrowserActivity implements
 	 * Keeps only lowercase letters and digits, e.g. "My Tab 2!" gives "mytab2".
 	 */
 	private static final String getKeyString(final String activityName) {
-		return activityName.toLowerCase().replaceAll("[^a-z0-9]", "");
+		return activityName.toLowerCase(java.util.Locale.ROOT).replaceAll("[^a-z0-9]", "");
 	}
 	
 	@Override

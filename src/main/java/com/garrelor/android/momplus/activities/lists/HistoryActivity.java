@@ -47,7 +47,9 @@ public class HistoryActivity extends BaseActivity {
     scanList = (ListView)findViewById(R.id.scan_hist_list);
     initList(webList, new ListAdapter(DatabaseAccess.getHistory(this), this));
     initList(scanList, new ListAdapter(DatabaseAccess.getScans(this), this));
-
+  }
+  
+  public void launchLayar(View v) {
     // The client decides per action whether Layar handles it; returning false means the app has
     // already dealt with it.
     LayarSDK.startLayarActivity(this, new LayarSDKClient(){
@@ -69,10 +71,6 @@ public class HistoryActivity extends BaseActivity {
       }
       
     });
-  }
-  
-  public void launchLayar(View v) {
-    LayarSDK.startLayarActivity(this);
   }
   
   public void launchScanner(View v) {

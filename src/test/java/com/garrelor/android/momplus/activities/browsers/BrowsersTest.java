@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -37,6 +38,7 @@ import com.garrelor.android.momplus.activities.lists.FavoritesActivity;
 import com.garrelor.android.momplus.activities.lists.HistoryActivity;
 import com.garrelor.android.momplus.storage.DatabaseAccess;
 import com.garrelor.android.momplus.storage.Store;
+import com.garrelor.android.momplus.viewTools.Screenshot;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowsersTest {
@@ -118,6 +120,11 @@ public class BrowsersTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(thumb.length() > 0);
+		// A bitmap lower than a 4:3 strip of its width is saved too.
+		File wide = new File(new Screenshot("wide.jpg").getPath(tab));
+		new Screenshot("wide.jpg", Bitmap.createBitmap(400, 200, Bitmap.Config.RGB_565)).save(tab);
+		for (int i = 0; i < 100 && wide.length() == 0; i++) Thread.sleep(50);
+		assertTrue(wide.length() > 0);
 
 		// A second page enables up, which returns home; the menu goes back and forward.
 		String other = "http://tabs.example/nep/microsite/app1/tabs/other";

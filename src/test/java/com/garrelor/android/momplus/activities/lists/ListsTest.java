@@ -2,6 +2,7 @@ package com.garrelor.android.momplus.activities.lists;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,7 +98,7 @@ public class ListsTest {
 		DatabaseAccess.storeScan(tab, new Store(now, now, "Scanned", null, "http://scan.example/code", "QR_CODE"));
 		tab.findViewById(R.id.historyButton).performClick();
 		Activity history = Robolectric.buildActivity(HistoryActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
-		assertEquals(LayarSDKActivity.class.getName(), shadowOf(history).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(history).getNextStartedActivity());
 		assertFalse(history.findViewById(R.id.historyButton).isEnabled());
 		ListView web = (ListView) history.findViewById(R.id.web_hist_list);
 		ListView scans = (ListView) history.findViewById(R.id.scan_hist_list);
