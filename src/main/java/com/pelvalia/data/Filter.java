@@ -33,9 +33,9 @@ public class Filter implements Parcelable {
 
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(name);
-        // Throws if parameters is null. The parcel constructor leaves parameters null when the
-        // stored text is not valid JSON.
-        parcel.writeString(parameters.toString());
+        // A filter without parameters, such as a standard one, writes null. The parcel constructor
+        // also leaves parameters null when the stored text is not valid JSON.
+        parcel.writeString(parameters == null ? null : parameters.toString());
         
     }
 
@@ -45,8 +45,9 @@ public class Filter implements Parcelable {
 	{
 		name = parcel.readString();
 		
+		String json = parcel.readString();
 		try {
-			parameters = new JSONObject(parcel.readString());
+			parameters = json == null ? null : new JSONObject(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

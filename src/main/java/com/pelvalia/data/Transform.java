@@ -64,9 +64,9 @@ public class Transform implements Parcelable {
 			transform.angle = (float)rotateJson.getDouble("angle");
 			if(rotateJson.has("axis")) {
 				JSONObject axisJson = rotateJson.getJSONObject("axis");
-				transform.axis[0] = (float)axisJson.optDouble("x");
-				transform.axis[1] = (float)axisJson.optDouble("y");
-				transform.axis[2] = (float)axisJson.optDouble("z");
+				transform.axis[0] = (float)axisJson.optDouble("x", 0);
+				transform.axis[1] = (float)axisJson.optDouble("y", 0);
+				transform.axis[2] = (float)axisJson.optDouble("z", 0);
 				// normalize axis vector
 				float len = (float)Math.sqrt(transform.axis[0] * transform.axis[0] + transform.axis[1] * transform.axis[1] + transform.axis[2] * transform.axis[2]);
 				if(len > 0) {
@@ -81,9 +81,9 @@ public class Transform implements Parcelable {
 		}
 		JSONObject translateJson = transformJson.optJSONObject("translate");
 		if(translateJson != null) {
-			transform.translation[0] = (float)translateJson.optDouble("x");
-			transform.translation[1] = (float)translateJson.optDouble("y");
-			transform.translation[2] = (float)translateJson.optDouble("z");
+			transform.translation[0] = (float)translateJson.optDouble("x", 0);
+			transform.translation[1] = (float)translateJson.optDouble("y", 0);
+			transform.translation[2] = (float)translateJson.optDouble("z", 0);
 		}
 		
 		// Check whether or not we have a transformation matrix

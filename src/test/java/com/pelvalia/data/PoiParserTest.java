@@ -2,6 +2,7 @@ package com.pelvalia.data;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
@@ -95,6 +96,10 @@ public class PoiParserTest {
 		assertEquals(90, poi.transform.angle, 0);
 		assertArrayEquals(new float[] { 0, 0.6f, 0.8f }, poi.transform.axis, 0.0001f);
 		assertArrayEquals(new float[] { 1, 2, 3 }, poi.transform.translation, 0);
+		// a component left out of an axis or an offset counts as 0
+		Transform planar = Transform.fromJson(new JSONObject("{rotate: {angle: 90, axis: {y: 1}}, translate: {x: 1, y: 2}}"));
+		assertArrayEquals(new float[] { 0, 1, 0 }, planar.axis, 0);
+		assertArrayEquals(new float[] { 1, 2, 0 }, planar.translation, 0);
 		assertEquals(1, poi.animations.getAnimations(4).size());
 		assertEquals(1, poi.animations.getAnimations(0).size());
 	}
@@ -108,5 +113,12 @@ public class PoiParserTest {
 		Layer20 copy = (Layer20) Layer20.CREATOR.createFromParcel(parcel);
 		assertEquals(layer.getName(), copy.getName());
 		assertEquals(0, copy.getFilters().length);
+		// a filter without parameters, such as a standard one, parcels too
+		parcel = Parcel.obtain();
+		Filter.RADIUS.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Filter radius = (Filter) Filter.CREATOR.createFromParcel(parcel);
+		assertEquals("radius", radius.name);
+		assertNull(radius.parameters);
 	}
 }

@@ -73,9 +73,10 @@ class ImageRequest implements FileReadCallback {
                         result = AppEnvironment.requireInstance().getDataStore().decode(stream, scaleMode, url);
                         break;
                     case INPUT_STREAM:
-                        // The stream itself is handed on, yet the finally block below still closes
-                        // it, so the receiver gets an already-closed stream.
+                        // The stream itself is handed on for the receiver to read and close, so
+                        // the finally block below must not close it.
                         result = stream;
+                        stream = null;
                         break;
                     default:
                         result = url;
@@ -90,7 +91,7 @@ class ImageRequest implements FileReadCallback {
             post(new RetryLoadRunnable(this, cacheKey));
         } finally {
             // Runs on every path, including the early return when source is null, so the stream is
-            // always closed here.
+            // closed here unless it was handed on as the result.
             IoUtils.closeQuietly(stream);
         }
     }

@@ -13,7 +13,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -105,6 +107,29 @@ public class CacheManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[first, second]", results.toString());
 		assertEquals(1, screen.server.requests.size());
+	}
+
+	@Test
+	public void aCachedFileAskedForAsAStreamReachesItsReceiverOpen() throws Exception {
+		File file = File.createTempFile("cached", ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(7);
+		out.close();
+		final List<Object> results = new ArrayList<Object>();
+		new ImageRequest(new LoadCallback() {
+			@Override
+			public void onError(String url) {
+			}
+
+			@Override
+			public void onResult(String url, Object result) {
+				results.add(result);
+			}
+		}, ResourceType.INPUT_STREAM).onFile(DAM, new FileInputStream(file), DAM);
+		shadowOf(Looper.getMainLooper()).idle();
+		InputStream stream = (InputStream) results.get(0);
+		assertEquals(7, stream.read());
+		stream.close();
 	}
 
 	@Test
