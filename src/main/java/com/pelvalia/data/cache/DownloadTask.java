@@ -85,18 +85,20 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
         duplicated.createNewFile();
         download = duplicated;
       }
+      // Recorded before the body is read, so an error or a cancel midway deletes the partial file.
+      downloadedPath = download.getAbsolutePath();
       FileOutputStream fileOutput = new FileOutputStream(download);
       BufferedInputStream inputStream = new BufferedInputStream(httpUrlConnection.getInputStream());
       byte[] buffer = new byte[1024];
       long total = 0;
       int bufferLength = 0;
 
-      // Cancellation stops reading but still falls through and reports the partial file path.
+      // Cancellation stops reading but still falls through and returns 0; onCancelled deletes the file.
       while ((bufferLength = inputStream.read(buffer)) != -1 && !isCancelled()) {
         total += bufferLength;
-        // Content-Length is -1 when the header is unknown, which makes the percentage negative; a
-        // value of 0 throws ArithmeticException and yields -1.
-        publishProgress((int) (total * 100L / contentLength));
+        // Content-Length is -1 when the header is unknown; then no percentage is published.
+        if (contentLength > 0)
+          publishProgress((int) (total * 100L / contentLength));
         fileOutput.write(buffer, 0, bufferLength);
       }
 
@@ -105,8 +107,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
         fileOutput.close();
         inputStream.close();
       } catch (Exception e) {}
-      // Set only after the stream finishes; on an exception deletePartialFile sees no path.
-      downloadedPath = download.getAbsolutePath();
     } catch (Exception e) {
       return -1;
     }
@@ -166,7 +166,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     if (listener != null) {
       listener.onCancel();
     }
-    // Deletes only when a path was recorded, meaning the loop had already finished.
+    // Deletes only when a path was recorded, meaning a file had been opened for the body.
     deletePartialFile();
   }
 

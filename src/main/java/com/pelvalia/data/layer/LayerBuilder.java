@@ -159,6 +159,7 @@ public class LayerBuilder {
                                 layer.visibleByDefault = true;
                                 layer.searchRadius = f.parameters.getInt("minvalue");
                             } else {
+                                layer.rangeUnlimited = false;
                                 layer.searchRadius = f.parameters.getInt("value");
                             }
                         }
