@@ -419,8 +419,8 @@ public class RenderableManager
             break;
 
         case L3D:
-            // For model and GIF codes qrRenderable stays null, so null is set first and the loaded
-            // content arrives later through the pending request.
+            // For model and GIF codes qrRenderable stays null; the content reaches the node at once
+            // from the cache, or later through the pending request.
             requestRenderable(qrCodeNode.getCode(), MediaKind.MODEL, qrCodeNode);
             scale = 1.0f;
             break;
@@ -488,8 +488,11 @@ public class RenderableManager
             break;
         }
 
-        // Any type not matched above leaves qrRenderable null, so the node is cleared.
-        qrCodeNode.setRenderable(qrRenderable);
+        // A null qrRenderable (model and GIF codes, or a type not matched above) is not set, so it
+        // cannot replace content that the request has already delivered; a new node has none.
+        if (qrRenderable != null) {
+            qrCodeNode.setRenderable(qrRenderable);
+        }
         qrCodeNode.setScale(scale);
     }
 

@@ -3,6 +3,7 @@ package com.pelvalia.player.arview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.pelvalia.core.rendering.TouchHandler;
 import com.pelvalia.core.scenegraph.modifiers.BrightnessModifier;
 import com.pelvalia.core.scenegraph.modifiers.OpacityModifier;
 import com.pelvalia.player.R;
@@ -300,6 +304,25 @@ public class VisionFragmentTest {
 		assertNull(node("QR-Codes"));
 		touch(MotionEvent.ACTION_UP, 2, 2);
 		assertEquals(View.VISIBLE, vision.scanView.getVisibility());
+	}
+
+	@Test
+	public void aModelCodeScannedAgainShowsItsModelFromTheCache() throws Exception {
+		String url = "http://dev.player.example/images/posters/robot.l3d";
+		Files.write(new File(screen.data, "images/posters/robot.l3d").toPath(), "robot".getBytes(StandardCharsets.US_ASCII));
+		screen.frame();
+		VisionFragment vision = screen.vision();
+		vision.scanView.performClick();
+		screen.show(frame("", url));
+		screen.frame();
+		SdkScreen.waitFor(() -> node("qrcode:" + url).getRenderable() != null);
+		TouchHandler model = node("qrcode:" + url).getRenderable();
+		assertTrue(ShadowRenderables.source(model) instanceof String);
+		screen.activity().onBackPressed();
+		vision.scanView.performClick();
+		screen.show(frame("", url));
+		screen.frame();
+		assertSame(model, node("qrcode:" + url).getRenderable());
 	}
 
 	@Test
