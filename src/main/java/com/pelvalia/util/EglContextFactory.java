@@ -9,6 +9,9 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Return EGL contexts that share objects.
  * 
@@ -18,10 +21,10 @@ public class EglContextFactory implements GLSurfaceView.EGLContextFactory {
 
     private static final String tag = EglContextFactory.class.getSimpleName();
     private EGLContext sharedContext;
-    private int contextCount = 0;
+    private final List<EGLContext> contexts = new ArrayList<EGLContext>();
 
     @Override
-    public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
+    public synchronized EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
         // Each new context shares objects with the most recently created live context.
         Log.d(tag, "createContext: sharedContexgt = " + sharedContext);
 
@@ -33,23 +36,23 @@ public class EglContextFactory implements GLSurfaceView.EGLContextFactory {
                 sharedContext != null ? sharedContext : EGL10.EGL_NO_CONTEXT, attrs);
         // Each new context becomes the share partner for the next one.
         sharedContext = context;
-        ++contextCount;
+        contexts.add(context);
         return context;
     }
 
     @Override
-    public void destroyContext(EGL10 egl, EGLDisplay display,
+    public synchronized void destroyContext(EGL10 egl, EGLDisplay display,
             EGLContext context) {
         Log.d(tag, "destroyContext");
         if (!egl.eglDestroyContext(display, context)) {
             Log.e(tag, "display: " + display + " context: " + context);
         }
 
-        --contextCount;
-        // Once every context is destroyed, the next one starts a fresh sharing group instead of
-        // referencing a dead context.
-        if (contextCount == 0) {
-            sharedContext = null;
+        contexts.remove(context);
+        // The next context shares with the newest one still alive; once every context is
+        // destroyed, it starts a fresh sharing group instead of referencing a dead context.
+        if (context == sharedContext) {
+            sharedContext = contexts.isEmpty() ? null : contexts.get(contexts.size() - 1);
         }
     }
 }

@@ -49,6 +49,7 @@ public class ARRenderer implements GLSurfaceView.Renderer
         // The native side is allocated before any field is set, so it only receives the camera
         // render manager.
         ptr = alloc(cameraRenderManager);
+        nativeAllocated = true;
         startTime = System.currentTimeMillis();
         this.context = context;
         this.cameraRenderManager = cameraRenderManager;

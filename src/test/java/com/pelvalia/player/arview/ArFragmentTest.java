@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -27,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.pelvalia.core.scenegraph.modifiers.BrightnessModifier;
 import com.pelvalia.player.R;
@@ -40,6 +44,7 @@ import com.pelvalia.sdk.SdkScreen;
 import com.pelvalia.sdk.data.Layer;
 import com.pelvalia.sdk.data.Poi;
 
+import shadows.ShadowARRenderer;
 import shadows.ShadowRenderables;
 import shadows.ShadowSceneGraph;
 
@@ -312,6 +317,36 @@ public class ArFragmentTest {
 		screen.face(0);
 		assertTrue(radar().rotation != null);
 		assertNull(cafesRadar.rotation);
+	}
+
+	@Test
+	public void aDeletedPagePoiDestroysItsWebView() throws Exception {
+		JSONObject cafes = screen.layerFile("cafes");
+		JSONArray hotspots = cafes.getJSONObject("pois").getJSONArray("hotspots");
+		hotspots.getJSONObject(0).put("object", new JSONObject("{\"url\": \"http://dev.player.example/actions/menu\", \"contentType\": \"text/html\"}"))
+				.put("animations", new JSONObject("{\"onDelete\": [{\"type\": \"scale\", \"from\": 1, \"to\": 0, \"length\": 500}]}"));
+		screen.save("cafes", cafes);
+		AbstractPoiManager session = screen.openLayer("layar://cafes");
+		SdkScreen.waitFor(() -> session.getPois().size() == 3);
+		screen.frame();
+		WebView page = ReflectionHelpers.getField(node("poi:dam").getRenderable(), "webView");
+		hotspots.remove(0);
+		cafes.getJSONObject("pois").put("deletedHotspots", new JSONArray("[\"dam\"]"));
+		screen.save("cafes", cafes);
+		session.forceRefresh();
+		SdkScreen.waitFor(() -> session.getPois().size() == 2);
+		screen.idle(600);
+		screen.frame();
+		screen.frame();
+		assertNull(node("poi:dam"));
+		assertTrue(shadowOf(page).wasDestroyCalled());
+	}
+
+	@Test
+	public void aRendererThatIsCollectedFreesItsNativeSide() throws Exception {
+		ARRenderer renderer = new ARRenderer(screen.activity(), null, null);
+		ReflectionHelpers.callInstanceMethod(renderer, "finalize");
+		assertNull(ShadowARRenderer.of(renderer));
 	}
 
 	void touch(int action, float x, float y) {

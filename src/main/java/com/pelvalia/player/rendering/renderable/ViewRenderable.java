@@ -25,12 +25,12 @@ public abstract class ViewRenderable implements ManagedRenderable {
 
 	private Bitmap bitmap;
 	Canvas canvas;
-	private Handler uiHandler;
+	Handler uiHandler;
 	View view;
 	protected int pixelWidth;
 	protected int pixelHeight;
 	Context context;
-	boolean newFrameDrawn;
+	volatile boolean newFrameDrawn;
 	private boolean textureReady;
 	Paint paint;
 

@@ -21,7 +21,7 @@ public class WebRenderable extends ViewRenderable
 	static final String TAG = WebRenderable.class.getSimpleName();
 
 	WebView webView;
-	boolean pageLoaded;
+	volatile boolean pageLoaded;
 	HtmlLoadTask loadTask;
 
 	private boolean eventSent;
@@ -153,6 +153,28 @@ public class WebRenderable extends ViewRenderable
 		{
 			return(false);
 		}
+	}
+
+	@Override
+	public void destroy()
+	{
+		// The page's task and the WebView with its scripts go with the renderable, on the thread
+		// that made them (a node may be destroyed on the render thread).
+		uiHandler.post(new Runnable()
+		{
+			public void run()
+			{
+				if (loadTask != null)
+				{
+					loadTask.cancel(true);
+				}
+				if (webView != null)
+				{
+					webView.destroy();
+				}
+			}
+		});
+		super.destroy();
 	}
 
 	@Override
