@@ -47,10 +47,10 @@ public class TextureCameraRenderManager extends CameraRenderManager {
   
   @Override
   protected void updateFrame() {
-    // The matrix is read before updateTexImage, so the native processFrame gets this matrix along
-    // with the latched image.
-    surfaceTexture.getTransformMatrix(transformMatrix);
+    // The matrix is read after updateTexImage, so the native processFrame gets the matrix of the
+    // image just latched.
     surfaceTexture.updateTexImage();
+    surfaceTexture.getTransformMatrix(transformMatrix);
   }
   
 }

@@ -122,7 +122,9 @@ public class RotateLayout extends LinearLayout implements ProgressListener {
         float[] eventCoordinates = { ev.getX(), ev.getY() };
         rotationMatrix.mapPoints(eventCoordinates);
         event.setLocation(eventCoordinates[0], eventCoordinates[1]);
-        return super.dispatchTouchEvent(event);
+        boolean handled = super.dispatchTouchEvent(event);
+        event.recycle();
+        return handled;
     }
 
     @Override

@@ -118,7 +118,10 @@ public class OrientationSensor implements SensorEventListener, ProgressProvider 
             break;
         case Surface.ROTATION_270:
             if (normalizedHeading > 45) {
-                screenRotation = Surface.ROTATION_90;
+                // From 270, headings above 135 keep the rotation where it is.
+                if (normalizedHeading < 135) {
+                    screenRotation = Surface.ROTATION_90;
+                }
             } else if (normalizedHeading > -15) {
                 screenRotation = Surface.ROTATION_0;
             }
