@@ -21,7 +21,7 @@ class PagedLoadTask extends LoadTask{
 	 }
 	 
 	 protected void deliverPage(PageResponse page) {
-	        if (!isCancelled()) {
+	        if (!isCancelled() && page != null) {
 	            owner.callback.onResult(page);
 	        }
 	    }
@@ -40,6 +40,10 @@ class PagedLoadTask extends LoadTask{
 	        PageResponse response;
 
 	        response = ((PagedLoader) this.owner).loadNextPage();
+	        // A loader whose paging has already ended has no page left to load or deliver.
+	        if (response == null) {
+	            return null;
+	        }
 	        // pageIndex is zero-based. Because pageCount lives on the loader, it continues across
 	        // tasks on the same loader.
 	        response.pageIndex = (((PagedLoader) this.owner).pageCount - 1);

@@ -32,9 +32,9 @@ public class GeoUtils {
 	 */
 	public static long getReferenceTime() {
 		Time t = createLocalTime();
-		// Clears every field first so only the date set below counts; month is zero-based, so 7 is
-		// August.
-		t.set(0L);
+		// Clears every field first (the clock to midnight) so only the date set below counts; month
+		// is zero-based, so 7 is August.
+		t.set(0, 0, 0, 1, 0, 1970);
 		t.year = 2009;
 		t.month = 7;
 		t.monthDay = 6;
@@ -107,7 +107,7 @@ public class GeoUtils {
 	public static Time createLocalTime() {
 		final Calendar calendar = Calendar.getInstance();
 		TimeZone timeZone = calendar.getTimeZone();
-		// Builds a Time in the calendar's default zone, named by its display name.
-		return new Time(timeZone.getDisplayName() );
+		// Builds a Time in the calendar's default zone, named by its ID.
+		return new Time(timeZone.getID() );
 	}
 }

@@ -4,6 +4,9 @@ import android.net.Uri;
 import android.util.Base64;
 
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -58,13 +61,15 @@ public class OAuthSigner {
 
     /**
      * Keys come out in map order. The TreeMap from buildOAuthParams sorts them, which the
-     * signature base needs. Values are used as given, so raw query values stay in their encoded
-     * form.
+     * signature base needs; a repeated query key gives one pair for each of its sorted values.
+     * Values are used as given, so raw query values stay in their encoded form.
      */
     private static String buildParameterString(Map oauthParams) {
         StringBuilder paramString = new StringBuilder();
         for (Object key : oauthParams.keySet()) {
-            paramString.append(key + "=" + oauthParams.get(key) + "&");
+            for (Object value : valuesOf(oauthParams.get(key))) {
+                paramString.append(key + "=" + value + "&");
+            }
         }
         // Removes the trailing "&". An empty map would throw here, but the five oauth_ entries are
         // always present.
@@ -115,8 +120,10 @@ public class OAuthSigner {
                                                       // query parameters
 
         for (Object param : oauthParams.keySet()) {
-            // Values are decoded here, and appendQueryParameter encodes them again.
-            newUriBuilder.appendQueryParameter(Uri.decode((String) param), Uri.decode((String) oauthParams.get(param)));
+            for (Object value : valuesOf(oauthParams.get(param))) {
+                // Values are decoded here, and appendQueryParameter encodes them again.
+                newUriBuilder.appendQueryParameter(Uri.decode((String) param), Uri.decode((String) value));
+            }
         }
         Header[] oldHeaders = request.getAllHeaders();
         newUriBuilder.appendQueryParameter("oauth_signature", oAuthSignatureValue);
@@ -152,14 +159,29 @@ public class OAuthSigner {
                 // an empty value.
                 String[] keyValuePair = entry.split("=", 2);
                 if (keyValuePair.length == 2) {
-                    oAuthParams.put(keyValuePair[0], keyValuePair[1]);
+                    addQueryValue(oAuthParams, keyValuePair[0], keyValuePair[1]);
                 } else {
                     // A parameter without a value gets an empty one.
-                    oAuthParams.put(keyValuePair[0], "");
+                    addQueryValue(oAuthParams, keyValuePair[0], "");
 
                 }
             }
         }
+    }
+
+    /**
+     * Query values are kept in a sorted list per key, so a key given more than once keeps all of
+     * its values. A list replaces a generated oauth_ value of the same key.
+     */
+    private static void addQueryValue(Map oAuthParams, String key, String value) {
+        List values = oAuthParams.get(key) instanceof List ? (List) oAuthParams.get(key) : new ArrayList();
+        values.add(value);
+        Collections.sort(values);
+        oAuthParams.put(key, values);
+    }
+
+    private static List valuesOf(Object value) {
+        return value instanceof List ? (List) value : Collections.singletonList(value);
     }
 
     private static String generateNonce() {

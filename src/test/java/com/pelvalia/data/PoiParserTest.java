@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -97,6 +100,23 @@ public class PoiParserTest {
 		assertArrayEquals(new float[] { 1, 2, 3 }, poi.transform.translation, 0);
 		assertEquals(1, poi.animations.getAnimations(4).size());
 		assertEquals(1, poi.animations.getAnimations(0).size());
+	}
+
+	@Test
+	public void aLayerWithoutAPublicationDateGetsTheReferenceDayInTheLocalZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
+		try {
+			ReflectionHelpers.setStaticField(LayerBuilder.class, "currentTime", 0L);
+			Layer20 layer = new LayerBuilder(new JSONObject("{name: 'cafes', title: 'Cafes', publisher: 'P', status: 1, modified: 1}")).build();
+			Calendar day = Calendar.getInstance();
+			day.clear();
+			day.set(2009, Calendar.AUGUST, 6);
+			assertEquals(day.getTimeInMillis(), (long) ReflectionHelpers.getField(layer, "publicationDate"));
+		} finally {
+			TimeZone.setDefault(zone);
+			ReflectionHelpers.setStaticField(LayerBuilder.class, "currentTime", 0L);
+		}
 	}
 
 	@Test

@@ -167,6 +167,9 @@ public class ActionHandlerTest {
 		assertTrue(lastRequest().startsWith("/actions/menu?"));
 		assertTrue(lastRequest().contains("oauth_signature="));
 		assertEquals("Today: apple pie", ShadowToast.getTextOfLatestToast());
+		// a parameter the action's link gives twice keeps both values
+		run("application/vnd.layar.async", "http://dev.player.example/actions/menu?day=tue&day=mon");
+		assertTrue(lastRequest().contains("day=mon&day=tue&"));
 		// https goes to the server's https port
 		run("application/vnd.layar.async", "https://dev.player.example/actions/menu");
 		assertTrue(screen.server.secure.get(0).startsWith("/actions/menu?"));

@@ -5,7 +5,7 @@ import android.location.LocationManager;
 
 /**
  * Notifies callbacks and the resolver when the new fix comes from GPS, is the first one, or has a
- * larger accuracy value than the last reported.
+ * smaller accuracy value (is more accurate) than the last reported.
  */
 class LocationNotifier implements Runnable {
 	final LocationTracker tracker;
@@ -25,7 +25,7 @@ class LocationNotifier implements Runnable {
 		}
 		else {
 			float currentAccuracy = currentLocation.getAccuracy();
-			notify = tracker.lastReported.getAccuracy() < currentAccuracy;
+			notify = tracker.lastReported.getAccuracy() > currentAccuracy;
 		}
 
 		if (notify) {

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,8 +20,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,9 +42,13 @@ import com.pelvalia.data.POI;
 import com.pelvalia.player.R;
 import com.pelvalia.poi.AbstractPoiManager;
 import com.pelvalia.request.LayerDetailLoader;
+import com.pelvalia.request.PoiLoader;
+import com.pelvalia.request.Response2;
 import com.pelvalia.sdk.SdkScreen;
 import com.pelvalia.ui2.ActionMessageDialog;
+import com.pelvalia.util.AppEnvironment;
 import com.pelvalia.util.ItemRegistry;
+import com.pelvalia.util.location.LocationTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class PoiLayerControllerTest {
@@ -91,6 +99,14 @@ public class PoiLayerControllerTest {
 		return poiRequests().get(poiRequests().size() - 1);
 	}
 
+	static Location networkFix(double lat, float accuracy) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(4.8922);
+		fix.setAccuracy(accuracy);
+		return fix;
+	}
+
 	@Test
 	public void aGeoLayerLoadsItsPoisPageByPageAndRefreshesWhenTheDeviceMoves() throws Exception {
 		AbstractPoiManager session = screen.openLayer("layar://cafes");
@@ -109,6 +125,15 @@ public class PoiLayerControllerTest {
 		int requests = poiRequests().size();
 		SdkScreen.moveTo(52.3742, 4.8922);
 		assertEquals(requests, poiRequests().size());
+		// a network fix counts when it is more accurate than the last one told, not when it is less
+		LocationTracker tracker = AppEnvironment.requireInstance().getLocationHelper();
+		tracker.onLocationChanged(networkFix(52.3760, 3));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(lastRequest().contains("lat=52.376"));
+		requests = poiRequests().size();
+		tracker.onLocationChanged(networkFix(52.3800, 500));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(requests, poiRequests().size());
 
 		// a full refresh replaces the set: a POI that the server no longer sends is gone
 		JSONObject file = screen.layerFile("cafes");
@@ -118,6 +143,16 @@ public class PoiLayerControllerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("[dam, jordaan]", ids(session.getPois()));
 		assertEquals("2 results found", ((TextView) screen.fragment.getView().findViewById(R.id.status_view)).getText().toString());
+
+		// a loader whose pages are all in has nothing more to load or tell
+		List<Response2> pages = new ArrayList<Response2>();
+		PoiLoader loader = new PoiLoader(session.getLayer(), new HashMap(), null);
+		loader.loadPages(pages::add, 10).get(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pages.size());
+		assertNull(loader.loadPages(pages::add, 10).get(20, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pages.size());
 	}
 
 	@Test
