@@ -94,9 +94,8 @@ public class Response2 {
 
 	@Override
 	public String toString() {
-		new StringBuilder().append(" responsecode " + responseCode + "\n").append(" notificationsCount " + notificationsAvailable + "\n")
-				.append(" responsecode " + responseCode + "\n").append(" responseMessage " + errorString + "\n");
-		return super.toString();
+		return new StringBuilder().append(" responsecode " + responseCode + "\n").append(" notificationsCount " + notificationsAvailable + "\n")
+				.append(" responsecode " + responseCode + "\n").append(" responseMessage " + errorString + "\n").toString();
 	}
 
 }

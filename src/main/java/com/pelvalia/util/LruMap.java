@@ -9,6 +9,7 @@ class LruMap extends LinkedHashMap
 
 	LruMap(LruCache lruCache)
 	{
+		super(16, 0.75f, true);
 		owner = lruCache;
 	}
 

@@ -9,7 +9,7 @@ public class Stopwatch extends LabeledValue {
     /**
      * Stopwatch usage is not thread-safe.
      */
-    private long startTime;
+    private long startTime = System.currentTimeMillis();
 
     public long elapsedMillis;
 
