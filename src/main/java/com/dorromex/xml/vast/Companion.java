@@ -25,9 +25,9 @@ public class Companion {
   @Attribute(required=false)
   public int expandedHeight;
   @Attribute(required=false)
-  public int apiFramework;
+  public String apiFramework;
   @Attribute(required=false)
-  public int adSlotID;
+  public String adSlotID;
   @Element(required=false)
   public String AltText;
   @Element(required=false)

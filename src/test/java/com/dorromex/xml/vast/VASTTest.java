@@ -48,7 +48,10 @@ public class VASTTest {
 		assertNull(icon.HTMLResource);
 		assertEquals(server.url() + "/why-this-ad", icon.iconClicks.IconClickThrough);
 		assertEquals(server.url() + "/icon-click", icon.iconClicks.iconClickTracking.get(0).url);
-		assertEquals(300, inLine.creatives.get(1).companionAds.get(0).width);
+		Companion companion = inLine.creatives.get(1).companionAds.get(0);
+		assertEquals(300, companion.width);
+		assertEquals("VPAID", companion.apiFramework);
+		assertEquals("top-banner", companion.adSlotID);
 		// the second ad's empty impression is read as one without a URL
 		assertNull(vast.ads.get(1).inLine.impressions.get(1).value);
 	}

@@ -97,6 +97,7 @@ public class DorromexAds {
    */
   private static int adXmlCounter = 0;
   private static VAST vastObject = null;
+  private static List<Ad> ads = null;
   private static boolean tremorShown = false;
 
   /**
@@ -111,6 +112,7 @@ public class DorromexAds {
     // Reset before anything else so a re-initialised session starts again from the first ad.
     adXmlCounter = 0;
     vastObject = null;
+    ads = null;
 
     String tremorKey = properties.get(TREMOR_APPID_PROPERTY);
     String vastServer = properties.get(VAST_SERVER_PROPERTY);
@@ -164,9 +166,11 @@ public class DorromexAds {
       int skipTime = -1;
       int skipPercent = -1;
 
-      // Copied so that wrapped ads appended below grow this local list and never the parsed VAST
-      // object.
-      final List<Ad> ads = new LinkedList<Ad>(vastObject.ads);
+      // Copied once per VAST response, so that wrapped ads appended below stay in this list for
+      // the next call and never grow the parsed VAST object.
+      if (ads == null) {
+        ads = new LinkedList<Ad>(vastObject.ads);
+      }
       boolean linearAdFound = false;
       
       // Stops at the first inline ad that has a linear creative with media files; adXmlCounter is
@@ -216,9 +220,9 @@ public class DorromexAds {
                 String skip = creative.linear.skipoffset;
                 skipTime = getSkipTime(skip);
                 // getSkipTime returns -1 for anything that is not a clock time; only then is a
-                // trailing '%' read as a percentage, e.g. "25%" gives 25.
+                // trailing '%' read as a percentage, e.g. "25%" or "25.5%" gives 25.
                 if (skipTime == -1 && skip.charAt(skip.length() - 1) == '%') {
-                  skipPercent = Integer.parseInt(skip.substring(0, skip.length() - 1));
+                  skipPercent = (int) Double.parseDouble(skip.substring(0, skip.length() - 1));
                 }
               }
               if (ad.inLine.impressions != null) {

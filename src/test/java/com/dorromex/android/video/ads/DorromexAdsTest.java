@@ -64,6 +64,8 @@ public class DorromexAdsTest {
 				"/track?e=q1", "/track?e=q3", "/track?e=complete"), awaitRequests(server, 9));
 		assertTrue(player.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
+		// the next showAd takes the wrapped document's next ad
+		assertEquals("http://cdn.adserver/summer.m3u8", nextAd().getDataString());
 	}
 
 	@Test
