@@ -692,9 +692,10 @@ public class VideoPlayerActivity extends Activity {
     };
 
     private void updateCounter() {
-        // Adds the time played since the last start. It must run before the position changes
-        // through a seek or pause, or that stretch is lost or counted twice.
+        // Adds the time played since the last start, which then starts again from here. It must
+        // run before the position changes through a seek or pause, or that stretch is lost.
         ms_played += videoView.getCurrentPosition() - last_start_time;
+        last_start_time = videoView.getCurrentPosition();
     }
 
     @Override

@@ -148,6 +148,18 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
+	public void anAdLeftMidwayReportsTheTimeWatchedOnce() throws Exception {
+		server = new VastServer();
+		ActivityController<VideoPlayerActivity> controller = Robolectric.buildActivity(VideoPlayerActivity.class, adIntent(-1)).setup();
+		prepare(controller.get(), 10000);
+		playTo(controller.get(), 3000);
+		controller.pause();
+		assertTrue(controller.get().isFinishing());
+		awaitHits("UA-00000000-0: event Video / Percent Played / http://127.0.0.1:1/ad.mp4 / 30",
+				"UA-00000000-0: event Video / Seconds Played / http://127.0.0.1:1/ad.mp4 / 3");
+	}
+
+	@Test
 	public void anErrorWithoutRedirectSendsTheErrorPingsAndCloses() throws Exception {
 		server = new VastServer();
 		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, adIntent(-1)).setup().get();
