@@ -81,9 +81,16 @@ public class NativeTwitterHandler extends SocialHandler
 									public void onComplete(Bundle values)
 									{
 										// After authorisation, share saves the new token and
-										// posts; failures here are only printed.
-										try { share(a); }
-										catch (Exception eb) { eb.printStackTrace(); }
+										// posts, on a worker thread as it blocks; failures here
+										// are only printed.
+										new Thread()
+										{
+											public void run()
+											{
+												try { share(a); }
+												catch (Exception eb) { eb.printStackTrace(); }
+											}
+										}.start();
 									}
 			
 									@Override
@@ -147,7 +154,8 @@ public class NativeTwitterHandler extends SocialHandler
 	@Override
 	protected void logout(ShareableActivity sa, LoginListener ll)
 	{
-		// Only drops the in-memory client and its token; the stored table is left as is.
+		// Drops the in-memory client and its token, and the stored token.
 		init();
+		dropTable(sa);
 	}
 }

@@ -76,10 +76,12 @@ public class ShareableActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("canceled", done.get(1));
 
+		SocialHandler.updateDB(b, "token", "secret", "twitter");
 		b.logout(true, true, true, listener);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertFalse(b.isLoggedIntoFacebook());
 		assertNull(SocialHandler.queryDB(b, FacebookHandler.TABLE_NAME));
+		assertNull(SocialHandler.queryDB(b, "twitter"));
 		assertFalse(open().isLoggedIntoFacebook());
 	}
 
