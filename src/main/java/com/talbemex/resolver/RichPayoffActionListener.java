@@ -12,7 +12,7 @@ public interface RichPayoffActionListener {
     public void onEmailAction(ResolveResult rr, String sEmail, String sSubject, String sMessage, String sRichPayoffID);
     public void onCallAction(ResolveResult rr, String sPhone, String sRichPayoffID);
     public void onFAQAction();
-    public void onShareAction(ResolveResult rr, String sSubject, String sMessage);
+    public void onShareAction(ResolveResult rr, String sItemToShare, String sRichPayoffID);
     public void onNearestAction(ResolveResult rr, String sNearest, String sData);
     public void onMapAction(ResolveResult rr, String sMap, String sData);
 

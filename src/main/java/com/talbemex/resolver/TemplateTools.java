@@ -35,6 +35,7 @@ class TemplateTools {
 			HttpURLConnection connection = (HttpURLConnection)url.openConnection();
 			connection.setDoInput(true);
 			connection.setConnectTimeout( 8000 );
+			connection.setReadTimeout( 8000 );
 			connection.connect();
 			InputStream inputStream = connection.getInputStream();
 

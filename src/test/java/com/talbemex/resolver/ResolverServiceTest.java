@@ -11,6 +11,8 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.garrelor.android.momplus.R;
 import com.talbemex.reader.Payload;
@@ -114,7 +117,19 @@ public class ResolverServiceTest {
 		resolve("shop", "secret", 21);
 		Files.write(data.toPath(), "{\"accounts\": ".getBytes(StandardCharsets.UTF_8));
 		resolve("shop", "secret", 20);
-		assertEquals(Arrays.asList("unknown", "error", "template error", "error"), calls);
+		// a template server that takes the request and then sends nothing
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ResolverService service = Robolectric.setupService(ResolverService.class);
+			service.setOnResolvedListener(listener);
+			RichPayoff rich = new RichPayoff(new Payoff(), "t3", "1", RichPayoff.TemplateType.Overlay, true,
+					"http://127.0.0.1:" + stalled.getLocalPort() + "/templates/t3.zip", null, null, null, null);
+			Thread download = new Thread(() -> TemplateTools.getTemplate(service, ReflectionHelpers.getField(service, "mHandler"),
+					new PayoffContainer(new ResolveResult(new Payload(3, 22), 0, ResolveResult.PayoffType.Rich, null, rich))));
+			download.start();
+			download.join(20000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(Arrays.asList("unknown", "error", "template error", "error", "template error"), calls);
+		}
 	}
 
 	@Test
