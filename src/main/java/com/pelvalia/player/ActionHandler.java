@@ -139,8 +139,11 @@ public class ActionHandler implements ActionExecutor {
                     File tempFile = File.createTempFile("action", "vcard",
                             fragment.getActivity().getExternalFilesDir(null));
                     FileOutputStream dest = new FileOutputStream(tempFile);
-                    dest.write(vcard);
-                    dest.close();
+                    try {
+                        dest.write(vcard);
+                    } finally {
+                        dest.close();
+                    }
                     // Send the new URI to ourselves so that the intent will be handled
                     Action newAction = ActionHelper.create(
                             action.getContentType(),

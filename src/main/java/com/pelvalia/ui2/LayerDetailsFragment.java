@@ -181,6 +181,8 @@ public class LayerDetailsFragment extends Fragment implements
 		this.urlText = (TextView) this.rootView
 				.findViewById(R.id.layer_url_text);
 
+		// A retained fragment gets new views after rotation; they show the layer already loaded.
+		showLayer(this.layer);
 		return this.rootView;
 	}
 

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.pelvalia.player.R;
@@ -40,7 +41,8 @@ public class LayerDetailsFragmentTest {
 
 	@Test
 	public void showsTheLayersDetailsWithItsLinkToCopyAndAProblemToReport() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		FragmentActivity host = controller.get();
 		LayerDetailsFragment details = new LayerDetailsFragment();
 		Bundle args = new Bundle();
 		args.putString("info:layername", "cafes");
@@ -63,5 +65,11 @@ public class LayerDetailsFragmentTest {
 		Intent mail = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("layers@dorromex.example", mail.getData().getSchemeSpecificPart());
 		assertEquals("Report a problem: Cafes nearby (cafes)", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+		// turned, the kept fragment shows the layer it loaded in its new views
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Cafes nearby", ((TextView) details.getView().findViewById(R.id.layer_list_title)).getText().toString());
+		assertEquals(android.view.View.VISIBLE, details.getView().findViewById(R.id.layer_header).getVisibility());
 	}
 }

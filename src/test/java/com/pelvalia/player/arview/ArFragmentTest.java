@@ -7,10 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -183,6 +185,13 @@ public class ArFragmentTest {
 		// spui is 197 degrees away; facing it focuses it, facing nothing clears the focus
 		screen.face(197);
 		screen.frame();
+		// spui has no image: the placeholder shows, still drawable once the view is taken out and put back
+		screen.idle(100);
+		ViewGroup parent = (ViewGroup) biw.getParent();
+		int at = parent.indexOfChild(biw);
+		parent.removeView(biw);
+		parent.addView(biw, at);
+		assertFalse(((BitmapDrawable) ((ImageView) biw.findViewById(R.id.poiImage)).getDrawable()).getBitmap().isRecycled());
 		screen.face(45);
 		screen.frame();
 		assertEquals("[cafes:dam, cafes:spui, cafes:null]", focused.toString());
@@ -200,6 +209,29 @@ public class ArFragmentTest {
 		List<String> labels = new ArrayList<String>();
 		labels(biw.findViewById(R.id.biwActions), labels);
 		assertEquals("[A1, A2, A3, A4, A5, More]", labels.toString());
+	}
+
+	@Test
+	public void anotherLayerHidesTheBriefInfoViewUntilItsOwnPoiIsAhead() throws Exception {
+		AbstractPoiManager cafes = screen.openLayer("layar://cafes");
+		SdkScreen.waitFor(() -> cafes.getPois().size() == 3);
+		screen.face(90);
+		screen.frame();
+		screen.idle(100);
+		BriefInfoView biw = (BriefInfoView) screen.fragment.getView().findViewById(R.id.biw);
+		assertEquals(View.VISIBLE, biw.getVisibility());
+		// a layer of tracked images has no brief info view: dam's goes, its distance no longer followed
+		screen.openLayer("layar://posters");
+		screen.idle(2000);
+		assertEquals(View.GONE, biw.getVisibility());
+		// the cafes again: dam ahead shows
+		AbstractPoiManager again = screen.openLayer("layar://cafes");
+		SdkScreen.waitFor(() -> again.getPois().size() == 3);
+		screen.face(90);
+		screen.frame();
+		screen.idle(100);
+		assertEquals(View.VISIBLE, biw.getVisibility());
+		assertEquals("Cafe Dam", text(biw, R.id.briefTitle));
 	}
 
 	static void labels(View view, List<String> into) {

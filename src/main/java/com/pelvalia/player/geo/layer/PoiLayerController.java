@@ -116,8 +116,8 @@ public class PoiLayerController extends AbstractPoiManager {
 
 	@Override
 	public boolean isPoiVisible(POI poi, boolean explicitActive) {
-		// Visible only if the layer is not visible by default or the POI is explicitly active.
-		// Beyond that, a POI past the layer's search radius passes without the superclass check.
+		// True drops the POI (applyResponse keeps those for which it is false): one past the
+		// layer's search radius, unless the layer is visible by default and its radius is unchanged.
 		return (!getLayer().visibleByDefault || explicitActive)
 				&& (poi.distance > getLayer().searchRadius || super.isPoiVisible(poi,
 						explicitActive));

@@ -190,9 +190,12 @@ public class PoiSelector implements PoiSource, LayerListener {
     }
 
     public void notifyPoiListeners() {
-        // Iterates without holding the set's monitor, so adding or removing a listener at the same
-        // time can throw ConcurrentModificationException.
-        Iterator it = poiListeners.iterator();
+        // Iterates over a copy taken under the set's monitor, so a listener may be added or
+        // removed meanwhile, and listeners are called without holding that monitor.
+        Iterator it;
+        synchronized (poiListeners) {
+            it = new ArrayList(poiListeners).iterator();
+        }
         while (it.hasNext()) {
             PoiListener listener = (PoiListener) it.next();
             if (listener != null) {
@@ -202,7 +205,10 @@ public class PoiSelector implements PoiSource, LayerListener {
     }
 
     public void notifyStateListeners() {
-        Iterator it = stateListeners.iterator();
+        Iterator it;
+        synchronized (stateListeners) {
+            it = new ArrayList(stateListeners).iterator();
+        }
         while (it.hasNext()) {
             RadiusListener listener = (RadiusListener) it.next();
             if (listener != null) {

@@ -38,14 +38,14 @@ public class StatusView extends TextView implements ChangeListener {
 	}
 	
 	/**
-	 * An entry with no resource and no label is skipped by restarting rotation. Text is set only
-	 * when it changes, to avoid extra relayouts.
+	 * An entry with no resource and no label is skipped: the text stays until the next tick. Text
+	 * is set only when it changes, to avoid extra relayouts.
 	 */
 	final void updateText() {
 		ItemBuilder item = statusSource.get(index);
 		if (item != null) {
 			if (item.index == 0 && item.label == null) {
-				onChanged();
+				// nothing to show
 			} else {
 				String status;
 				if (item.label != null) {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.webkit.CookieManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -31,12 +32,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.garrelor.android.momplus.activities.browsers.BrowserActivity;
 import com.pelvalia.WebActivity;
 import com.pelvalia.data.POI;
 import com.pelvalia.player.R;
 import com.pelvalia.poi.AbstractPoiManager;
+import com.pelvalia.poi.PoiListener;
 import com.pelvalia.request.LayerDetailLoader;
 import com.pelvalia.sdk.SdkScreen;
 import com.pelvalia.ui2.ActionMessageDialog;
@@ -151,6 +154,37 @@ public class PoiLayerControllerTest {
 		int requests = poiRequests().size();
 		SdkScreen.moveTo(52.3733, 4.8922);
 		assertEquals(requests, poiRequests().size());
+		// the status line, whose error has no text, still turns once every 5 seconds
+		assertEquals(1, statusTicks());
+		screen.idle(5000);
+		assertEquals(1, statusTicks());
+	}
+
+	/** The status line's rotation messages waiting on the main looper. */
+	static int statusTicks() {
+		int ticks = 0;
+		for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+			if (m.getTarget() != null && m.getTarget().getClass().getSimpleName().equals("StatusViewHandler")) ticks++;
+		}
+		return ticks;
+	}
+
+	@Test
+	public void aListenerMayLeaveWhenToldOfTheSelection() throws Exception {
+		final AbstractPoiManager session = screen.openLayer("layar://cafes");
+		final List<String> told = new ArrayList<String>();
+		for (int i = 0; i < 2; i++) {
+			session.getPoiSource().addPoiListener(new PoiListener() {
+				@Override
+				public void onPoiChanged(POI poi, boolean selected) {
+					told.add(poi.id);
+					session.getPoiSource().removePoiListener(this);
+				}
+			});
+		}
+		session.getPoiSource().notifyPoi(poi(session, "dam"), true);
+		session.getPoiSource().notifyPoi(poi(session, "spui"), true);
+		assertEquals("[dam, dam]", told.toString());
 	}
 
 	@Test

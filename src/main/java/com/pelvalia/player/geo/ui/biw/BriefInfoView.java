@@ -3,6 +3,7 @@ package com.pelvalia.player.geo.ui.biw;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.util.AttributeSet;
@@ -93,17 +94,17 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 			if (mode == 2) {
 				titleView.setMaxLines(2);
 				actionsMenu.showActions(controller.getLayer(), poi);
-				rightView.setBackgroundColor(style.width);
+				if (style != null) rightView.setBackgroundColor(style.width);
 				showActions();
 				setVisibility(View.VISIBLE);
 			} else if (mode == 0) { 
-				rightView.setBackgroundColor(style.width);
+				if (style != null) rightView.setBackgroundColor(style.width);
 				titleView.setMaxLines(1);
 				actionsMenu.clear();
 				showActions();
 				setVisibility(View.VISIBLE);
 			} else if (mode == 3) {
-				rightView.setBackgroundColor(style.width);
+				if (style != null) rightView.setBackgroundColor(style.width);
 				titleView.setMaxLines(1);
 				actionsMenu.clear();
 				hideActions();
@@ -215,6 +216,9 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		placeholderBitmap = BitmapFactory.decodeResource(
 			getResources(), R.drawable.layar_no_poi_image
 		);
+		if (poiImageView.getDrawable() == null) {
+			setPoiImage(null);
+		}
 		if (controller != null) {
 			controller.getPoiSource().addPoiListener(this);
 			controller.getPoiSource().addRadiusListener(this);
@@ -239,8 +243,14 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (placeholderBitmap != null) {
-			// The bitmap is recycled on detach and decoded again on the next attach.
+			// The bitmap is recycled on detach and decoded again on the next attach, which shows
+			// it again; the image view lets go of it first.
+			if (poiImageView.getDrawable() instanceof BitmapDrawable
+					&& ((BitmapDrawable) poiImageView.getDrawable()).getBitmap() == placeholderBitmap) {
+				poiImageView.setImageDrawable(null);
+			}
 			placeholderBitmap.recycle();
+			placeholderBitmap = null;
 		}
 		// remove listeners
 		if (controller != null) {
@@ -265,6 +275,10 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		if (this.controller != null) {
 			this.controller.getPoiSource().removePoiListener(this);
 			this.controller.getPoiSource().removeRadiusListener(this);
+			// Its POI is hidden and no longer followed; the next controller's mode applies anew.
+			handler.removeCallbacksAndMessages(null);
+			setVisibility(View.GONE);
+			mode = -1;
 		}
 		this.controller = controller;
 		if (this.controller != null) {
