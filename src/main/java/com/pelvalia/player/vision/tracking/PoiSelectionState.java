@@ -6,6 +6,7 @@ import com.pelvalia.poi.PoiListener;
 import com.pelvalia.poi.PoiSource;
 import com.pelvalia.poi.RadiusListener;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -54,7 +55,13 @@ public class PoiSelectionState implements PoiSource {
     }
 
     public void notifyListeners() {
-        for (final Iterator iterator = listeners.iterator(); iterator.hasNext();) {
+        // Iterates over a copy taken under the set's monitor, so a listener may be added or
+        // removed meanwhile.
+        final List copy;
+        synchronized (listeners) {
+            copy = new ArrayList(listeners);
+        }
+        for (final Iterator iterator = copy.iterator(); iterator.hasNext();) {
             final PoiListener listener = (PoiListener) iterator.next();
             if (listener != null) {
                 listener.onPoiChanged(currentPoi, false);
