@@ -348,6 +348,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				// node, and for type 3 its geo node, is torn down and rebuilt with addPoiNode.
 				if (!poiNode.updatePoi(poi, false)) {
 					poiNodeManager.removePoiNode(poi.id);
+					attachedPoiNodes.remove(poiNode);
 					sceneGraph.removeNode(poiNode);
 					poiNode.destroy();
 
@@ -920,6 +921,16 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		EventBusProvider.getEventBus().registerSticky(this);
 		sensorManager.start();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (this.layer != null) {
+			this.layer.removeListener(this);
+			this.layer.getPoiSource().removePoiListener(this);
+			this.layer.getLocationProvider().removeListener(this);
+		}
+		super.onDestroy();
 	}
 
 	public void notifyImageUpdated(String imageKey, String qrCode) {

@@ -339,7 +339,8 @@ public class PoiMapFragment extends SupportMapFragment implements
 
 	@Override
 	public void onMapClick(LatLng latLng) {
-		session.getPoiSource().notifyPoi(null, false);
+		if (session != null)
+			session.getPoiSource().notifyPoi(null, false);
 	}
 
 	@Override

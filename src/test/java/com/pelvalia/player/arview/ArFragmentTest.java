@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.pelvalia.core.scenegraph.modifiers.BrightnessModifier;
 import com.pelvalia.player.R;
@@ -124,6 +129,18 @@ public class ArFragmentTest {
 		SdkScreen.waitFor(() -> node("poi:noord") != null);
 		screen.frame();
 		assertTrue(node("poi:noord").getRenderable() instanceof WebRenderable);
+		// its page asks for the device's location: the user is asked, and the page told the answer
+		List<String> answers = new ArrayList<String>();
+		WebView page = ReflectionHelpers.getField(node("poi:noord").getRenderable(), "webView");
+		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
+			shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://dev.player.example/",
+					(origin, allow, retain) -> answers.add(origin + " " + allow));
+			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Let http://dev.player.example/ use the location of this device?", shadowOf(prompt).getMessage().toString());
+			prompt.getButton(button).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[http://dev.player.example/ false, http://dev.player.example/ true]", answers.toString());
 		assertEquals(111, place(node("poi:spui"))[1], 2);
 		assertTrue(ShadowSceneGraph.of(node("poi:jordaan")).shown());
 		screen.idle(600);
@@ -312,6 +329,23 @@ public class ArFragmentTest {
 		screen.face(0);
 		assertTrue(radar().rotation != null);
 		assertNull(cafesRadar.rotation);
+	}
+
+	@Test
+	public void aClosedScreenNoLongerFollowsTheDevice() throws Exception {
+		AbstractPoiManager cafes = screen.openLayer("layar://cafes");
+		SdkScreen.waitFor(() -> cafes.getPois().size() == 3);
+		screen.frame();
+		ShadowRenderables.ShadowRadarRenderable closedRadar = radar();
+		screen.activity().getSupportFragmentManager().beginTransaction().remove(screen.fragment).commit();
+		screen.activity().getSupportFragmentManager().executePendingTransactions();
+		// the screen opens again with the layer, and the device moves
+		screen.open();
+		AbstractPoiManager again = screen.openLayer("layar://cafes");
+		SdkScreen.waitFor(() -> again.getPois().size() == 3);
+		SdkScreen.moveTo(52.3731, 4.8932);
+		assertEquals(4.8932, radar().device[1], 1e-6);
+		assertEquals(4.8922, closedRadar.device[1], 1e-6);
 	}
 
 	void touch(int action, float x, float y) {

@@ -98,5 +98,9 @@ public class PoiMapFragmentTest {
 		AbstractPoiManager posters = screen.openLayer("layar://posters");
 		SdkScreen.waitFor(() -> posters.getPois().size() == 1);
 		assertEquals(0, map.getMarkers().size());
+		// back closes the layer: a tap on the map then has no selection to clear
+		screen.activity().onBackPressed();
+		assertNull(screen.vision().getSession());
+		map.click(new LatLng(52.37, 4.89));
 	}
 }

@@ -63,8 +63,13 @@ public class QRCodeController {
                     if (split.length > 2) {
                         smsIntent.putExtra("sms_body", split[2]);
                     }
-                    context.startActivity(smsIntent);
-                    handled = true;
+                    try {
+                        context.startActivity(smsIntent);
+                        handled = true;
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(context, R.string.qrcode_unsuported_action,
+                                Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case MARKET:
                 case UNKNOWN:

@@ -67,8 +67,11 @@ public class QRCodeControllerTest {
 			assertFalse(QRCodeController.handleScanResult(sdk, executor, "market://details?id=com.example.tea"));
 			assertEquals("market://details?id=com.example.tea", shadowOf(sdk).getNextStartedActivity().getDataString());
 			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+			int toasts = ShadowToast.shownToastCount();
 			assertFalse(QRCodeController.handleScanResult(sdk, executor, "teatime:four"));
+			assertFalse(QRCodeController.handleScanResult(sdk, executor, "SMSTO:+31201234567:See you at four"));
 			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(toasts + 2, ShadowToast.shownToastCount());
 			assertEquals("No app on this device can open this code.", ShadowToast.getTextOfLatestToast());
 			// without an executor nothing is run
 			assertFalse(QRCodeController.handleScanResult(sdk, null, "layar://shops"));
