@@ -835,6 +835,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			sceneGraph.removeNode(poiNodeManager);
 			poiNodeManager.destroy();
 			poiNodeManager = null;
+			highlightedKey = null;
 			if (overlayButtonNode != null) {
 				sceneGraph.removeNode(overlayButtonNode);
 				overlayButtonNode.destroy();

@@ -279,6 +279,16 @@ public class ArFragmentTest {
 		List<String> labels = new ArrayList<String>();
 		labels(screen.fragment.getView().findViewById(R.id.biw).findViewById(R.id.biwActions), labels);
 		assertEquals("[Directions]", labels.toString());
+
+		// back closes the layer while a finger presses a POI with actions; then the finger lifts
+		screen.face(90);
+		screen.frame();
+		touch(MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2);
+		for (int i = 0; i < 3 && screen.vision().getSession() != null; i++) {
+			screen.activity().onBackPressed();
+		}
+		assertNull(screen.vision().getSession());
+		touch(MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2);
 	}
 
 	@Test
