@@ -348,6 +348,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				// node, and for type 3 its geo node, is torn down and rebuilt with addPoiNode.
 				if (!poiNode.updatePoi(poi, false)) {
 					poiNodeManager.removePoiNode(poi.id);
+					attachedPoiNodes.remove(poiNode);
 					sceneGraph.removeNode(poiNode);
 					poiNode.destroy();
 
@@ -834,6 +835,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			sceneGraph.removeNode(poiNodeManager);
 			poiNodeManager.destroy();
 			poiNodeManager = null;
+			highlightedKey = null;
 			if (overlayButtonNode != null) {
 				sceneGraph.removeNode(overlayButtonNode);
 				overlayButtonNode.destroy();
@@ -920,6 +922,16 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		EventBusProvider.getEventBus().registerSticky(this);
 		sensorManager.start();
 
+	}
+
+	@Override
+	public void onDestroy() {
+		if (this.layer != null) {
+			this.layer.removeListener(this);
+			this.layer.getPoiSource().removePoiListener(this);
+			this.layer.getLocationProvider().removeListener(this);
+		}
+		super.onDestroy();
 	}
 
 	public void notifyImageUpdated(String imageKey, String qrCode) {

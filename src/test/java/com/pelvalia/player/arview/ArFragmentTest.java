@@ -5,9 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.pelvalia.core.scenegraph.modifiers.BrightnessModifier;
@@ -131,6 +132,18 @@ public class ArFragmentTest {
 		SdkScreen.waitFor(() -> node("poi:noord") != null);
 		screen.frame();
 		assertTrue(node("poi:noord").getRenderable() instanceof WebRenderable);
+		// its page asks for the device's location: the user is asked, and the page told the answer
+		List<String> answers = new ArrayList<String>();
+		WebView page = ReflectionHelpers.getField(node("poi:noord").getRenderable(), "webView");
+		for (int button : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
+			shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://dev.player.example/",
+					(origin, allow, retain) -> answers.add(origin + " " + allow));
+			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Let http://dev.player.example/ use the location of this device?", shadowOf(prompt).getMessage().toString());
+			prompt.getButton(button).performClick();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[http://dev.player.example/ false, http://dev.player.example/ true]", answers.toString());
 		assertEquals(111, place(node("poi:spui"))[1], 2);
 		assertTrue(ShadowSceneGraph.of(node("poi:jordaan")).shown());
 		screen.idle(600);
@@ -299,6 +312,16 @@ public class ArFragmentTest {
 		List<String> labels = new ArrayList<String>();
 		labels(screen.fragment.getView().findViewById(R.id.biw).findViewById(R.id.biwActions), labels);
 		assertEquals("[Directions]", labels.toString());
+
+		// back closes the layer while a finger presses a POI with actions; then the finger lifts
+		screen.face(90);
+		screen.frame();
+		touch(MotionEvent.ACTION_DOWN, view.getWidth() / 2, view.getHeight() / 2);
+		for (int i = 0; i < 3 && screen.vision().getSession() != null; i++) {
+			screen.activity().onBackPressed();
+		}
+		assertNull(screen.vision().getSession());
+		touch(MotionEvent.ACTION_UP, view.getWidth() / 2, view.getHeight() / 2);
 	}
 
 	@Test
@@ -379,6 +402,23 @@ public class ArFragmentTest {
 		ARRenderer renderer = new ARRenderer(screen.activity(), null, null);
 		ReflectionHelpers.callInstanceMethod(renderer, "finalize");
 		assertNull(ShadowARRenderer.of(renderer));
+	}
+
+	@Test
+	public void aClosedScreenNoLongerFollowsTheDevice() throws Exception {
+		AbstractPoiManager cafes = screen.openLayer("layar://cafes");
+		SdkScreen.waitFor(() -> cafes.getPois().size() == 3);
+		screen.frame();
+		ShadowRenderables.ShadowRadarRenderable closedRadar = radar();
+		screen.activity().getSupportFragmentManager().beginTransaction().remove(screen.fragment).commit();
+		screen.activity().getSupportFragmentManager().executePendingTransactions();
+		// the screen opens again with the layer, and the device moves
+		screen.open();
+		AbstractPoiManager again = screen.openLayer("layar://cafes");
+		SdkScreen.waitFor(() -> again.getPois().size() == 3);
+		SdkScreen.moveTo(52.3731, 4.8932);
+		assertEquals(4.8932, radar().device[1], 1e-6);
+		assertEquals(4.8922, closedRadar.device[1], 1e-6);
 	}
 
 	void touch(int action, float x, float y) {
