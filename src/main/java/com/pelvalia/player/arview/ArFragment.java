@@ -931,6 +931,9 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			this.layer.getPoiSource().removePoiListener(this);
 			this.layer.getLocationProvider().removeListener(this);
 		}
+		if (overlayButtonNode != null) {
+			sensorManager.removeRotationListener(overlayButtonNode);
+		}
 		super.onDestroy();
 	}
 

@@ -419,6 +419,12 @@ public class ArFragmentTest {
 		SdkScreen.moveTo(52.3731, 4.8932);
 		assertEquals(4.8932, radar().device[1], 1e-6);
 		assertEquals(4.8922, closedRadar.device[1], 1e-6);
+		// nor does its radar follow the compass
+		float[] closedRotation = closedRadar.rotation;
+		float[] rotation = radar().rotation;
+		screen.face(90);
+		assertTrue(rotation != radar().rotation);
+		assertSame(closedRotation, closedRadar.rotation);
 	}
 
 	void touch(int action, float x, float y) {
