@@ -100,7 +100,10 @@ public class LayarSDKTest {
 		int requests = screen.server.requests.size();
 		screen.openLayer("http://m.player.example/open/cafes");
 		assertEquals("[cafes, cafes]", launched.toString());
-		assertTrue(screen.server.requests.get(requests).startsWith("/api/layer/pois/cafes/"));
+		// (the first load's images may still come in meanwhile)
+		List<String> after = new ArrayList<String>(screen.server.requests.subList(requests, screen.server.requests.size()));
+		after.removeIf(request -> request.startsWith("/images/"));
+		assertTrue(after.get(0).startsWith("/api/layer/pois/cafes/"));
 
 		// a vision layer tracks its reference images
 		assertTrue(screen.openLayer("layar://posters") instanceof ReferenceImageTracker);
