@@ -23,7 +23,7 @@ public class Action implements Parcelable {
 	String uri;		// Required.
 	String label;
 	String contentType = "application/vnd.layar.internal";		// Default value.
-	HttpMethod2 method = HttpMethod2.GET;		// Default value.
+	HttpMethod method = HttpMethod.GET;		// Default value.
 	String params; 
 	int activityType = 0; 
 	boolean showActivity = true;
@@ -53,8 +53,8 @@ public class Action implements Parcelable {
 			action.contentType = actionJson.optString("contentType", action.contentType);
 			// An unknown "method" value such as "PUT" makes valueOf throw; the field then keeps
 			// GET.
-			try { action.method = HttpMethod2.valueOf(
-						actionJson.optString("method", HttpMethod2.GET.name())
+			try { action.method = HttpMethod.valueOf(
+						actionJson.optString("method", HttpMethod.GET.name())
 						);
 			} catch (IllegalArgumentException ex) { /* Do nothing, it will default to "GET" */ }
 			action.params = actionJson.optString("params", action.params);
@@ -107,7 +107,7 @@ public class Action implements Parcelable {
 	/**
 	 * @return the method
 	 */
-	public HttpMethod2 getMethod() {
+	public HttpMethod getMethod() {
 		return method;
 	}
 

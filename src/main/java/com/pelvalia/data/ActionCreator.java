@@ -12,8 +12,8 @@ final class ActionCreator implements Parcelable.Creator {
 		action.uri = parcel.readString();
 		action.label = parcel.readString();
 		action.contentType = parcel.readString();
-		// Throws if the stored name is not a HttpMethod2 constant.
-		action.method = HttpMethod2.valueOf(parcel.readString());
+		// Throws if the stored name is not a HttpMethod constant.
+		action.method = HttpMethod.valueOf(parcel.readString());
 		action.params = parcel.readString();
 		action.activityType = parcel.readInt();
 		action.showActivity = (parcel.readInt() == 1) ? true : false;

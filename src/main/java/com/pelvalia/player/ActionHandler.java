@@ -19,7 +19,7 @@ import com.pelvalia.WebActivity;
 import com.pelvalia.data.Action;
 import com.pelvalia.data.ActionHelper;
 import com.pelvalia.data.ActionType;
-import com.pelvalia.data.HttpMethod2;
+import com.pelvalia.data.HttpMethod;
 import com.pelvalia.data.IntentHandler;
 import com.pelvalia.data.POI;
 import com.pelvalia.data.cache.DataUri;
@@ -213,7 +213,7 @@ public class ActionHandler implements ActionExecutor {
         intent.putExtra("Referer", "http://m.player.example/open/" + l.getName());
         // POST sends the parsed params as a bundle; otherwise the params are folded into the URL
         // from the action, replacing the urlToOpen argument.
-        if (action.getMethod() == HttpMethod2.POST) {
+        if (action.getMethod() == HttpMethod.POST) {
             final Map<String, String> params = LocaleParams.getInstance().parseParams(action.getParams());
             Bundle webActionParams = new Bundle(params.size());
             for (Map.Entry<String, String> param : params.entrySet()) {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.pelvalia.data.Action;
-import com.pelvalia.data.HttpMethod2;
+import com.pelvalia.data.HttpMethod;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.util.AppEnvironment;
 import com.pelvalia.util.CookieHelper;
@@ -97,7 +97,7 @@ class ActionResolveTask extends AsyncTask<Void, Void, String> {
             HttpPost post = null;
 
             HttpUriRequest request2;
-            if (action.getMethod() == HttpMethod2.GET) {
+            if (action.getMethod() == HttpMethod.GET) {
                 String url = LocaleParams.getInstance().buildUrl(action.getUri(), action.getParams());
                 get = new HttpGet(url);
                 request2 = (HttpUriRequest) get;

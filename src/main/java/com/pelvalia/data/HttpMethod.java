@@ -4,7 +4,7 @@ package com.pelvalia.data;
  * Host application HTTP transport method (GET, POST).
  *
  */
-public enum HttpMethod2 {
+public enum HttpMethod {
 	/**
 	 * Stored and parceled by name, so renaming a constant breaks parcels that use it.
 	 */
