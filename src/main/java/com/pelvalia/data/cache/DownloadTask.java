@@ -20,9 +20,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
   private String fileName;
   private String url;
   private String downloadedPath;
-  private DownloadListener2 listener;
+  private DownloadListener listener;
 
-  public DownloadTask(DownloadListener2 downloadListener, String url, String fileName,
+  public DownloadTask(DownloadListener downloadListener, String url, String fileName,
           String directory) {
     this.listener = downloadListener;
     this.url = url;
@@ -113,7 +113,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     return 0;
   }
   
-  public void setListener(DownloadListener2 listener) {
+  public void setListener(DownloadListener listener) {
     this.listener = listener;
   }
 

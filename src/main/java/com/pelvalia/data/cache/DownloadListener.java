@@ -1,6 +1,6 @@
 package com.pelvalia.data.cache;
 
-public interface DownloadListener2 {
+public interface DownloadListener {
   
   void onStart();
   void onProgress(int percentage);
