@@ -19,7 +19,7 @@ public class CacheManager {
     private final Runnable cleanupTask = new CleanupTask(this);
     private ExecutorService executor = Executors.newFixedThreadPool(3);
     DiskCache metadataCache;
-    DiskCache2 diskCache;
+    FileCache diskCache;
     HttpFetcher fetcher;
     HashMap pendingTasks = new HashMap();
 
@@ -55,7 +55,7 @@ public class CacheManager {
 
     public CacheManager(Context context) {
         this.metadataCache = new DiskCache(context);
-        this.diskCache = new DiskCache2(context);
+        this.diskCache = new FileCache(context);
         this.fetcher = new HttpFetcher();
     }
 

@@ -47,7 +47,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
         return -4;
       }
         
-      if (!DiskCache2.isExternalStorageMounted()) {
+      if (!FileCache.isExternalStorageMounted()) {
         return -2;
       }
       URL downloadURL = new URL(url);

@@ -1,7 +1,7 @@
 package com.pelvalia.data.cache;
 
 /**
- * Reports the outcome of DiskCache2.trim.
+ * Reports the outcome of FileCache.trim.
  */
 interface TrimListener {
     /**

@@ -134,7 +134,7 @@ public class CacheManagerTest {
 
 	@Test
 	public void trimmingDeletesTheOldestFilesFirst() throws Exception {
-		DiskCache2 disk = new DiskCache2(RuntimeEnvironment.getApplication());
+		FileCache disk = new FileCache(RuntimeEnvironment.getApplication());
 		File dir = disk.getDirectory();
 		for (String name : new String[] { "a", "b", "c", "d" }) {
 			FileOutputStream out = new FileOutputStream(new File(dir, name));

@@ -19,8 +19,8 @@ import java.util.Collections;
  * File cache keyed by the SHA-1 of the URI, preferring external storage and falling back to the
  * app's internal cache dir.
  */
-class DiskCache2 {
-    private static final String TAG = DiskCache2.class.getSimpleName();
+class FileCache {
+    private static final String TAG = FileCache.class.getSimpleName();
     private static Method externalCacheDirMethod;
     private static String cacheDir;
     private static String internalCacheDir;
@@ -38,7 +38,7 @@ class DiskCache2 {
         }
     }
 
-    public DiskCache2(Context context) {
+    public FileCache(Context context) {
         if (externalCacheDirMethod != null) {
             try {
                 File externalCacheDir = (File) externalCacheDirMethod.invoke(context);
