@@ -7,11 +7,11 @@ import com.pelvalia.util.ClassTags;
  */
 public class ContentRecord {
 
-  public String primary;
+  public String title;
 
-  public String secondary;
+  public String description;
 
-  public String tertiary;
+  public String iconUrl;
 
   private static final String TAG = ClassTags.getLogTag(ContentRecord.class);
 

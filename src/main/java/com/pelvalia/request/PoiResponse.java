@@ -124,9 +124,9 @@ public class PoiResponse extends PageResponse{
 
             if (dialogObj != null) {
                 this.dialog = new ActionList();
-                this.dialog.primary = dialogObj.getString("title");
-                this.dialog.secondary = dialogObj.getString("description");
-                this.dialog.tertiary = dialogObj.optString("iconURL");
+                this.dialog.title = dialogObj.getString("title");
+                this.dialog.description = dialogObj.getString("description");
+                this.dialog.iconUrl = dialogObj.optString("iconURL");
                 if (dialogObj.has("actions")) {
                     JSONArray diaActsArr = dialogObj.getJSONArray("actions");
                     ArrayList diaActs = new ArrayList();

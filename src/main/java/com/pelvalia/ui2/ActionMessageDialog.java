@@ -119,19 +119,19 @@ public class ActionMessageDialog extends DialogFragment {
 		final TextView titleView = (TextView) dialogView
 				.findViewById(R.id.message);
 
-		titleView.setText(this.actionMessage.secondary);
+		titleView.setText(this.actionMessage.description);
 
-		if (!TextUtils.isEmpty(this.actionMessage.tertiary)) {
+		if (!TextUtils.isEmpty(this.actionMessage.iconUrl)) {
 			imageBox.setVisibility(View.VISIBLE);
 			final ImageLoader dataStore = AppEnvironment.requireInstance().getDataStore();
 			// The icon loads asynchronously while the throbber in the same box shows progress.
-			dataStore.loadResized(this.actionMessage.tertiary  , iconView, throbber);
+			dataStore.loadResized(this.actionMessage.iconUrl  , iconView, throbber);
 		} else {
 			imageBox.setVisibility(View.GONE);
 		}
 
 		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()).setTitle(
-				this.actionMessage.primary).setView(dialogView);
+				this.actionMessage.title).setView(dialogView);
 
 		for (int i = 0; i < numButtons; i++) {
 			// Only the last slot can become "more", and only when more than three actions exist.

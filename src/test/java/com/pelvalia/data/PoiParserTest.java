@@ -85,7 +85,7 @@ public class PoiParserTest {
 		PoiResponse response = page("", ", actions: [{uri: 'http://m.example/menu'}],"
 				+ " showDialog: {title: 'T', description: 'D', actions: [{uri: 'http://m.example/a'}, {label: 'x'}]}");
 		assertEquals(1, response.actions.size());
-		assertEquals("T", response.dialog.primary);
+		assertEquals("T", response.dialog.title);
 		assertEquals(1, response.dialog.actions.length);
 	}
 
