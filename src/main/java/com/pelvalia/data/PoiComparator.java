@@ -13,7 +13,7 @@ public class PoiComparator implements Comparator<POI> {
   }
 
   @Override
-  public int compare(POI arg0, POI arg1) {
-    return comparePoi(arg0, arg1);
+  public int compare(POI poi1, POI poi2) {
+    return comparePoi(poi1, poi2);
   }
 }

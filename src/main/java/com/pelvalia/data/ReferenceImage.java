@@ -175,7 +175,7 @@ public class ReferenceImage implements Parcelable
 					str.append(value.toString());
 				}
 			} catch(IllegalArgumentException ex) {
-			} catch(IllegalAccessException ex2) {
+			} catch(IllegalAccessException ex) {
 			}
 		}
 		return str.toString();

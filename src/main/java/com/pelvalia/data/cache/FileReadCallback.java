@@ -6,7 +6,7 @@ import java.io.FileInputStream;
  * Receives a cached file stream, which the receiver must close.
  */
 interface FileReadCallback {
-    void onFailure(String s);
+    void onFailure(String uri);
 
-    void onFile(String s, FileInputStream fileInputStream, String path);
+    void onFile(String uri, FileInputStream fileInputStream, String path);
 }

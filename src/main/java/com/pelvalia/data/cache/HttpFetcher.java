@@ -23,9 +23,9 @@ class HttpFetcher {
 	 */
 	private long readDateHeader(HttpResponse response, String headerName, long defaultTime) {
 		try {
-			Header lastModHeader = response.getFirstHeader(headerName);
-			if(lastModHeader != null) {
-				String value = lastModHeader.getValue();
+			Header header = response.getFirstHeader(headerName);
+			if(header != null) {
+				String value = header.getValue();
 				if(value != null) {
 					Date date = DateUtils.parseDate(value);					
 					return date.getTime();
@@ -86,9 +86,9 @@ class HttpFetcher {
 	
 	private String getETag(HttpResponse response) {
 		try { 			
-			Header lastModHeader = response.getFirstHeader("ETag");		
-			if(lastModHeader != null) {					
-				return lastModHeader.getValue();				
+			Header etagHeader = response.getFirstHeader("ETag");		
+			if(etagHeader != null) {					
+				return etagHeader.getValue();				
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -96,20 +96,20 @@ class HttpFetcher {
 		return null;
 	}
 
-	public void fetch(String url, FetchCallback callback, boolean avoidHeaderReq) {
-		fetch(url, null, callback, avoidHeaderReq);
+	public void fetch(String url, FetchCallback callback, boolean conditional) {
+		fetch(url, null, callback, conditional);
 	}
 	
 	/**
-	 * Conditional headers are sent only when avoidHeaderReq is true and cached metadata exists; a
+	 * Conditional headers are sent only when conditional is true and cached metadata exists; a
 	 * lastModified of 0 or an empty etag is skipped.
 	 */
-	public void fetch(String url, CacheInfo info, FetchCallback callback, boolean avoidHeaderReq) {			
+	public void fetch(String url, CacheInfo info, FetchCallback callback, boolean conditional) {			
 		InputStream in = null;
 		HttpEntity entity = null;
 		try {				
 			final HttpGet get = new HttpGet(url);					
-			if(info != null && avoidHeaderReq == true) {										
+			if(info != null && conditional == true) {										
 				
 				if(info.lastModified > 0) {
 					get.addHeader("If-Modified-Since", formatHttpDate(info.lastModified));
@@ -127,7 +127,7 @@ class HttpFetcher {
 			
 			// A 304 to a conditional request carries no body, so the callback gets a null stream
 			// and must keep the cached file.
-			if(headers.statusCode == 304 && avoidHeaderReq == true) {
+			if(headers.statusCode == 304 && conditional == true) {
 				callback.onSuccess(url, null, headers);							
 			}else if(headers.statusCode == 200 || headers.statusCode == 304) {
 				in = com.pelvalia.util.HttpClientHelper.getDecodedStream(response);

@@ -58,7 +58,7 @@ class ImageRequest implements FileReadCallback {
     }
 
     @Override
-    public void onFile(String cacheKey, FileInputStream stream, String url) {
+    public void onFile(String cacheKey, FileInputStream stream, String path) {
         try {
             if (source == null)
                 return;
@@ -70,7 +70,7 @@ class ImageRequest implements FileReadCallback {
                 Object result;
                 switch (resultType) {
                     case IMAGE:
-                        result = AppEnvironment.requireInstance().getDataStore().decode(stream, scaleMode, url);
+                        result = AppEnvironment.requireInstance().getDataStore().decode(stream, scaleMode, path);
                         break;
                     case INPUT_STREAM:
                         // The stream itself is handed on for the receiver to read and close, so
@@ -79,8 +79,8 @@ class ImageRequest implements FileReadCallback {
                         stream = null;
                         break;
                     default:
-                        result = url;
-                        // Only the url is delivered, so the stream is no longer needed here.
+                        result = path;
+                        // Only the path is delivered, so the stream is no longer needed here.
                         IoUtils.closeQuietly(stream);
                         break;
                 }

@@ -87,7 +87,7 @@ class LoadTask implements FetchCallback, Runnable {
             manager.metadataCache.put(url, headers);
             notifyStored(url);
 
-        } catch (IOException e1) {
+        } catch (IOException e) {
             onFailure(url);
         }
     }
@@ -102,14 +102,14 @@ class LoadTask implements FetchCallback, Runnable {
             manager.pendingTasks.remove(key);
         }
         if (stored) {
-            for (ImageRequest obj : (ArrayList<ImageRequest>) callbacks) {
-                if (obj.isAttached())
-                    manager.diskCache.read(url, obj);
+            for (ImageRequest request : (ArrayList<ImageRequest>) callbacks) {
+                if (request.isAttached())
+                    manager.diskCache.read(url, request);
             }
         } else {
-            for (ImageRequest obj : (ArrayList<ImageRequest>) callbacks) {
-                if (obj.isAttached())
-                    obj.onFailure(url);
+            for (ImageRequest request : (ArrayList<ImageRequest>) callbacks) {
+                if (request.isAttached())
+                    request.onFailure(url);
             }
         }
         callbacks.clear();

@@ -267,14 +267,14 @@ public class LayerBuilder {
     }
 
     /* internal method. */
-    public LayerBuilder setCustomPois(JSONArray customIwbs) throws JSONException {
+    public LayerBuilder setCustomPois(JSONArray customCiws) throws JSONException {
 
-        int rows = customIwbs != null ? customIwbs.length() : 0;
+        int rows = customCiws != null ? customCiws.length() : 0;
         // Columns are inner, middle, outer and focus, in that order.
         boolean[][] flags = new boolean[rows][4];
 
         for (int i = 0; i < rows; i++) {
-            JSONObject obj = customIwbs.getJSONObject(i);
+            JSONObject obj = customCiws.getJSONObject(i);
             int poiType = obj.getInt("poiType");
             if (poiType >= 1 && poiType <= rows) {
                 flags[poiType - 1][0] = obj.getBoolean("inner");

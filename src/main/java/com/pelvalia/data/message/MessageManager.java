@@ -44,18 +44,18 @@ public class MessageManager {
       return null;
     }
 
-    final Message message2 = new Message();
-    message2.id = message.optInt("id");
-    message2.title = message.getString("title");
-    message2.text = message.getString("text");
-    message2.createdAt = message.optLong("created_at");
+    final Message parsed = new Message();
+    parsed.id = message.optInt("id");
+    parsed.title = message.getString("title");
+    parsed.text = message.getString("text");
+    parsed.createdAt = message.optLong("created_at");
     JSONObject button = message.optJSONObject("button");
     if (button != null) {
-        message2.button = new MessageButton();
-        message2.button.title = button.getString("title");
-        message2.button.action = button.getString("action");
+        parsed.button = new MessageButton();
+        parsed.button.title = button.getString("title");
+        parsed.button.action = button.getString("action");
     }
-    return message2;
+    return parsed;
   }
 
   /**
