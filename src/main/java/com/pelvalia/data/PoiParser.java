@@ -240,8 +240,8 @@ public class PoiParser {
       
       // Runs after fillPoi, so the anchor's alt overrides any top-level "alt".
       if (!geolocation.isNull("alt")) {
-        ((GeoPOI)poi).hasAlt = true;
-        ((GeoPOI)poi).alt = (float) geolocation.optDouble("alt");
+        poi.hasAlt = true;
+        poi.alt = (float) geolocation.optDouble("alt");
       }
 
     } else {

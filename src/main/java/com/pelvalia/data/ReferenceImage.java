@@ -88,7 +88,7 @@ public class ReferenceImage implements Parcelable
 			int count = source.readInt();
 			for(int i = 0; i < count ; i++) {
 				ReferenceImage.Link link = 
-					(ReferenceImage.Link)source.readParcelable(ReferenceImage.Link.class.getClassLoader());
+					source.readParcelable(ReferenceImage.Link.class.getClassLoader());
 				links.add(link);
 			}
 		}

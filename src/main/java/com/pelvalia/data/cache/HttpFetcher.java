@@ -72,16 +72,14 @@ class HttpFetcher {
 	 */
 	private long getLastModified(HttpResponse response) {
 		
-		long lastMod = readDateHeader(response, "Last-Modified", new Date().getTime());		
-		return lastMod;			
+		return readDateHeader(response, "Last-Modified", new Date().getTime());
 	}
 	
 	/**
 	 * Yields -1 when Expires is absent or unparseable.
 	 */
 	private long getExpires(HttpResponse response) {
-		long expiresTime =  readDateHeader(response, "Expires", -1);		
-		return expiresTime;
+		return readDateHeader(response, "Expires", -1);
 	}
 	
 	private String getETag(HttpResponse response) {
