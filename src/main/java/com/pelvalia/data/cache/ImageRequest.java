@@ -54,7 +54,7 @@ class ImageRequest implements FileReadCallback {
 
     @Override
     public void onFailure(String cacheKey) {
-        post(new CancelRunnable(this, cacheKey));
+        post(new DeliverErrorRunnable(this, cacheKey));
     }
 
     @Override
@@ -62,10 +62,10 @@ class ImageRequest implements FileReadCallback {
         try {
             if (source == null)
                 return;
-            // A null stream means the file was not in the cache, so a load is posted instead of a
+            // A null stream means the file was not in the cache, so a failure is posted, not a
             // result.
             if (stream == null)
-                post(new LoadRunnable(this, cacheKey));
+                post(new MissingFileRunnable(this, cacheKey));
             else {
                 Object result;
                 switch (resultType) {
@@ -87,8 +87,8 @@ class ImageRequest implements FileReadCallback {
                 post(new DeliverResultRunnable(this, cacheKey, result));
             }
         } catch (Exception e) {
-            // Any failure while decoding is turned into a retry rather than a failure callback.
-            post(new RetryLoadRunnable(this, cacheKey));
+            // Any failure while decoding is reported through onFailure, not retried.
+            post(new ReadFailureRunnable(this, cacheKey));
         } finally {
             // Runs on every path, including the early return when source is null, so the stream is
             // closed here unless it was handed on as the result.

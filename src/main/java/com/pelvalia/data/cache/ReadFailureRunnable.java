@@ -1,17 +1,17 @@
 package com.pelvalia.data.cache;
 
-class RetryLoadRunnable implements Runnable {
+class ReadFailureRunnable implements Runnable {
   final String url;
   final ImageRequest owner;
   
-  RetryLoadRunnable(ImageRequest request, String url) {
+  ReadFailureRunnable(ImageRequest request, String url) {
     this.owner = request;
     this.url = url;
   }
 
   @Override
   public void run() {
-    // Reports a failure instead of retrying.
+    // Reports a failure for the url, whose file could not be read.
     owner.onFailure(url);
   }
 }

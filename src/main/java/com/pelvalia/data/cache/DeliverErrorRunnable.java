@@ -1,10 +1,10 @@
 package com.pelvalia.data.cache;
 
-class CancelRunnable implements Runnable {
+class DeliverErrorRunnable implements Runnable {
   final String url;
   final ImageRequest owner;
 
-  CancelRunnable(ImageRequest request, String url) {
+  DeliverErrorRunnable(ImageRequest request, String url) {
     this.owner = request;
     this.url = url;
   }

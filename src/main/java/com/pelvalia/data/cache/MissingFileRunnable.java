@@ -1,16 +1,16 @@
 package com.pelvalia.data.cache;
 
-class LoadRunnable implements Runnable {
+class MissingFileRunnable implements Runnable {
   final String url;
   final ImageRequest owner;
   
-  LoadRunnable(ImageRequest request, String url) {
+  MissingFileRunnable(ImageRequest request, String url) {
     this.owner = request;
     this.url = url;
   }
   
   public void run() {
-    // Reports a failure for the url instead of loading it.
+    // Reports a failure for the url, whose file was not found.
     owner.onFailure(url);
   } 
 }
