@@ -13,7 +13,7 @@ import com.pelvalia.player.ActionExecutor;
 import com.pelvalia.request.LoadTask;
 import com.pelvalia.request.PoiLoader;
 import com.pelvalia.request.PoiResponse;
-import com.pelvalia.request.Response2;
+import com.pelvalia.request.Response;
 import com.pelvalia.request.ResultCallback;
 import com.pelvalia.util.CookieHelper;
 import com.pelvalia.util.HttpClientHelper;
@@ -233,7 +233,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 	}
 
 	@Override
-	public void onResult(Response2 response) {
+	public void onResult(Response response) {
 		applyResponse((PoiResponse) response);
 	}
 

@@ -30,7 +30,7 @@ public abstract class BaseLoader {
 	 * Runs on the fetching thread, which for async loads is a background thread. It holds the set
 	 * lock while listeners run.
 	 */
-	protected static void notifyListeners(Response2 response) {
+	protected static void notifyListeners(Response response) {
 	        synchronized (BaseLoader.listeners ) {
 	            Iterator i = BaseLoader.listeners.iterator();
 
@@ -80,15 +80,15 @@ public abstract class BaseLoader {
     	return task;
     }
 
-    public Response2 fetch() {
-    	Response2 response= createResponse();
+    public Response fetch() {
+    	Response response= createResponse();
     	notifyListeners(response);
     	// A message the server sends along is shown once, over the screen in front.
     	MessageManager.getInstance().postMessage(false, response.getMessage());
         return response;
     }
 
-    protected abstract Response2 createResponse();
+    protected abstract Response createResponse();
 
     /**
      * Append default query parameters to the "path" given, then returns the

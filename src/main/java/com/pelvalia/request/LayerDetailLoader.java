@@ -26,7 +26,7 @@ public class LayerDetailLoader extends BaseLoader {
 	}	
 	
 	@Override
-	protected Response2 createResponse() {
+	protected Response createResponse() {
 		return loadDetail();
 	}
 	

@@ -6,7 +6,7 @@ import com.pelvalia.data.layer.LayerBuilder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LayerDetailResponse extends Response2 {
+public class LayerDetailResponse extends Response {
 	
 	private Layer20 layer;
 

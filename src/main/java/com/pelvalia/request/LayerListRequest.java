@@ -40,7 +40,7 @@ public class LayerListRequest extends BaseLoader {
 	}
 
 	@Override
-	protected Response2 createResponse() {
+	protected Response createResponse() {
 		return request();
 	}
 	

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 import com.pelvalia.data.layer.LayerBuilder;
 
-public class LayerListResponse extends Response2 {
+public class LayerListResponse extends Response {
 
 	
     public final List layers;

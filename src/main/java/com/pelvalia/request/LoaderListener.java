@@ -7,5 +7,5 @@ import java.util.Map;
  */
 public interface LoaderListener {
 	public abstract Map getParams();
-	public abstract void onResponse(Response2 response);
+	public abstract void onResponse(Response response);
 }

@@ -2,7 +2,7 @@ package com.pelvalia.request;
 
 import org.json.JSONObject;
 
-public class PageResponse extends Response2{
+public class PageResponse extends Response{
 	protected String nextPageKey;
 	protected int pageIndex = 0;
 

@@ -16,7 +16,7 @@ class PagedLoadTask extends LoadTask{
     }		
 	
 	 @Override
-	 protected Response2 doInBackground(Void... params) {
+	 protected Response doInBackground(Void... params) {
 	  return loadPages(params);
 	 }
 	 
@@ -27,7 +27,7 @@ class PagedLoadTask extends LoadTask{
 	    }
 	 
 	 @Override
-	 protected void deliverResult(Response2 result) {
+	 protected void deliverResult(Response result) {
 			deliverPage((PageResponse) result);
 		}
 	 protected void deliverPages(PageResponse[] pages) {
@@ -77,13 +77,13 @@ class PagedLoadTask extends LoadTask{
 	   }
 	
 	 @Override
-	protected void onPostExecute(Response2 result) {
+	protected void onPostExecute(Response result) {
 	        deliverPage((PageResponse)result);
 	    }
 	 
 	 // Progress values are always published as PageResponse arrays
 	 @Override
-	protected void onProgressUpdate(Response2... values) {
+	protected void onProgressUpdate(Response... values) {
 	        deliverPages((PageResponse[]) values);
 	    }
 	

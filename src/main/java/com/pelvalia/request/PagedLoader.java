@@ -33,7 +33,7 @@ public abstract class PagedLoader extends BaseLoader{
     }
 
     @Override
-    public Response2 fetch() {
+    public Response fetch() {
     	
         return loadNextPage();
     }

@@ -45,7 +45,7 @@ public class PoiLoader extends PagedLoader{
 
 
 	@Override
-	protected Response2 createResponse() {
+	protected Response createResponse() {
 		return loadPois();
 	}
 

@@ -4,5 +4,5 @@ package com.pelvalia.request;
  * Receives loader results on the main thread.
  */
 public interface ResultCallback {
-	public void onResult( Response2 response);
+	public void onResult( Response response);
 }

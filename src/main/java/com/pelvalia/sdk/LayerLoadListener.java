@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.pelvalia.data.layer.Layer20;
 import com.pelvalia.request.LayerDetailResponse;
 import com.pelvalia.request.ResultCallback;
-import com.pelvalia.request.Response2;
+import com.pelvalia.request.Response;
 
 /**
  * Callback for a layer detail request; on success it caches the layer by name and opens it with
@@ -20,7 +20,7 @@ class LayerLoadListener implements ResultCallback {
     }
 
     @Override
-    public void onResult(Response2 response) {
+    public void onResult(Response response) {
         // Assumes only layer detail requests report here; any other response type throws
         // ClassCastException.
         handleLayerResult((LayerDetailResponse) response);

@@ -1,6 +1,6 @@
 package com.pelvalia.share;
 
-import com.pelvalia.request.Response2;
+import com.pelvalia.request.Response;
 
 import org.json.JSONObject;
 
@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Share API result; the int constructor carries a local error code, e.g. -10 when offline, and the
  * JSON constructor wraps a server reply.
  */
-public class ShareResult extends Response2 {
+public class ShareResult extends Response {
   public ShareResult(int errorCode) {
     super(errorCode);
   }

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.pelvalia.player.R;
 import com.pelvalia.request.LayerDetailResponse;
-import com.pelvalia.request.Response2;
+import com.pelvalia.request.Response;
 import com.pelvalia.request.ResultCallback;
 
 class LayerLoadCallback implements ResultCallback {
@@ -37,7 +37,7 @@ class LayerLoadCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(final Response2 response) {
+    public void onResult(final Response response) {
         // The loader is expected to deliver a LayerDetailResponse; any other type throws
         // ClassCastException.
         onLayerLoaded((LayerDetailResponse) response);

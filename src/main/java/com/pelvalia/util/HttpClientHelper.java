@@ -36,7 +36,7 @@ import org.apache.http.params.HttpProtocolParams;
 
 import com.pelvalia.localytics.LocalyticsHelper;
 import com.pelvalia.player.PlayerConfig;
-import com.pelvalia.request.Response2;
+import com.pelvalia.request.Response;
 
 public class HttpClientHelper {
 
@@ -150,7 +150,7 @@ public class HttpClientHelper {
 			// 401 becomes an error JSON body instead of an exception, so callers parse it like any
 			// response. Its entity is released so the connection goes back to the pool.
 			entity.consumeContent();
-			return Response2.toErrorJson(30);
+			return Response.toErrorJson(30);
 		default:
 			// Any other status throws, after releasing the entity's connection.
 			entity.consumeContent();

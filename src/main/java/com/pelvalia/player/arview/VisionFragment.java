@@ -29,7 +29,7 @@ import com.pelvalia.player.vision.tracking.ReferenceImageTracker;
 import com.pelvalia.poi.AbstractPoiManager;
 import com.pelvalia.request.LayerListResponse;
 import com.pelvalia.request.LoadTask;
-import com.pelvalia.request.Response2;
+import com.pelvalia.request.Response;
 import com.pelvalia.request.ResultCallback;
 import com.pelvalia.sdk.LayarSDKFragment;
 import com.pelvalia.sdk.data.Layer;
@@ -335,7 +335,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
     }
 
     @Override
-    public void onResult(Response2 result)
+    public void onResult(Response result)
     {
         // The only requests this callback serves are layer-list scans, so the cast assumes that
         // response type.

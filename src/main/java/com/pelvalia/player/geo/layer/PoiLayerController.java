@@ -9,7 +9,7 @@ import com.pelvalia.player.R;
 import com.pelvalia.poi.AbstractPoiManager;
 import com.pelvalia.poi.PoiActionTrigger;
 import com.pelvalia.request.PoiResponse;
-import com.pelvalia.request.Response2;
+import com.pelvalia.request.Response;
 import com.pelvalia.util.location.LocationTracker;
 
 import java.util.Collection;
@@ -93,7 +93,7 @@ public class PoiLayerController extends AbstractPoiManager {
 	}
 
 	@Override
-	public void onResult(Response2 result) {
+	public void onResult(Response result) {
 		applyResponse((PoiResponse) result);
 	}
 

@@ -15,7 +15,7 @@ import com.pelvalia.poi.AbstractPoiManager;
 import com.pelvalia.poi.LayerChangeListener;
 import com.pelvalia.poi.PoiActionTrigger;
 import com.pelvalia.request.PoiResponse;
-import com.pelvalia.request.Response2;
+import com.pelvalia.request.Response;
 import com.pelvalia.tracking.TrackingController;
 import com.pelvalia.util.AppEnvironment;
 import com.pelvalia.util.location.LocationTracker;
@@ -103,7 +103,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
     }
 
     @Override
-    public void onResult(final Response2 response) {
+    public void onResult(final Response response) {
         applyResponse((PoiResponse) response);
     }
 

@@ -46,7 +46,7 @@ import com.pelvalia.poi.AbstractPoiManager;
 import com.pelvalia.poi.PoiListener;
 import com.pelvalia.request.LayerDetailLoader;
 import com.pelvalia.request.PoiLoader;
-import com.pelvalia.request.Response2;
+import com.pelvalia.request.Response;
 import com.pelvalia.sdk.SdkScreen;
 import com.pelvalia.ui2.ActionMessageDialog;
 import com.pelvalia.util.AppEnvironment;
@@ -148,7 +148,7 @@ public class PoiLayerControllerTest {
 		assertEquals("2 results found", ((TextView) screen.fragment.getView().findViewById(R.id.status_view)).getText().toString());
 
 		// a loader whose pages are all in has nothing more to load or tell
-		List<Response2> pages = new ArrayList<Response2>();
+		List<Response> pages = new ArrayList<Response>();
 		PoiLoader loader = new PoiLoader(session.getLayer(), new HashMap(), null);
 		loader.loadPages(pages::add, 10).get(20, TimeUnit.SECONDS);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -10,18 +10,18 @@ import org.json.JSONObject;
  * Base response. Code 0 means success. Negative codes are produced locally, -3 for parse errors
  * and -1 for null JSON.
  */
-public class Response2 {
+public class Response {
 	protected int responseCode;
 	protected String errorString;
 	public int notificationsAvailable;
 	protected  Message message;
 
-	public Response2(int responseCode) {
+	public Response(int responseCode) {
 		
 		this.responseCode = responseCode;
 	}
 	
-	public Response2 (JSONObject jObject) {
+	public Response (JSONObject jObject) {
 		try {
 			this.parseFrom(jObject);
 			
@@ -34,12 +34,12 @@ public class Response2 {
 	}
 
 	
-	public static String toErrorJson(int ersponseCode) {
+	public static String toErrorJson(int responseCode) {
 		String result= null;
 		JSONObject jObject= null;
 		try {
 			jObject = new JSONObject("{}");
-			jObject.put("responseCode", ersponseCode);	
+			jObject.put("responseCode", responseCode);	
 			result= jObject.toString();
 		} catch (JSONException e) {
 		
