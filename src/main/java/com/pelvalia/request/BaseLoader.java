@@ -52,9 +52,9 @@ public abstract class BaseLoader {
 		            Iterator iterator = BaseLoader.listeners.iterator();
 
 		            while (iterator.hasNext()) {
-		                LoaderListener bloaderlistener = (LoaderListener) iterator.next();
+		                LoaderListener listener = (LoaderListener) iterator.next();
 
-		                map.putAll(bloaderlistener.getParams());
+		                map.putAll(listener.getParams());
 		            }
 
 		            return map;
@@ -126,11 +126,11 @@ public abstract class BaseLoader {
         builder.appendQueryParameter("phoneId", LocalyticsHelper.getSessionId());
         builder.appendQueryParameter("version", "8.1");
 
-        String country2 = AddressResolver.getCountry2(true);
+        String country = AddressResolver.getCountry2(true);
         String networkCountry = AddressResolver.getNetworkCountry();
         String language = AddressResolver.getLanguage();
-        if (!TextUtils.isEmpty(country2)) {
-        	builder.appendQueryParameter("countryCode",country2);
+        if (!TextUtils.isEmpty(country)) {
+        	builder.appendQueryParameter("countryCode",country);
         }
         if (!TextUtils.isEmpty(networkCountry)) {
         	builder.appendQueryParameter("localCountryCode",networkCountry);

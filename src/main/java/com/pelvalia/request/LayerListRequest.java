@@ -31,12 +31,12 @@ public class LayerListRequest extends BaseLoader {
 	
 	private String imagePath;
 	private Location location;
-	private ProgressListener session;
+	private ProgressListener progressListener;
 	
-	public LayerListRequest(String imagePath, Location location,ProgressListener session) {
+	public LayerListRequest(String imagePath, Location location,ProgressListener progressListener) {
 		this.imagePath = imagePath;
 		this.location = location;
-		this.session = session;
+		this.progressListener = progressListener;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class LayerListRequest extends BaseLoader {
 			}
 			String url = buildUrlWithParams("/api/layer/list/relevant/visual/all/", params);
 			
-			MultipartEntity multipartEntity = new ProgressMultipartEntity(session);
+			MultipartEntity multipartEntity = new ProgressMultipartEntity(progressListener);
 	         
 	        // A missing path or file is not an error; the request is still sent with no image
 	        // part.

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class PoiLoader extends PagedLoader{
 	
-	private static final String TAG2= PoiLoader.class.getSimpleName();
+	private static final String TAG= PoiLoader.class.getSimpleName();
 	private Layer20 layer;
 	private Map params = new HashMap();
 	private Location location;
@@ -176,7 +176,7 @@ public class PoiLoader extends PagedLoader{
                     }
                 }
                 catch (JSONException e) {
-                    Log.e(TAG2, "Exception parsing filters", e);
+                    Log.e(TAG, "Exception parsing filters", e);
                 }
             }
         }
@@ -245,7 +245,7 @@ public class PoiLoader extends PagedLoader{
             response = new PoiResponse(-3);
         }
         catch (JSONException e) {
-            Log.e(TAG2, "Failed to parse JSON:", e);
+            Log.e(TAG, "Failed to parse JSON:", e);
             response = new PoiResponse(-3);
         }
 

@@ -58,14 +58,14 @@ public class PoiResponse extends PageResponse{
      * Throws JSONException if a successful response lacks "hotspots" or a dialog lacks title or
      * description.
      */
-    public PoiResponse(Layer20 layer, JSONObject obj, String action2) throws JSONException {
+    public PoiResponse(Layer20 layer, JSONObject obj, String requestAction) throws JSONException {
 		super(obj);
 		actions = new ArrayList<Action>();
         dialog = null;
    	 	pois = new ArrayList();
         deletedPoiIds = new ArrayList();
         referenceImages = new ArrayList();
-   	 	this.action = action2;
+   	 	this.action = requestAction;
         this.dialog = null;
         this.actions.clear();
         if (isSuccess()) {
@@ -83,12 +83,12 @@ public class PoiResponse extends PageResponse{
             this.fullRefresh = obj.optBoolean("fullRefresh", true);
             JSONArray hotspots = obj.getJSONArray("hotspots");
 
-            int delHotspots;
-            int act_index;
+            int index;
+            int actionIndex;
             
-            for (delHotspots = 0; delHotspots < hotspots.length(); ++delHotspots) {
-                JSONObject pois1 = hotspots.getJSONObject(delHotspots);
-                POI poi = PoiParser.parsePoi(layer, pois1, biwStyle);
+            for (index = 0; index < hotspots.length(); ++index) {
+                JSONObject hotspot = hotspots.getJSONObject(index);
+                POI poi = PoiParser.parsePoi(layer, hotspot, biwStyle);
 
                 // POIs that the parser rejects as null are skipped. The kept ones copy the
                 // response-wide animations.
@@ -101,17 +101,17 @@ public class PoiResponse extends PageResponse{
             JSONArray deletedHotspots = obj.optJSONArray("deletedHotspots");
 
             if (deletedHotspots != null) {
-                for (delHotspots = 0; delHotspots < deletedHotspots.length(); ++delHotspots) {
-                	deletedPoiIds.add(deletedHotspots.getString(delHotspots));
+                for (index = 0; index < deletedHotspots.length(); ++index) {
+                	deletedPoiIds.add(deletedHotspots.getString(index));
                 }
             }
 
             if (obj.has("actions")) {
                 JSONArray actions = obj.getJSONArray("actions");
-                act_index = 0;
+                actionIndex = 0;
 
-                for (int act_size = actions.length(); act_index < act_size; ++act_index) {
-                    JSONObject actobj = actions.getJSONObject(act_index);
+                for (int actionCount = actions.length(); actionIndex < actionCount; ++actionIndex) {
+                    JSONObject actobj = actions.getJSONObject(actionIndex);
                     Action action = Action.fromJson(actobj);
 
                     // Top-level actions are added even when Action.fromJson returns null, unlike
@@ -151,9 +151,9 @@ public class PoiResponse extends PageResponse{
             	JSONArray refImgs = obj.getJSONArray("referenceImages");
 
         
-            	for (int act_size = 0; act_size < refImgs.length(); ++act_size) {
+            	for (int i = 0; i < refImgs.length(); ++i) {
   
-            		referenceImages.add( ReferenceImage.fromJson(refImgs.getJSONObject(act_size)));
+            		referenceImages.add( ReferenceImage.fromJson(refImgs.getJSONObject(i)));
             		
             	}
         }
