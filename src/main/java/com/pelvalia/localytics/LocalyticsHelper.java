@@ -383,8 +383,8 @@ public class LocalyticsHelper {
     		attributes.put("lci", addy.getLocality());
     	}
     	
-    	if ( ! TextUtils.isEmpty(AddressResolver.getCountry2(false))){
-    	    attributes.put("lco", AddressResolver.getCountry2(false));
+    	if ( ! TextUtils.isEmpty(AddressResolver.getCountry(false))){
+    	    attributes.put("lco", AddressResolver.getCountry(false));
     	}
 		
 		// connection type: 0 none, 1 wifi, 2 mobile

@@ -111,7 +111,7 @@ class ActionResolveTask extends AsyncTask<Void, Void, String> {
                     && isPoiDomainHost(layer.getPoiDomainUrl(), build.getHost())) {
                 // Send the stored cookies for the layer's POI domain, if any,
                 // when the action points to that domain.
-                String cookie2 = CookieHelper.getInstance().getCookie2(layer.getPoiDomainUrl());
+                String cookie2 = CookieHelper.getInstance().getCookie(layer.getPoiDomainUrl());
                 if (cookie2 != null && cookie2.length() > 0) {
                     request2.setHeader("X-Layar-Dev-Cookies", cookie2);
                     request2.addHeader("Cookie", cookie2);

@@ -396,7 +396,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 		// exists for the POI domain.
 		boolean ready = layer != null && (!layer.isReplaceFilters() || !layer.isShowFilterOnLaunch());
 		if (ready && layer.isAuthRequired()) {
-			String cookies = CookieHelper.getInstance().getCookie2(layer.getPoiDomainUrl());
+			String cookies = CookieHelper.getInstance().getCookie(layer.getPoiDomainUrl());
 			ready = cookies != null && cookies.length() != 0;
 		}
 		return ready;

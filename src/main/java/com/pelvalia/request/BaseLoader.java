@@ -126,7 +126,7 @@ public abstract class BaseLoader {
         builder.appendQueryParameter("phoneId", LocalyticsHelper.getSessionId());
         builder.appendQueryParameter("version", "8.1");
 
-        String country = AddressResolver.getCountry2(true);
+        String country = AddressResolver.getCountry(true);
         String networkCountry = AddressResolver.getNetworkCountry();
         String language = AddressResolver.getLanguage();
         if (!TextUtils.isEmpty(country)) {

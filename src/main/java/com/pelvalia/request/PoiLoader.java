@@ -214,7 +214,7 @@ public class PoiLoader extends PagedLoader{
             // Cookies are attached only for layers with an auth URL and only when a cookie is
             // non-empty.
             if (layer.getAuthUrl() != null) {
-                String cookie = CookieHelper.getInstance().getCookie2(layer.getPoiDomainUrl());
+                String cookie = CookieHelper.getInstance().getCookie(layer.getPoiDomainUrl());
                 if (cookie != null && cookie.length() >0 ) {
                     httpGet.setHeader("X-Layar-Dev-Cookies", cookie);
                     httpGet.addHeader("Cookie", cookie);

@@ -87,7 +87,7 @@ public class ShareApi {
       httpPost.setEntity(entity);
       if (shareContent.cookieSource != null) {
         CookieHelper cookieHeper = CookieHelper.getInstance();
-        String cookie = cookieHeper.getCookie2(shareContent.cookieSource);
+        String cookie = cookieHeper.getCookie(shareContent.cookieSource);
         if (cookie != null && !cookie.isEmpty()) {
           // The same cookie is sent both in the custom header and as the standard Cookie header.
           httpPost.setHeader("X-Layar-Dev-Cookies", cookie);

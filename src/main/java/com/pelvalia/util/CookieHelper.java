@@ -25,11 +25,10 @@ public class CookieHelper {
     }
 
     @SuppressWarnings("deprecation")
-	public String getCookie2(String string) {
+	public String getCookie(String url) {
     	// Expired cookies are purged first so getCookie does not return them.
     	CookieManager.getInstance().removeExpiredCookie();
         // Returns null when no cookie matches the URL.
-        String cookie = CookieManager.getInstance().getCookie(string);
-        return cookie;
+        return CookieManager.getInstance().getCookie(url);
     }
 }

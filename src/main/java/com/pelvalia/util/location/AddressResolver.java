@@ -52,7 +52,7 @@ public class AddressResolver {
 	 * With withOverride, a stored preference code wins unless it is "AUTO"; otherwise the SIM,
 	 * locale or geocoded country is returned, which may be null before initCountry runs.
 	 */
-	public static String getCountry2(boolean withOverride) {
+	public static String getCountry(boolean withOverride) {
 		if (withOverride && prefCountryCode != null && !"AUTO".equals(prefCountryCode))
 			return prefCountryCode;
 		

@@ -24,7 +24,7 @@ class GeocodeTask extends PriorityAsyncTask {
 
 
 
-	protected Address doInBackground2(Void... params) {
+	protected Address resolveAddress(Void... params) {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
 		return resolver.reverseGeocode(location);
 	}
@@ -33,7 +33,7 @@ class GeocodeTask extends PriorityAsyncTask {
 	// the task is always started with a Void array
 	@Override
 	protected Object runInBackground(Object[] params) {
-		return doInBackground2((Void[]) params);
+		return resolveAddress((Void[]) params);
 	}
 
 
