@@ -131,25 +131,25 @@ public abstract class AbstractPoiManager implements ResultCallback,
 		// the later loop, and later pages merge into the set.
 		if ((!fullUpdate) || (response.getPageIndex() > 0)) {
 			prevPois = this.pois;
-			Iterator prevPoi = prevPois.keySet().iterator();
-			while (prevPoi.hasNext()) {
-				String poi = (String) prevPoi.next();
-				POI prevPoi1 = (POI) prevPois.get(poi);
-				onPoiPrepared(prevPoi1);
+			Iterator prevIds = prevPois.keySet().iterator();
+			while (prevIds.hasNext()) {
+				String poiId = (String) prevIds.next();
+				POI prevPoi = (POI) prevPois.get(poiId);
+				onPoiPrepared(prevPoi);
 				// Previous POIs survive unless deleted by the server or reported visible by the
 				// subclass.
-				keepPoi = (!response.deletedPoiIds.contains(poi))
-						&& (!isPoiVisible(prevPoi1, radiusChanged));
+				keepPoi = (!response.deletedPoiIds.contains(poiId))
+						&& (!isPoiVisible(prevPoi, radiusChanged));
 				if (keepPoi) {
-					newPois.put(poi, prevPoi1);
+					newPois.put(poiId, prevPoi);
 				} else {
-					removed.add(prevPoi1);
+					removed.add(prevPoi);
 				}
 			}
 		}
-		Iterator prevPoi = response.pois.iterator();
-		while (prevPoi.hasNext()) {
-			POI newPoi = (POI) prevPoi.next();
+		Iterator responsePois = response.pois.iterator();
+		while (responsePois.hasNext()) {
+			POI newPoi = (POI) responsePois.next();
 			if (response.deletedPoiIds.contains(newPoi.id)) {
 				removed.add(newPoi);
 			} else {
@@ -166,11 +166,11 @@ public abstract class AbstractPoiManager implements ResultCallback,
 			}
 		}
 		if ((fullUpdate) && (response.getPageIndex() == 0)) {
-			Iterator prevPoi1 = this.pois.keySet().iterator();
-			while (prevPoi1.hasNext()) {
-				String oldPoi = (String) prevPoi1.next();
-				if (!newPois.containsKey(oldPoi)) {
-					removed.add(this.pois.get(oldPoi));
+			Iterator oldIds = this.pois.keySet().iterator();
+			while (oldIds.hasNext()) {
+				String oldId = (String) oldIds.next();
+				if (!newPois.containsKey(oldId)) {
+					removed.add(this.pois.get(oldId));
 				}
 			}
 		}
@@ -210,9 +210,9 @@ public abstract class AbstractPoiManager implements ResultCallback,
 			importantPois.addAll(updated);
 			if (!importantPois.isEmpty()) {
 				Collections.sort(importantPois, this.comparator);
-				POI poiMost = (POI) importantPois.get(importantPois.size() - 1);
+				POI farthestPoi = (POI) importantPois.get(importantPois.size() - 1);
 				// extend the search radius 5% past the farthest POI
-				this.layer.searchRadius = (int) (1.05D * poiMost.distance);
+				this.layer.searchRadius = (int) (1.05D * farthestPoi.distance);
 				if (this.layer.searchRadius < 30) {
 					this.layer.searchRadius = 30;
 				}
@@ -406,7 +406,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 		return refreshing;
 	}
 
-	public ItemRegistry getRefreshLock() {
+	public ItemRegistry getStatusMessages() {
 		return statusMessages;
 	}
 

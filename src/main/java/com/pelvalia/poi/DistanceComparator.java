@@ -10,8 +10,7 @@ public class DistanceComparator implements Comparator {
 	 * Sorts ascending by distance; the subtraction can overflow for values far apart.
 	 */
 	public int compareRank(POI p1, POI p2) {
-		int result = (p1.distance - p2.distance);
-		return result;
+		return (p1.distance - p2.distance);
 	}
 	@Override
 	public int compare(Object o1, Object o2) {

@@ -8,5 +8,5 @@ import com.pelvalia.data.ActionList;
 public interface LayerChangeListener {
 	void onStatusChanged(String status);
 
-	void handleActions(ActionList layer);
+	void handleActions(ActionList actionList);
 }

@@ -41,8 +41,8 @@ public class PoiActionTrigger {
 			return;
 		}
 		List pois = poiProvider.getPois();
-		for (Object poiPrimitive : pois) {
-			POI poi = (POI) poiPrimitive;
+		for (Object item : pois) {
+			POI poi = (POI) item;
 			processPoi(poi, location);
 		}
 	}

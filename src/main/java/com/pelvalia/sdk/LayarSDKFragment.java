@@ -144,7 +144,7 @@ public class LayarSDKFragment extends Fragment implements ActionExecutor, BackPr
             session.setPoiSource(new PoiSelector(layer));
             visionFragment.attachSession(session, uri);
         }
-        ((StatusView) getView().findViewById(R.id.status_view)).setSource(visionFragment.getSession().getRefreshLock());
+        ((StatusView) getView().findViewById(R.id.status_view)).setSource(visionFragment.getSession().getStatusMessages());
         ((BriefInfoView) getView().findViewById(R.id.biw)).setLayerController(layer.isFeatureTrackingEnabled()
                 ? null : (PoiLayerController) visionFragment.getSession());
     }

@@ -74,7 +74,7 @@ public class PoiLayerControllerTest {
 	}
 
 	static List<String> status(AbstractPoiManager session) {
-		ItemRegistry items = session.getRefreshLock();
+		ItemRegistry items = session.getStatusMessages();
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < items.size(); i++) {
 			texts.add(items.get(i).label != null ? items.get(i).label : RuntimeEnvironment.getApplication().getString(items.get(i).index));
