@@ -42,11 +42,11 @@ public class LocalyticsHelper {
 	}
 	
 
-    public static void logScanResult(int code, boolean visible, int nearbyIndex) {
+    public static void logScanResult(int code, boolean visible, int resultCount) {
     	HashMap attributes = new HashMap();
     	attributes.put("rc", ""+code);
     	attributes.put("rv", visible ? "1" : "0");
-		if (nearbyIndex >=0) attributes.put("nir", ""+nearbyIndex);
+		if (resultCount >=0) attributes.put("nir", ""+resultCount);
     	addLocationInfo(attributes);
 		sendTagEvent("- et: ai\n", "scan_lay", attributes);
 		
@@ -97,13 +97,13 @@ public class LocalyticsHelper {
 	    alarmManager.cancel(pi);
 	}
 	
-	public static void logLayerLoad(Layer20 layer, int resultCode, int numberOfPois) {
+	public static void logLayerLoad(Layer20 layer, int resultCode, int searchRadius) {
     	HashMap attributes = new HashMap();
 		attributes.put("ln", layer.getName());
 		attributes.put("ls", "" + layer.getStatus());
 		 addLocationInfo(attributes);
 		attributes.put("rc", "" + resultCode);
-		if (numberOfPois>0) attributes.put("r", "" + numberOfPois);
+		if (searchRadius>0) attributes.put("r", "" + searchRadius);
 		attributes.put("gtp", resultCode == 0 ? "1" : "0");
 		// The first layer load after logLayerLaunch is marked "1", and the flag is then cleared.
 		attributes.put("fr", launchPending ? "1" : "0");
@@ -113,23 +113,23 @@ public class LocalyticsHelper {
 	}
 
 
-	public static void logAugmentShown(Layer20 layer, POI m, String entryGroup, String trigger) {
+	public static void logAugmentShown(Layer20 layer, POI poi, String entryGroup, String trigger) {
 	    	HashMap attributes = new HashMap();
 	   		
 		entryGroup = stripLayerPrefix(entryGroup, layer.getName());
 	    
 	    attributes.put("ev", layer.getName());
 	    attributes.put("es", entryGroup);
-	    attributes.put("er", m.id);
+	    attributes.put("er", poi.id);
 	    attributes.put("or", trigger);
 	    // Falls back to the generic mime type when the POI has no content type.
-	    attributes.put("erv", "" + (m.poiObject!=null && !TextUtils.isEmpty(m.poiObject.mimeType) ? 
-	    		m.poiObject.mimeType : "image/vnd.layar.generic"));
+	    attributes.put("erv", "" + (poi.poiObject!=null && !TextUtils.isEmpty(poi.poiObject.mimeType) ? 
+	    		poi.poiObject.mimeType : "image/vnd.layar.generic"));
 	    sendTagEvent("- et: ui\n", "show_augment", attributes);
 		
 	}
 
-	public static void logVideoPlay(Layer20 layer, POI m, String entryId, boolean inline, String trigger) {
+	public static void logVideoPlay(Layer20 layer, POI poi, String entryId, boolean inline, String trigger) {
 		HashMap attributes = new HashMap();
 	
 		attributes.put("ev", layer.getName());
@@ -139,7 +139,7 @@ public class LocalyticsHelper {
 			attributes.put("es", entryId);
 		}
 		
-		attributes.put("er", m.id);
+		attributes.put("er", poi.id);
 		attributes.put("erv", inline ? "1" : "0");
 		attributes.put("or", trigger);
 	    sendTagEvent("- et: ui\n", "video_play", attributes);
@@ -275,7 +275,7 @@ public class LocalyticsHelper {
 		
 	}
 
-	public static void logVideoModeSwitch(Layer20 layer, POI m, String entryId, boolean onTop, String trigger) {
+	public static void logVideoModeSwitch(Layer20 layer, POI poi, String entryId, boolean onTop, String trigger) {
 		HashMap attributes = new HashMap();
 	
 		attributes.put("ev", layer.getName());
@@ -285,7 +285,7 @@ public class LocalyticsHelper {
 			attributes.put("es", entryId);
 		}
 		
-		if (m!=null) attributes.put("er", m.id);
+		if (poi!=null) attributes.put("er", poi.id);
 		
 		attributes.put("erv", onTop ? "1" : "0");
 		attributes.put("or", trigger);
@@ -293,7 +293,7 @@ public class LocalyticsHelper {
 		
 	}
 
-	public static void logHtmlInteraction(Layer20 layer, POI m, String entryId, String trigger) {
+	public static void logHtmlInteraction(Layer20 layer, POI poi, String entryId, String trigger) {
 		HashMap attributes = new HashMap();
 	
 		attributes.put("ev", layer.getName());
@@ -303,7 +303,7 @@ public class LocalyticsHelper {
 			attributes.put("es", entryId);
 		}
 		
-		attributes.put("er", m.id);
+		attributes.put("er", poi.id);
 		
 		attributes.put("or", trigger);
 	    sendTagEvent("- et: ui\n", "html_interaction", attributes);
@@ -378,9 +378,9 @@ public class LocalyticsHelper {
     				(LocationManager.GPS_PROVIDER.equals(loc.getProvider()) ? 1 :
     					LocationManager.NETWORK_PROVIDER.equals(loc.getProvider()) ? 2 : 0));
     	}
-    	Address addy = AddressResolver.getLastAddress();
-    	if (addy != null) {
-    		attributes.put("lci", addy.getLocality());
+    	Address address = AddressResolver.getLastAddress();
+    	if (address != null) {
+    		attributes.put("lci", address.getLocality());
     	}
     	
     	if ( ! TextUtils.isEmpty(AddressResolver.getCountry(false))){

@@ -94,12 +94,12 @@ public class VisionTracker {
 		renderedCount = 0;
 		for (Iterator i=markers.iterator(); i.hasNext(); ) {
 			POINode node = (POINode) i.next();
-			POI m = node.getPoi();
+			POI poi = node.getPoi();
 			// Nodes without a POI or id cannot be keyed and are skipped.
-			if (m==null || m.id==null) continue;
+			if (poi==null || poi.id==null) continue;
 			if (!node.isLoadingRenderable()) {
 				renderedCount++;
-				String markerId = m.id; 
+				String markerId = poi.id; 
 				if (!state.shownIds.contains(markerId)) {
 					// The first sighting only records the time; the event needs a later frame more
 					// than 200 ms after it.
@@ -108,9 +108,9 @@ public class VisionTracker {
 					} else {
 						long firstTime = ((Long) state.sightings.get(markerId)).longValue();
 						if (lastTime - firstTime > 200) {
-							LocalyticsHelper.logAugmentShown(layer, m, entryId, origin);
-							EventBusProvider.getEventBus().post(new AugmentShowEvent(layer,m));
-							Log.d(TAG, "showAugment: " + m.id);
+							LocalyticsHelper.logAugmentShown(layer, poi, entryId, origin);
+							EventBusProvider.getEventBus().post(new AugmentShowEvent(layer,poi));
+							Log.d(TAG, "showAugment: " + poi.id);
 							// Adding the id here means each marker is reported at most once per
 							// state.
 							state.shownIds.add(markerId);

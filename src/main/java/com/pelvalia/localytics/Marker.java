@@ -3,5 +3,5 @@ package com.pelvalia.localytics;
 /**
  * Has no members.
  */
-class Marker2 {
+class Marker {
 }
