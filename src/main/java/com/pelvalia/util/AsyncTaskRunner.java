@@ -8,7 +8,7 @@ public class AsyncTaskRunner {
     private static void runTask(AsyncTask task, boolean execOnParallel, Object... apiParams) {
         // From API 11 on, the helper chooses the executor; older releases only have the plain
         // execute call.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             AsyncTaskHelper.execute(task, execOnParallel, apiParams);
         } else {
             task.execute(apiParams);

@@ -102,6 +102,6 @@ public class DeviceQuirks {
 
     private static boolean isBeforeHoneycomb() {
         // API level 11 is Honeycomb.
-        return Build.VERSION.SDK_INT < 11;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
     }
 }

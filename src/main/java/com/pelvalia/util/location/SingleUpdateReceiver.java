@@ -32,7 +32,7 @@ public class SingleUpdateReceiver extends BroadcastReceiver {
 	public void register(Context context, IntentFilter filter) {
 		registered = true;
 		// From API 33 a dynamic receiver must declare whether it is exported; it is kept private.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else {
