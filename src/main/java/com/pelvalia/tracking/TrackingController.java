@@ -93,8 +93,8 @@ public class TrackingController implements FrameCallback {
     /**
      * The second argument is passed to native code as the target id.
      */
-    public void addTarget(String filename, String keypointsFile) {
-        addTargetFromFile(ptr, filename, keypointsFile);
+    public void addTarget(String filename, String targetId) {
+        addTargetFromFile(ptr, filename, targetId);
     }
 
     public void addLinkedTarget(String imageFile, String targetId, float[] transform) {
