@@ -10,19 +10,19 @@ public class BitmapDecoder {
 	/**
 	 * Decodes a bitmap downsampled according to the ratio of its larger side to reqSize.
 	 * 
-	 * @param outputStream an open stream to read bitmap dimensions, closed by this method.
+	 * @param inputStream an open stream to read bitmap dimensions, closed by this method.
 	 * @param filepath a file path to load the decoded bitmap from.
 	 * @return the bitmap, or null if the stream is null or the file cannot be opened.
 	 */
-	public static synchronized Bitmap decodeSampledBitmap(FileInputStream outputStream, String filepath, int reqSize) {
+	public static synchronized Bitmap decodeSampledBitmap(FileInputStream inputStream, String filepath, int reqSize) {
 		
-		if( outputStream == null )
+		if( inputStream == null )
 			return null;
 
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		// Bounds-only pass: reads the size without allocating pixels.
-		BitmapFactory.decodeStream(outputStream, null, opts);
+		BitmapFactory.decodeStream(inputStream, null, opts);
 		
 		int size = opts.outWidth > opts.outHeight ? opts.outWidth : opts.outHeight;
 		// reqSize of zero throws ArithmeticException here.
@@ -34,7 +34,7 @@ public class BitmapDecoder {
 			sizeRatio=1;
 		
 		// The stream is used up by the bounds pass, so the file is reopened for the real decode.
-		IoUtils.closeQuietly(outputStream);
+		IoUtils.closeQuietly(inputStream);
 		FileInputStream in;
 		try {
 			in = new FileInputStream(filepath);

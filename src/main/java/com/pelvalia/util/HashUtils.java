@@ -65,8 +65,7 @@ public class HashUtils {
 			// Update input string in digest
 			byte[] bytes = string.getBytes(charSet);
 			digest.update(bytes, 0, bytes.length);
-			byte[] digestBytes = digest.digest();
-			return digestBytes;
+			return digest.digest();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			Log.e("HashHelper","fatal error! cannot use this phone for devl.-"+e.toString());

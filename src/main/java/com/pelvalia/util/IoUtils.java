@@ -18,12 +18,12 @@ public final class IoUtils {
         // Copies in 4 KB chunks and returns the total byte count; neither stream is closed.
         byte[] b = new byte[IO_BUFFER_SIZE];
         int read;
-        long global = 0;
+        long total = 0;
         while ( (read = in.read(b) ) != -1) {
             out.write(b, 0, read);
-            global += read;
+            total += read;
         }
-        return global;
+        return total;
     }
 
     public static void closeQuietly(final Closeable closeable) {

@@ -5,7 +5,6 @@ import android.os.Message;
 
 import com.pelvalia.ui.ProgressListener;
 
-import java.util.HashSet;
 
 class ListenerNotifier extends Handler {
     private final OrientationSensor owner;
@@ -20,8 +19,8 @@ class ListenerNotifier extends Handler {
         // Holds the listener set's lock during iteration, so adding or removing listeners
         // elsewhere cannot change the set mid-loop.
         synchronized (owner.listeners) {
-            for (ProgressListener listener2 : (HashSet<ProgressListener>) owner.listeners) {
-                listener2.onProgress(owner.screenRotation);
+            for (ProgressListener listener : owner.listeners) {
+                listener.onProgress(owner.screenRotation);
             }
         }
     }

@@ -114,8 +114,8 @@ public class LocaleParams implements AddressListener {
                     // With no SIM country, the country falls back to the device locale.
                     this.countryCode = Locale.getDefault().getCountry().toUpperCase();
                 }
-                final String countryCode2 = telmgr.getNetworkCountryIso().toUpperCase();
-                this.localCountryCode = TextUtils.isEmpty(countryCode2) ? null : countryCode2;
+                final String networkCountry = telmgr.getNetworkCountryIso().toUpperCase();
+                this.localCountryCode = TextUtils.isEmpty(networkCountry) ? null : networkCountry;
             }
         } else {
             this.countryCode = Locale.getDefault().getCountry().toUpperCase();
@@ -231,11 +231,11 @@ public class LocaleParams implements AddressListener {
                 final int queryLen = paramArray.length();
                 if (queryLen != 0) {
                     for (int p = 0; p < queryLen; ++p) {
-                        String ins = paramArray.getString(p);
-                        if (ins != null) {
-                            String val = getLocationParam(ins);
+                        String key = paramArray.getString(p);
+                        if (key != null) {
+                            String val = getLocationParam(key);
                             if (val != null) {
-                                params.put(ins, val);
+                                params.put(key, val);
                             }
                         }
                     }

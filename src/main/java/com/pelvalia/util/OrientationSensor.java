@@ -257,7 +257,7 @@ public class OrientationSensor implements SensorEventListener, ProgressProvider 
      * {@inheritDoc}
      */
     @Override
-    public void onAccuracyChanged(final Sensor sensorParam, final int accuracy) {
+    public void onAccuracyChanged(final Sensor sensor, final int accuracy) {
         // Nothing
     }
 

@@ -19,7 +19,7 @@ public abstract class PriorityAsyncTask<Params, Progress, Result> extends AsyncT
     /**
      * Every task runs at normal priority because nothing in this class changes this value.
      */
-    private int threExecutionPriority = Thread.NORM_PRIORITY;
+    private int threadExecutionPriority = Thread.NORM_PRIORITY;
 
     protected abstract Result runInBackground(final Params... argarray);
 
@@ -37,7 +37,7 @@ public abstract class PriorityAsyncTask<Params, Progress, Result> extends AsyncT
         if (getThreadName() != null) {
             currentThread.setName(getThreadName());
         }
-        currentThread.setPriority(threExecutionPriority);
+        currentThread.setPriority(threadExecutionPriority);
         return runInBackground(argarray);
     }
 

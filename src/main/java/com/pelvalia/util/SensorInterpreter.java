@@ -46,7 +46,7 @@ public class SensorInterpreter {
     private static float[] quatIdentity2 = {1, 0, 0, 0};
     
     // lower bound of the interpolation speed
-    private static final float MAX_UPDATE_SPEED = 0.0002f;
+    private static final float MIN_UPDATE_SPEED = 0.0002f;
     
     // gyro contribution to fused output
     private static final float GYRO_CONTRIBUTION = 0.995f;
@@ -84,7 +84,7 @@ public class SensorInterpreter {
         speed = Math.min(1.f, speed);
         // Clamped to the range [0.0002, 1], so the smoothed value always creeps toward the current
         // one, even when it barely moves.
-        speed = Math.max(MAX_UPDATE_SPEED, speed);
+        speed = Math.max(MIN_UPDATE_SPEED, speed);
         
         // update current rotation with interpolation
         for (int i = 0; i < 4; ++i) {

@@ -15,9 +15,9 @@ class SensorLooperThread extends Thread {
      */
     final OrientationSensor owner;
 
-    SensorLooperThread(final OrientationSensor orientationSensingParam, final String threadName) {
+    SensorLooperThread(final OrientationSensor orientationSensor, final String threadName) {
         super(threadName);
-        owner = orientationSensingParam;
+        owner = orientationSensor;
     }
 
     /**

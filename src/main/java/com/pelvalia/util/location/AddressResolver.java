@@ -95,7 +95,7 @@ public class AddressResolver {
 	}
 	
 	private void initCountry(Context context) {
-		String telephonyCountryCode, simCountryCode, defaultLocaleCountryCode;
+		String simCountryCode;
 		
 		// Detection runs only while networkCountry is empty, so later instances keep the first
 		// result unless no network country was ever found.
@@ -111,8 +111,7 @@ public class AddressResolver {
 					simCountryValid = true;
 				}
 				else {
-					telephonyCountryCode = tm.getSimCountryIso();
-					simCountryCode = telephonyCountryCode.toUpperCase();
+					simCountryCode = tm.getSimCountryIso().toUpperCase();
 					// An empty SIM code falls back to the locale country and leaves
 					// simCountryValid false, which lets GeocodeTask overwrite defaultCountry
 					// later.
@@ -121,14 +120,12 @@ public class AddressResolver {
 						defaultCountry = simCountryCode;
 					}
 					else {
-						defaultLocaleCountryCode = Locale.getDefault().getCountry();
-						defaultCountry = defaultLocaleCountryCode.toUpperCase();
+						defaultCountry = Locale.getDefault().getCountry().toUpperCase();
 					}
 		
-					String networkCountryIso = tm.getNetworkCountryIso();
-					String upperCase = networkCountryIso.toUpperCase();
-					if (!TextUtils.isEmpty(upperCase)){
-						networkCountry = upperCase;
+					String networkCountryCode = tm.getNetworkCountryIso().toUpperCase();
+					if (!TextUtils.isEmpty(networkCountryCode)){
+						networkCountry = networkCountryCode;
 					}
 					else {
 						networkCountry = null;
@@ -137,8 +134,7 @@ public class AddressResolver {
 				
 			}
 			else {
-				defaultLocaleCountryCode = Locale.getDefault().getCountry();
-				defaultCountry = defaultLocaleCountryCode.toUpperCase();
+				defaultCountry = Locale.getDefault().getCountry().toUpperCase();
 				simCountryValid = false;
 				networkCountry = null;
 			}	
@@ -213,7 +209,7 @@ public class AddressResolver {
 			
 				// From API 11 execute() runs tasks one at a time, so the thread pool is requested
 				// explicitly there.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					geocodeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 				}
 				else {
