@@ -100,7 +100,7 @@ public class SmartDialog extends Dialog implements SmartDialogTag {
                 if (!TextUtils.isEmpty(params.imageUrl)) {
                     imageView.setVisibility(View.VISIBLE);
                     ProgressBar throbber = (ProgressBar) findViewById(R.id.imageThrobberShare);
-                    AppEnvironment.requireInstance().getDataStore().loadPoiImage(params.imageUrl, imageView, throbber);
+                    AppEnvironment.requireInstance().getImageLoader().loadPoiImage(params.imageUrl, imageView, throbber);
                 } else {
                     imageView.setVisibility(View.GONE);
                 }

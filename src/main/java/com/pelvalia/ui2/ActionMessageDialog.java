@@ -123,7 +123,7 @@ public class ActionMessageDialog extends DialogFragment {
 
 		if (!TextUtils.isEmpty(this.actionMessage.tertiary)) {
 			imageBox.setVisibility(View.VISIBLE);
-			final ImageLoader dataStore = AppEnvironment.requireInstance().getDataStore();
+			final ImageLoader dataStore = AppEnvironment.requireInstance().getImageLoader();
 			// The icon loads asynchronously while the throbber in the same box shows progress.
 			dataStore.loadResized(this.actionMessage.tertiary  , iconView, throbber);
 		} else {

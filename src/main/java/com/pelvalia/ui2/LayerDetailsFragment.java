@@ -101,7 +101,7 @@ public class LayerDetailsFragment extends Fragment implements
 			
 			this.urlText.setText(this.layer.getLinkUrl());
 
-			final ImageLoader dataStore = AppEnvironment.requireInstance().getDataStore();
+			final ImageLoader dataStore = AppEnvironment.requireInstance().getImageLoader();
 			// Hides the screenshot area when no URL is given, rather than showing an empty image.
 			if (layer.screenshotUrl != null) {
 				dataStore.loadPoiImage(layer.screenshotUrl,

@@ -24,8 +24,8 @@ public class AppEnvironment {
     private LocationTracker locationHelper;
     private OrientationSensor sensorTracker;
     private PackageManager packageManager;
-    private ImageLoader dataStore;
-    private CacheManager settingsStore;
+    private ImageLoader imageLoader;
+    private CacheManager cacheManager;
     private Resources resources;
     public float density;
 
@@ -50,7 +50,7 @@ public class AppEnvironment {
 
     private void init(Context context) {
         density = context.getResources().getDisplayMetrics().density;
-        settingsStore = new CacheManager(context);
+        cacheManager = new CacheManager(context);
         this.packageManager = context.getPackageManager();
         // The order matters here. LocaleParams.initialize calls updateLanguage, which calls
         // requireInstance().refreshLocation, so locationHelper must already be assigned when that
@@ -64,7 +64,7 @@ public class AppEnvironment {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
         resources = context.getResources();
         // The ImageLoader receives this object before initialized is set to true.
-        dataStore = new ImageLoader(this);
+        imageLoader = new ImageLoader(this);
         ImageLoader.setDensityScale(density);
         initialized = true;
     }
@@ -100,12 +100,12 @@ public class AppEnvironment {
         return connected;
     }
 
-    public ImageLoader getDataStore() {
-        return dataStore;
+    public ImageLoader getImageLoader() {
+        return imageLoader;
     }
 
-    public CacheManager getSettingsStore() {
-        return settingsStore;
+    public CacheManager getCacheManager() {
+        return cacheManager;
     }
 
     public LocationTracker getLocationHelper() {

@@ -121,7 +121,7 @@ public class ImageLoader {
         final Bitmap bitmap = transform(null, mode);
         view.setImageBitmap(bitmap);
 
-        context.getSettingsStore().load(imageURI, new TargetImageCallback(this, imageURI, view, progressBar), mode);
+        context.getCacheManager().load(imageURI, new TargetImageCallback(this, imageURI, view, progressBar), mode);
     }
 
     /**
@@ -131,7 +131,7 @@ public class ImageLoader {
         final AppEnvironment env = AppEnvironment.requireInstance();
         if (env.isNetworkConnected() && imageURL != null) {
             final WeakImageCallback callback = new WeakImageCallback(this, view, view);
-            context.getSettingsStore().load(imageURL, callback, mode);
+            context.getCacheManager().load(imageURL, callback, mode);
         }
     }
 

@@ -70,7 +70,7 @@ class ImageRequest implements FileReadCallback {
                 Object result;
                 switch (resultType) {
                     case IMAGE:
-                        result = AppEnvironment.requireInstance().getDataStore().decode(stream, scaleMode, url);
+                        result = AppEnvironment.requireInstance().getImageLoader().decode(stream, scaleMode, url);
                         break;
                     case INPUT_STREAM:
                         // The stream itself is handed on for the receiver to read and close, so

@@ -25,7 +25,7 @@ public abstract class ImageTarget implements LoadCallback {
    */
   public void cancel() {
     if (url != null) {
-      AppEnvironment.requireInstance().getSettingsStore().cancel(url, this);
+      AppEnvironment.requireInstance().getCacheManager().cancel(url, this);
     }
   }
 
@@ -52,7 +52,7 @@ public abstract class ImageTarget implements LoadCallback {
 
     if (url != null) {
       // Passing null only clears url, which drops any earlier pending result.
-      AppEnvironment.requireInstance().getSettingsStore().load(url, this,
+      AppEnvironment.requireInstance().getCacheManager().load(url, this,
               ScaleMode.RESIZE_100);
     }
   }

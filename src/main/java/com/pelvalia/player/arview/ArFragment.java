@@ -761,7 +761,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		sceneGraph = arView.getSceneGraph2();
 
 		final CacheManager cacheManager = AppEnvironment.requireInstance()
-				.getSettingsStore();
+				.getCacheManager();
 		renderableManager = new RenderableManager(getActivity(), cacheManager,
 				arView.getShaderManager());
 

@@ -53,7 +53,7 @@ public class CacheManagerTest {
 
 	@Test
 	public void poiImagesLoadOverHttpIntoTheDiskCacheWithThePlaceholderMeanwhileAndOnFailure() throws Exception {
-		ImageLoader images = AppEnvironment.requireInstance().getDataStore();
+		ImageLoader images = AppEnvironment.requireInstance().getImageLoader();
 		Bitmap placeholder = ((BitmapDrawable) RuntimeEnvironment.getApplication().getResources()
 				.getDrawable(com.pelvalia.player.R.drawable.layar_no_poi_image)).getBitmap();
 		final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
@@ -71,7 +71,7 @@ public class CacheManagerTest {
 		assertEquals(304, (int) screen.server.statuses.get(screen.server.statuses.size() - 1));
 
 		// until its Expires (on the app's clock) the cached file is shown unasked; after it the server is asked again
-		DiskCache metadata = AppEnvironment.requireInstance().getSettingsStore().metadataCache;
+		DiskCache metadata = AppEnvironment.requireInstance().getCacheManager().metadataCache;
 		metadata.put(DAM, new CacheHeaders(200, false, -1, ShadowSystem.currentTimeMillis() + 3600000L, null));
 		int asked = screen.server.requests.size();
 		final ImageView fresh = new ImageView(RuntimeEnvironment.getApplication());
@@ -94,7 +94,7 @@ public class CacheManagerTest {
 
 	@Test
 	public void loadsOfOneUrlAreMergedAndACancelledLoadAsksNothing() throws Exception {
-		CacheManager cache = AppEnvironment.requireInstance().getSettingsStore();
+		CacheManager cache = AppEnvironment.requireInstance().getCacheManager();
 		PausedExecutorService queued = new PausedExecutorService();
 		ReflectionHelpers.setField(cache, "executor", queued);
 		final List<String> results = new ArrayList<String>();

@@ -50,7 +50,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
                 imagesByKey.put(key, image);
                 if (!imageUrls.containsKey(key)) {
                     imageUrls.put(key, image.featuresUrl);
-                    AppEnvironment.requireInstance().getSettingsStore().load(image.featuresUrl,
+                    AppEnvironment.requireInstance().getCacheManager().load(image.featuresUrl,
                             new FeatureLoadCallback(this, key));
                 }
             }
@@ -75,7 +75,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
             imagesByKey.put(key, image);
             if (!imageUrls.containsKey(key)) {
                 imageUrls.put(key, image.featuresUrl);
-                AppEnvironment.requireInstance().getSettingsStore().load(image.featuresUrl,
+                AppEnvironment.requireInstance().getCacheManager().load(image.featuresUrl,
                         new FeatureLoadCallback(this, key));
             }
             if (image.hasLinks) {
@@ -128,7 +128,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
                 trackingController.activateTarget(key, true);
             } else {
                 Log.d(TAG, "Restoring reference image: " + key);
-                AppEnvironment.requireInstance().getSettingsStore().load(
+                AppEnvironment.requireInstance().getCacheManager().load(
                         (String) imageUrls.get(key),
                         new FeatureLoadCallback(this, key));
             }

@@ -174,7 +174,7 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 			topView.setBackgroundColor(style.left);
 			rightView.setBackgroundColor(style.width);
 			if (bannerUrl != null) {
-				AppEnvironment.requireInstance().getDataStore().loadCachedImage(bannerUrl, "banner_icon", logoView, null);
+				AppEnvironment.requireInstance().getImageLoader().loadCachedImage(bannerUrl, "banner_icon", logoView, null);
 			}
 		}
 	}
