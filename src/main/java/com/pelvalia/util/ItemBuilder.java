@@ -5,7 +5,7 @@ public class ItemBuilder {
     String key;
     public String label;
     public int mode;
-    public int index;
+    public int textResId;
     public int size;
     final ItemRegistry owner;
 
@@ -22,8 +22,8 @@ public class ItemBuilder {
 
     public ItemBuilder setLabel(String label) {
         this.label = label;
-        // Label and index are mutually exclusive: setting one resets the other.
-        this.index = 0;
+        // Label and text resource are mutually exclusive: setting one resets the other.
+        this.textResId = 0;
         return this;
     }
 
@@ -32,8 +32,8 @@ public class ItemBuilder {
         owner.notifyListeners();
     }
 
-    public ItemBuilder setIndex(int index) {
-        this.index = index;
+    public ItemBuilder setTextResId(int textResId) {
+        this.textResId = textResId;
         this.label = null;
         return this;
     }

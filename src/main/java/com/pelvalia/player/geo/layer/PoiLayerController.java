@@ -65,11 +65,11 @@ public class PoiLayerController extends AbstractPoiManager {
 		if (code == 30) {
 			if (isLoaded()) {
 				statusMessages.getOrCreate(":error").setMode(1)
-						.setIndex(R.string.status_authentication_required).commit();
+						.setTextResId(R.string.status_authentication_required).commit();
 				return;
 			}
 		} else if (response.getResponseCode() == -10) {
-			statusMessages.getOrCreate(":error").setMode(1).setIndex(R.string.no_connection_title).commit();
+			statusMessages.getOrCreate(":error").setMode(1).setTextResId(R.string.no_connection_title).commit();
 		} else if (code >= 20 && code <= 29) {
 			statusMessages.getOrCreate(":error").setMode(1).setLabel(response.getErrorString()).commit();
 			return;
@@ -82,13 +82,13 @@ public class PoiLayerController extends AbstractPoiManager {
 		int size = getPoiMap().size();
 		if (size > 0) {
 			if (size == 1) {
-				statusMessages.getOrCreate(":POIs").setIndex(R.string.status_1_result_found).commit();
+				statusMessages.getOrCreate(":POIs").setTextResId(R.string.status_1_result_found).commit();
 			} else {
-				statusMessages.getOrCreate(":POIs").setMode(0).setIndex(R.string.status_x_results_found)
+				statusMessages.getOrCreate(":POIs").setMode(0).setTextResId(R.string.status_x_results_found)
 						.setSize(size).commit();
 			}
 		} else {
-			statusMessages.getOrCreate(":POIs").setIndex(R.string.status_no_results_found).commit();
+			statusMessages.getOrCreate(":POIs").setTextResId(R.string.status_no_results_found).commit();
 		}
 	}
 
@@ -136,14 +136,14 @@ public class PoiLayerController extends AbstractPoiManager {
 		// only a status message is shown.
 		if (getLayer().isFeatureTrackingEnabled()) {
 			statusMessages.removeByName(":error");
-			statusMessages.getOrCreate(":error").setIndex(R.string.status_no_content_available).commit();
+			statusMessages.getOrCreate(":error").setTextResId(R.string.status_no_content_available).commit();
 		} else if (!locationProvider.hasEnabledProvider()) {
 			statusMessages.removeByName(":error");
-			statusMessages.getOrCreate(":error").setIndex(R.string.status_waiting_location).commit();
+			statusMessages.getOrCreate(":error").setTextResId(R.string.status_waiting_location).commit();
 		} else {
 			super.performRequest(positions);
 			statusMessages.removeByName(":error");
-			statusMessages.getOrCreate(":POIs").setIndex(R.string.progress_getting_results).commit();
+			statusMessages.getOrCreate(":POIs").setTextResId(R.string.progress_getting_results).commit();
 		}
 	}
 

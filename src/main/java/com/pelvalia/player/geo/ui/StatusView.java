@@ -44,14 +44,14 @@ public class StatusView extends TextView implements ChangeListener {
 	final void updateText() {
 		ItemBuilder item = statusSource.get(index);
 		if (item != null) {
-			if (item.index == 0 && item.label == null) {
+			if (item.textResId == 0 && item.label == null) {
 				// nothing to show
 			} else {
 				String status;
 				if (item.label != null) {
 					status = item.label;
 				} else {
-					status = getResources().getString(item.index);
+					status = getResources().getString(item.textResId);
 				}
 				if (item.mode == 0) {
 					status = status.replaceAll("%progress%", Integer.toString(item.size));

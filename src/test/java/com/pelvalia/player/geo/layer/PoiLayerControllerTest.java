@@ -77,7 +77,7 @@ public class PoiLayerControllerTest {
 		ItemRegistry items = session.getStatusMessages();
 		List<String> texts = new ArrayList<String>();
 		for (int i = 0; i < items.size(); i++) {
-			texts.add(items.get(i).label != null ? items.get(i).label : RuntimeEnvironment.getApplication().getString(items.get(i).index));
+			texts.add(items.get(i).label != null ? items.get(i).label : RuntimeEnvironment.getApplication().getString(items.get(i).textResId));
 		}
 		return texts;
 	}
