@@ -377,7 +377,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 	 * afterwards.
 	 */
 	public void stop() {
-		HttpClientHelper.setReferer((String) null);
+		HttpClientHelper.setReferer(null);
 		this.refreshing = false;
 		this.handler.removeMessages(0);
 		if (this.currentRequest != null) {

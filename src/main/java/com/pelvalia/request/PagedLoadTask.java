@@ -32,27 +32,27 @@ class PagedLoadTask extends LoadTask{
 		}
 	 protected void deliverPages(PageResponse[] pages) {
 	        if (!isCancelled()) {
-	        	((PagedLoader) this.owner).callback.onResult(pages[0]);
+	        	this.owner.callback.onResult(pages[0]);
 	        }
 	    }
 
 	    protected PageResponse loadPages(Void[] args) {
 	        PageResponse response;
 
-	        response = ((PagedLoader) this.owner).loadNextPage();
+	        response = this.owner.loadNextPage();
 	        // A loader whose paging has already ended has no page left to load or deliver.
 	        if (response == null) {
 	            return null;
 	        }
 	        // pageIndex is zero-based. Because pageCount lives on the loader, it continues across
 	        // tasks on the same loader.
-	        response.pageIndex = (((PagedLoader) this.owner).pageCount - 1);
+	        response.pageIndex = (this.owner.pageCount - 1);
 	        this.loadedPages = (1 + this.loadedPages);
 
-	        while (responseCond(response)) {
+	        while (shouldLoadMore(response)) {
 	            this.publishProgress(new PageResponse[] {  response });
-	            response = ((PagedLoader) this.owner).loadNextPage();
-	            response.pageIndex = (((PagedLoader) this.owner).pageCount - 1);
+	            response = this.owner.loadNextPage();
+	            response.pageIndex = (this.owner.pageCount - 1);
 	            this.loadedPages = (1 + this.loadedPages);
 	        }
 
@@ -64,7 +64,7 @@ class PagedLoadTask extends LoadTask{
 	   * Loading continues only while under maxPages and the last page both succeeded and has a
 	   * next key.
 	   */
-	  private boolean responseCond(PageResponse value) {
+	  private boolean shouldLoadMore(PageResponse value) {
 		   if(this.loadedPages < maxPages) {
 			   if(value.isSuccess()) {
 				   if(value.hasMorePages()) 
