@@ -13,7 +13,7 @@ import com.pelvalia.player.ActionExecutor;
 import com.pelvalia.request.LoadTask;
 import com.pelvalia.request.PoiLoader;
 import com.pelvalia.request.PoiResponse;
-import com.pelvalia.request.Response2;
+import com.pelvalia.request.Response;
 import com.pelvalia.request.ResultCallback;
 import com.pelvalia.util.CookieHelper;
 import com.pelvalia.util.HttpClientHelper;
@@ -131,25 +131,25 @@ public abstract class AbstractPoiManager implements ResultCallback,
 		// the later loop, and later pages merge into the set.
 		if ((!fullUpdate) || (response.getPageIndex() > 0)) {
 			prevPois = this.pois;
-			Iterator prevPoi = prevPois.keySet().iterator();
-			while (prevPoi.hasNext()) {
-				String poi = (String) prevPoi.next();
-				POI prevPoi1 = (POI) prevPois.get(poi);
-				onPoiPrepared(prevPoi1);
+			Iterator prevIds = prevPois.keySet().iterator();
+			while (prevIds.hasNext()) {
+				String poiId = (String) prevIds.next();
+				POI prevPoi = (POI) prevPois.get(poiId);
+				onPoiPrepared(prevPoi);
 				// Previous POIs survive unless deleted by the server or reported visible by the
 				// subclass.
-				keepPoi = (!response.deletedPoiIds.contains(poi))
-						&& (!isPoiVisible(prevPoi1, radiusChanged));
+				keepPoi = (!response.deletedPoiIds.contains(poiId))
+						&& (!isPoiVisible(prevPoi, radiusChanged));
 				if (keepPoi) {
-					newPois.put(poi, prevPoi1);
+					newPois.put(poiId, prevPoi);
 				} else {
-					removed.add(prevPoi1);
+					removed.add(prevPoi);
 				}
 			}
 		}
-		Iterator prevPoi = response.pois.iterator();
-		while (prevPoi.hasNext()) {
-			POI newPoi = (POI) prevPoi.next();
+		Iterator responsePois = response.pois.iterator();
+		while (responsePois.hasNext()) {
+			POI newPoi = (POI) responsePois.next();
 			if (response.deletedPoiIds.contains(newPoi.id)) {
 				removed.add(newPoi);
 			} else {
@@ -166,11 +166,11 @@ public abstract class AbstractPoiManager implements ResultCallback,
 			}
 		}
 		if ((fullUpdate) && (response.getPageIndex() == 0)) {
-			Iterator prevPoi1 = this.pois.keySet().iterator();
-			while (prevPoi1.hasNext()) {
-				String oldPoi = (String) prevPoi1.next();
-				if (!newPois.containsKey(oldPoi)) {
-					removed.add(this.pois.get(oldPoi));
+			Iterator oldIds = this.pois.keySet().iterator();
+			while (oldIds.hasNext()) {
+				String oldId = (String) oldIds.next();
+				if (!newPois.containsKey(oldId)) {
+					removed.add(this.pois.get(oldId));
 				}
 			}
 		}
@@ -210,9 +210,9 @@ public abstract class AbstractPoiManager implements ResultCallback,
 			importantPois.addAll(updated);
 			if (!importantPois.isEmpty()) {
 				Collections.sort(importantPois, this.comparator);
-				POI poiMost = (POI) importantPois.get(importantPois.size() - 1);
+				POI farthestPoi = (POI) importantPois.get(importantPois.size() - 1);
 				// extend the search radius 5% past the farthest POI
-				this.layer.searchRadius = (int) (1.05D * poiMost.distance);
+				this.layer.searchRadius = (int) (1.05D * farthestPoi.distance);
 				if (this.layer.searchRadius < 30) {
 					this.layer.searchRadius = 30;
 				}
@@ -233,7 +233,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 	}
 
 	@Override
-	public void onResult(Response2 response) {
+	public void onResult(Response response) {
 		applyResponse((PoiResponse) response);
 	}
 
@@ -377,7 +377,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 	 * afterwards.
 	 */
 	public void stop() {
-		HttpClientHelper.setReferer((String) null);
+		HttpClientHelper.setReferer(null);
 		this.refreshing = false;
 		this.handler.removeMessages(0);
 		if (this.currentRequest != null) {
@@ -396,7 +396,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 		// exists for the POI domain.
 		boolean ready = layer != null && (!layer.isReplaceFilters() || !layer.isShowFilterOnLaunch());
 		if (ready && layer.isAuthRequired()) {
-			String cookies = CookieHelper.getInstance().getCookie2(layer.getPoiDomainUrl());
+			String cookies = CookieHelper.getInstance().getCookie(layer.getPoiDomainUrl());
 			ready = cookies != null && cookies.length() != 0;
 		}
 		return ready;
@@ -406,7 +406,7 @@ public abstract class AbstractPoiManager implements ResultCallback,
 		return refreshing;
 	}
 
-	public ItemRegistry getRefreshLock() {
+	public ItemRegistry getStatusMessages() {
 		return statusMessages;
 	}
 

@@ -30,7 +30,7 @@ public abstract class BaseLoader {
 	 * Runs on the fetching thread, which for async loads is a background thread. It holds the set
 	 * lock while listeners run.
 	 */
-	protected static void notifyListeners(Response2 response) {
+	protected static void notifyListeners(Response response) {
 	        synchronized (BaseLoader.listeners ) {
 	            Iterator i = BaseLoader.listeners.iterator();
 
@@ -52,9 +52,9 @@ public abstract class BaseLoader {
 		            Iterator iterator = BaseLoader.listeners.iterator();
 
 		            while (iterator.hasNext()) {
-		                LoaderListener bloaderlistener = (LoaderListener) iterator.next();
+		                LoaderListener listener = (LoaderListener) iterator.next();
 
-		                map.putAll(bloaderlistener.getParams());
+		                map.putAll(listener.getParams());
 		            }
 
 		            return map;
@@ -80,15 +80,15 @@ public abstract class BaseLoader {
     	return task;
     }
 
-    public Response2 fetch() {
-    	Response2 response= createResponse();
+    public Response fetch() {
+    	Response response= createResponse();
     	notifyListeners(response);
     	// A message the server sends along is shown once, over the screen in front.
     	MessageManager.getInstance().postMessage(false, response.getMessage());
         return response;
     }
 
-    protected abstract Response2 createResponse();
+    protected abstract Response createResponse();
 
     /**
      * Append default query parameters to the "path" given, then returns the
@@ -126,11 +126,11 @@ public abstract class BaseLoader {
         builder.appendQueryParameter("phoneId", LocalyticsHelper.getSessionId());
         builder.appendQueryParameter("version", "8.1");
 
-        String country2 = AddressResolver.getCountry2(true);
+        String country = AddressResolver.getCountry(true);
         String networkCountry = AddressResolver.getNetworkCountry();
         String language = AddressResolver.getLanguage();
-        if (!TextUtils.isEmpty(country2)) {
-        	builder.appendQueryParameter("countryCode",country2);
+        if (!TextUtils.isEmpty(country)) {
+        	builder.appendQueryParameter("countryCode",country);
         }
         if (!TextUtils.isEmpty(networkCountry)) {
         	builder.appendQueryParameter("localCountryCode",networkCountry);

@@ -16,7 +16,7 @@ class PagedLoadTask extends LoadTask{
     }		
 	
 	 @Override
-	 protected Response2 doInBackground(Void... params) {
+	 protected Response doInBackground(Void... params) {
 	  return loadPages(params);
 	 }
 	 
@@ -27,32 +27,32 @@ class PagedLoadTask extends LoadTask{
 	    }
 	 
 	 @Override
-	 protected void deliverResult(Response2 result) {
+	 protected void deliverResult(Response result) {
 			deliverPage((PageResponse) result);
 		}
 	 protected void deliverPages(PageResponse[] pages) {
 	        if (!isCancelled()) {
-	        	((PagedLoader) this.owner).callback.onResult(pages[0]);
+	        	this.owner.callback.onResult(pages[0]);
 	        }
 	    }
 
 	    protected PageResponse loadPages(Void[] args) {
 	        PageResponse response;
 
-	        response = ((PagedLoader) this.owner).loadNextPage();
+	        response = this.owner.loadNextPage();
 	        // A loader whose paging has already ended has no page left to load or deliver.
 	        if (response == null) {
 	            return null;
 	        }
 	        // pageIndex is zero-based. Because pageCount lives on the loader, it continues across
 	        // tasks on the same loader.
-	        response.pageIndex = (((PagedLoader) this.owner).pageCount - 1);
+	        response.pageIndex = (this.owner.pageCount - 1);
 	        this.loadedPages = (1 + this.loadedPages);
 
-	        while (responseCond(response)) {
+	        while (shouldLoadMore(response)) {
 	            this.publishProgress(new PageResponse[] {  response });
-	            response = ((PagedLoader) this.owner).loadNextPage();
-	            response.pageIndex = (((PagedLoader) this.owner).pageCount - 1);
+	            response = this.owner.loadNextPage();
+	            response.pageIndex = (this.owner.pageCount - 1);
 	            this.loadedPages = (1 + this.loadedPages);
 	        }
 
@@ -64,7 +64,7 @@ class PagedLoadTask extends LoadTask{
 	   * Loading continues only while under maxPages and the last page both succeeded and has a
 	   * next key.
 	   */
-	  private boolean responseCond(PageResponse value) {
+	  private boolean shouldLoadMore(PageResponse value) {
 		   if(this.loadedPages < maxPages) {
 			   if(value.isSuccess()) {
 				   if(value.hasMorePages()) 
@@ -77,13 +77,13 @@ class PagedLoadTask extends LoadTask{
 	   }
 	
 	 @Override
-	protected void onPostExecute(Response2 result) {
+	protected void onPostExecute(Response result) {
 	        deliverPage((PageResponse)result);
 	    }
 	 
 	 // Progress values are always published as PageResponse arrays
 	 @Override
-	protected void onProgressUpdate(Response2... values) {
+	protected void onProgressUpdate(Response... values) {
 	        deliverPages((PageResponse[]) values);
 	    }
 	

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class PoiLoader extends PagedLoader{
 	
-	private static final String TAG2= PoiLoader.class.getSimpleName();
+	private static final String TAG= PoiLoader.class.getSimpleName();
 	private Layer20 layer;
 	private Map params = new HashMap();
 	private Location location;
@@ -45,7 +45,7 @@ public class PoiLoader extends PagedLoader{
 
 
 	@Override
-	protected Response2 createResponse() {
+	protected Response createResponse() {
 		return loadPois();
 	}
 
@@ -176,7 +176,7 @@ public class PoiLoader extends PagedLoader{
                     }
                 }
                 catch (JSONException e) {
-                    Log.e(TAG2, "Exception parsing filters", e);
+                    Log.e(TAG, "Exception parsing filters", e);
                 }
             }
         }
@@ -214,7 +214,7 @@ public class PoiLoader extends PagedLoader{
             // Cookies are attached only for layers with an auth URL and only when a cookie is
             // non-empty.
             if (layer.getAuthUrl() != null) {
-                String cookie = CookieHelper.getInstance().getCookie2(layer.getPoiDomainUrl());
+                String cookie = CookieHelper.getInstance().getCookie(layer.getPoiDomainUrl());
                 if (cookie != null && cookie.length() >0 ) {
                     httpGet.setHeader("X-Layar-Dev-Cookies", cookie);
                     httpGet.addHeader("Cookie", cookie);
@@ -245,7 +245,7 @@ public class PoiLoader extends PagedLoader{
             response = new PoiResponse(-3);
         }
         catch (JSONException e) {
-            Log.e(TAG2, "Failed to parse JSON:", e);
+            Log.e(TAG, "Failed to parse JSON:", e);
             response = new PoiResponse(-3);
         }
 

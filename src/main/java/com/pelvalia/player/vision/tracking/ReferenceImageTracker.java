@@ -15,7 +15,7 @@ import com.pelvalia.poi.AbstractPoiManager;
 import com.pelvalia.poi.LayerChangeListener;
 import com.pelvalia.poi.PoiActionTrigger;
 import com.pelvalia.request.PoiResponse;
-import com.pelvalia.request.Response2;
+import com.pelvalia.request.Response;
 import com.pelvalia.tracking.TrackingController;
 import com.pelvalia.util.AppEnvironment;
 import com.pelvalia.util.location.LocationTracker;
@@ -50,7 +50,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
                 imagesByKey.put(key, image);
                 if (!imageUrls.containsKey(key)) {
                     imageUrls.put(key, image.featuresUrl);
-                    AppEnvironment.requireInstance().getSettingsStore().load(image.featuresUrl,
+                    AppEnvironment.requireInstance().getCacheManager().load(image.featuresUrl,
                             new FeatureLoadCallback(this, key));
                 }
             }
@@ -75,7 +75,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
             imagesByKey.put(key, image);
             if (!imageUrls.containsKey(key)) {
                 imageUrls.put(key, image.featuresUrl);
-                AppEnvironment.requireInstance().getSettingsStore().load(image.featuresUrl,
+                AppEnvironment.requireInstance().getCacheManager().load(image.featuresUrl,
                         new FeatureLoadCallback(this, key));
             }
             if (image.hasLinks) {
@@ -103,7 +103,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
     }
 
     @Override
-    public void onResult(final Response2 response) {
+    public void onResult(final Response response) {
         applyResponse((PoiResponse) response);
     }
 
@@ -128,7 +128,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
                 trackingController.activateTarget(key, true);
             } else {
                 Log.d(TAG, "Restoring reference image: " + key);
-                AppEnvironment.requireInstance().getSettingsStore().load(
+                AppEnvironment.requireInstance().getCacheManager().load(
                         (String) imageUrls.get(key),
                         new FeatureLoadCallback(this, key));
             }
