@@ -184,7 +184,7 @@ public abstract class CameraRenderManager implements Camera.PreviewCallback {
     }
   }
   
-  public void start2() {
+  public void start() {
     Log.d(TAG, "start()");
     // Repeated calls while started do nothing, so only one camera thread exists at a time.
     if (!started){
@@ -203,7 +203,7 @@ public abstract class CameraRenderManager implements Camera.PreviewCallback {
   /**
    * Stop camera preview and camera itself, waiting until both are shut down.
    */
-  public void stop2() {
+  public void stop() {
     Log.d(TAG, "stop()");
 
     // The handler exists only after a start, so stopping before that, or twice, must return here.

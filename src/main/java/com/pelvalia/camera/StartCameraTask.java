@@ -30,7 +30,7 @@ class StartCameraTask implements Runnable {
     manager.handler = new Handler();
     
     // The latch is released inside the lock, after the camera is opened and the native side is
-    // initialized, or after opening failed: then the handler is dropped, so stop2 has nothing to
+    // initialized, or after opening failed: then the handler is dropped, so stop has nothing to
     // stop. The preview itself starts after the caller resumes.
     synchronized (CameraRenderManager.lock) {
       try {

@@ -109,7 +109,7 @@ public class ARRenderer implements GLSurfaceView.Renderer
     }
 
     /**
-     * Does nothing unless onSurfaceCreated has run, which keeps stop2 and the native destroy from
+     * Does nothing unless onSurfaceCreated has run, which keeps stop() and the native destroy from
      * running twice or before creation.
      */
     public void releaseSurface() {
@@ -118,7 +118,7 @@ public class ARRenderer implements GLSurfaceView.Renderer
         }
 
         if (cameraRenderManager != null) {
-            cameraRenderManager.stop2();
+            cameraRenderManager.stop();
         }
         // Camera rendering is stopped before the native surface is destroyed, the reverse of the
         // order used in onSurfaceCreated.
@@ -260,7 +260,7 @@ public class ARRenderer implements GLSurfaceView.Renderer
         if (cameraRenderManager != null) {
             // Camera rendering starts only after the native surface exists; surfaceReady then
             // allows releaseSurface to undo both.
-            cameraRenderManager.start2();
+            cameraRenderManager.start();
         }
         surfaceReady = true;
     }
