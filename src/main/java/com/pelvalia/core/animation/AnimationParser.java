@@ -24,11 +24,11 @@ public class AnimationParser {
      * An unknown "type" leaves animation null, so the next line throws NullPointerException.
      * "type" and "length" are required; a missing one throws JSONException.
      */
-    public static Animation2 parse(JSONObject config) throws JSONException {
+    public static Animation parse(JSONObject config) throws JSONException {
         if (config == null)
             return null;
 
-        Animation2 animation = null;
+        Animation animation = null;
         String type = config.getString("type");
         if (TextUtils.equals(type, "rotate")) {
             animation = new RotateAnimation();
@@ -71,7 +71,7 @@ public class AnimationParser {
 
     /**
      * Returns null, not an empty list, when the key is absent; addAnimations treats null as
-     * nothing to add. Elements are Animation2 objects.
+     * nothing to add. Elements are Animation objects.
      */
     public static ArrayList parseAnimationList(JSONObject config, String name) throws JSONException {
         ArrayList animations = new ArrayList();

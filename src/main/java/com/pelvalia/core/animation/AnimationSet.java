@@ -52,7 +52,7 @@ public class AnimationSet {
      */
     private boolean hasRunning(int state) {
         if (enabled[state] && animationsByType.containsKey(state)) {
-            for (Animation2 animation : ((ArrayList<Animation2>) animationsByType.get(state))) {
+            for (Animation animation : ((ArrayList<Animation>) animationsByType.get(state))) {
                 if (animation.isStarted())
                     return true;
 
@@ -63,7 +63,7 @@ public class AnimationSet {
         return false;
     }
 
-    public ArrayList<Animation2> getActiveAnimations() {
+    public ArrayList<Animation> getActiveAnimations() {
         return activeAnimations;
     }
 
@@ -72,8 +72,8 @@ public class AnimationSet {
         // to activeAnimations again.
         if (state == 4 && hasRunning(state)) {
             if (animationsByType.containsKey(state)) {
-                for (Animation2 animation2 : ((ArrayList<Animation2>) animationsByType.get(state))) {
-                    animation2.start();
+                for (Animation animation : ((ArrayList<Animation>) animationsByType.get(state))) {
+                    animation.start();
                 }
             }
         } else if (!hasRunning(state) && !enabled[2]) {
@@ -81,8 +81,8 @@ public class AnimationSet {
             if (animationsByType.containsKey(state)) {
                 ArrayList animationList = (ArrayList) animationsByType.get(state);
                 activeAnimations.addAll(animationList);
-                for (Animation2 animation2 : ((ArrayList<Animation2>) animationList)) {
-                    animation2.start();
+                for (Animation animation : ((ArrayList<Animation>) animationList)) {
+                    animation.start();
                 }
             }
         }
@@ -99,11 +99,11 @@ public class AnimationSet {
 
         for (Integer type : ((Set<Integer>) animationsByType.keySet())) {
             if (syncSet.enabled[type] && !((ArrayList) syncSet.animationsByType.get(type)).isEmpty() && !((ArrayList) animationsByType.get(type)).isEmpty()) {
-                long startTime = ((Animation2) ((ArrayList) syncSet.animationsByType.get(type)).get(0)).startTime;
+                long startTime = ((Animation) ((ArrayList) syncSet.animationsByType.get(type)).get(0)).startTime;
 
-                for (Animation2 animation2 : (ArrayList<Animation2>) animationsByType.get(type)) {
-                    animation2.startTime = startTime;
-                    animation2.started = true;
+                for (Animation animation : (ArrayList<Animation>) animationsByType.get(type)) {
+                    animation.startTime = startTime;
+                    animation.started = true;
                 }
                 activeAnimations.addAll(((ArrayList) animationsByType.get(type)));
             }
@@ -125,8 +125,8 @@ public class AnimationSet {
             if (animationsByType.containsKey(state)) {
                 ArrayList animationList = (ArrayList) animationsByType.get(state);
                 activeAnimations.removeAll(animationList);
-                for (Animation2 it : ((ArrayList<Animation2>) animationList)) {
-                    it.reset();
+                for (Animation animation : ((ArrayList<Animation>) animationList)) {
+                    animation.reset();
                 }
             }
         }
@@ -145,7 +145,7 @@ public class AnimationSet {
                 ArrayList fromAnimations = (ArrayList) from.animationsByType.get(type);
                 ArrayList toAnimations = (ArrayList) animationsByType.get(type);
                 if (toAnimations.isEmpty() && !fromAnimations.isEmpty()) {
-                    for (Animation2 fromAnimation : (ArrayList<Animation2>) fromAnimations) {
+                    for (Animation fromAnimation : (ArrayList<Animation>) fromAnimations) {
                         toAnimations.add(fromAnimation.copy());
                     }
                 }
@@ -160,7 +160,7 @@ public class AnimationSet {
     public boolean isDeleteFinished() {
         if (enabled[2]) {
             boolean finished = true;
-            for (Animation2 animation : (ArrayList<Animation2>) animationsByType.get(2)) {
+            for (Animation animation : (ArrayList<Animation>) animationsByType.get(2)) {
                 finished &= !animation.isStarted();
             }
             return finished;

@@ -5,7 +5,7 @@ import com.pelvalia.data.POI;
 /**
  * The value is the angle in degrees about the axis.
  */
-public class RotateAnimation extends Animation2 {
+public class RotateAnimation extends Animation {
 
     public RotateAnimation() {
         super("rotate");

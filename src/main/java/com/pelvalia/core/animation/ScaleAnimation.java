@@ -2,7 +2,7 @@ package com.pelvalia.core.animation;
 
 import com.pelvalia.data.POI;
 
-public class ScaleAnimation extends Animation2 {
+public class ScaleAnimation extends Animation {
 
     public ScaleAnimation() {
         super("scale");

@@ -5,7 +5,7 @@ import android.location.Location;
 import com.pelvalia.data.GeoPOI;
 import com.pelvalia.data.POI;
 
-public class TranslateAnimation extends Animation2 {
+public class TranslateAnimation extends Animation {
 
     public TranslateAnimation() {
         super("translate");

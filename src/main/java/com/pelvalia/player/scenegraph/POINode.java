@@ -2,7 +2,7 @@ package com.pelvalia.player.scenegraph;
 
 import android.util.Log;
 
-import com.pelvalia.core.animation.Animation2;
+import com.pelvalia.core.animation.Animation;
 import com.pelvalia.core.rendering.TouchHandler;
 import com.pelvalia.core.scenegraph.drivers.Driver;
 import com.pelvalia.core.scenegraph.modifiers.BrightnessModifier;
@@ -127,9 +127,9 @@ public class POINode extends JNINode implements RenderableTarget
     // Carry over animations from the previous POI.
     {
       // Get the animations in state 1
-      List<Animation2> activeOnceAnimations = poi.animations.getAnimations(1);
+      List<Animation> activeOnceAnimations = poi.animations.getAnimations(1);
 
-      for (Animation2 animation : activeOnceAnimations)
+      for (Animation animation : activeOnceAnimations)
       {
         if (animation.isIdentity())
         {

@@ -2,7 +2,7 @@ package com.pelvalia.player.scenegraph.drivers;
 
 import android.opengl.Matrix;
 
-import com.pelvalia.core.animation.Animation2;
+import com.pelvalia.core.animation.Animation;
 import com.pelvalia.core.animation.Transformation;
 import com.pelvalia.core.scenegraph.drivers.Driver;
 import com.pelvalia.data.POI;
@@ -102,7 +102,7 @@ public class LegacyPOIDriver implements Driver {
         }
 
         // evaluate animations
-		for (Animation2 anim : poi.animations.getActiveAnimations()) {
+		for (Animation anim : poi.animations.getActiveAnimations()) {
 			anim.apply(transformationState);
     	}
 

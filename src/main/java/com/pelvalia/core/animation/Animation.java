@@ -8,7 +8,7 @@ import com.pelvalia.data.POI;
  * Base for value-over-time animations: a value runs from fromValue to toValue over duration
  * milliseconds and is applied to a Transformation along axis.
  */
-public abstract class Animation2 implements Cloneable {
+public abstract class Animation implements Cloneable {
 
     protected float fromValue;
     protected float toValue;
@@ -28,7 +28,7 @@ public abstract class Animation2 implements Cloneable {
     protected Interpolator interpolator;
     protected boolean started;
 
-    protected Animation2(String type) {
+    protected Animation(String type) {
         this.type = type;
     }
 
@@ -107,9 +107,9 @@ public abstract class Animation2 implements Cloneable {
      * The axis is copied so prepare() on a copy cannot change the original's axis. The
      * interpolator and other references stay shared.
      */
-    public Animation2 copy() {
+    public Animation copy() {
         try {
-            Animation2 copy = (Animation2) super.clone();
+            Animation copy = (Animation) super.clone();
             copy.axis = new Vector3(axis.x, axis.y, axis.z);
             return copy;
         } catch (CloneNotSupportedException e) {
