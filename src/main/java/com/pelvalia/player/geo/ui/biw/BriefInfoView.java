@@ -22,7 +22,7 @@ import com.pelvalia.player.R;
 import com.pelvalia.player.geo.layer.PoiLayerController;
 import com.pelvalia.poi.PoiListener;
 import com.pelvalia.poi.RadiusListener;
-import com.pelvalia.ui.LayerMetrics;
+import com.pelvalia.ui.LayerStyle;
 import com.pelvalia.util.AppEnvironment;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 	TextView distanceView;
 	private BriefInfoViewActionsMenu actionsMenu;
 	private Bitmap placeholderBitmap;
-	private LayerMetrics style;
+	private LayerStyle style;
 	private String bannerUrl;
 
 	public BriefInfoView(Context context) {
@@ -94,17 +94,17 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 			if (mode == 2) {
 				titleView.setMaxLines(2);
 				actionsMenu.showActions(controller.getLayer(), poi);
-				if (style != null) rightView.setBackgroundColor(style.width);
+				if (style != null) rightView.setBackgroundColor(style.biwBgColor);
 				showActions();
 				setVisibility(View.VISIBLE);
 			} else if (mode == 0) { 
-				if (style != null) rightView.setBackgroundColor(style.width);
+				if (style != null) rightView.setBackgroundColor(style.biwBgColor);
 				titleView.setMaxLines(1);
 				actionsMenu.clear();
 				showActions();
 				setVisibility(View.VISIBLE);
 			} else if (mode == 3) {
-				if (style != null) rightView.setBackgroundColor(style.width);
+				if (style != null) rightView.setBackgroundColor(style.biwBgColor);
 				titleView.setMaxLines(1);
 				actionsMenu.clear();
 				hideActions();
@@ -125,7 +125,7 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 			// as the banner image key.
 			if (!url.equals(bannerUrl)) {
 				bannerUrl = url;
-				setStyle(LayerMetrics.fromLayer(layer));
+				setStyle(LayerStyle.fromLayer(layer));
 			}
 		}
 	}
@@ -134,8 +134,8 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		rightView.setVisibility(View.GONE);
 		logoContainer.setVisibility(View.GONE);
 		if (style != null) {
-			topView.setBackgroundColor(style.left);
-			rightView.setBackgroundColor(style.width);
+			topView.setBackgroundColor(style.bannerBgColor);
+			rightView.setBackgroundColor(style.biwBgColor);
 		}
 	}
 	
@@ -143,8 +143,8 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		rightView.setVisibility(View.VISIBLE);
 		logoContainer.setVisibility(View.VISIBLE);
 		if (style != null) {
-			topView.setBackgroundColor(style.left);
-			rightView.setBackgroundColor(style.width);
+			topView.setBackgroundColor(style.bannerBgColor);
+			rightView.setBackgroundColor(style.biwBgColor);
 		}
 	}
 
@@ -162,17 +162,17 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		poiImageView.setImageBitmap(useBitmap);
 	}
 
-	private void setStyle(LayerMetrics widgetStyle) {
+	private void setStyle(LayerStyle widgetStyle) {
 		this.style = widgetStyle;
 		if (this.style != null) {
-			titleView.setTextColor(this.style.top);
-			line2View.setTextColor(this.style.height);
-			attributionView.setTextColor(this.style.depth);
-			distanceView.setTextColor(this.style.depth);
+			titleView.setTextColor(this.style.bannerTxtColor);
+			line2View.setTextColor(this.style.textColor);
+			attributionView.setTextColor(this.style.titleColor);
+			distanceView.setTextColor(this.style.titleColor);
 			line2View.setLayoutParams(wrapParams);
 			attributionView.setLayoutParams(wrapParams);
-			topView.setBackgroundColor(style.left);
-			rightView.setBackgroundColor(style.width);
+			topView.setBackgroundColor(style.bannerBgColor);
+			rightView.setBackgroundColor(style.biwBgColor);
 			if (bannerUrl != null) {
 				AppEnvironment.requireInstance().getDataStore().loadCachedImage(bannerUrl, "banner_icon", logoView, null);
 			}
