@@ -20,7 +20,7 @@ public class AudioActivity extends Activity implements PlaybackControls {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layar_activity_audio);
         playerView = (AudioPlayerView) findViewById(R.id.audio_view);
-        playerView.setStateListenerListener(this);
+        playerView.setStateListener(this);
         playerView.playMedia(getIntent(), this);
     }
 
@@ -35,7 +35,7 @@ public class AudioActivity extends Activity implements PlaybackControls {
 
     @Override
     protected void onDestroy() {
-        playerView.setStateListenerListener(null);
+        playerView.setStateListener(null);
         playerView.reset();
         super.onDestroy();
     }

@@ -32,7 +32,7 @@ public class AudioPlayerView extends LinearLayout {
     private Animation showAnimation;
     private Animation hideAnimation;
     int bufferedPosition = 0;
-    boolean userSeeking;
+    boolean durationUnknown;
     private PlayerPrepareTask mediaLoader;
     private PlaybackControls stateListener;
     /**
@@ -186,7 +186,7 @@ public class AudioPlayerView extends LinearLayout {
         durationText = (TextView) findViewById(R.id.duration);
     }
 
-    public void setStateListenerListener(PlaybackControls listener) {
+    public void setStateListener(PlaybackControls listener) {
         stateListener = listener;
     }
 }

@@ -79,9 +79,9 @@ class PlayerPrepareTask extends AsyncTask<Uri, Void, MediaPlayer> {
 
             int duration = playerView.mediaPlayer.getDuration();
             // a non-positive duration means the length is unknown
-            playerView.userSeeking = duration <= 0;
+            playerView.durationUnknown = duration <= 0;
 
-            if (!playerView.userSeeking) {
+            if (!playerView.durationUnknown) {
                 playerView.timeline.setIndeterminate(false);
                 playerView.timeline.setMax(playerView.mediaPlayer.getDuration());
                 playerView.timeline.setEnabled(true);
@@ -95,7 +95,7 @@ class PlayerPrepareTask extends AsyncTask<Uri, Void, MediaPlayer> {
             // Milliseconds to whole seconds, e.g. 125400 ms gives 125 s, shown as 02:05.
             int seconds = duration / 1000;
 
-            if (playerView.userSeeking) {
+            if (playerView.durationUnknown) {
                 playerView.durationText.setText("\u221E");
             } else {
                 playerView.durationText.setText(String.format("%02d:%02d", seconds / 60, seconds % 60));

@@ -3,7 +3,7 @@ package com.pelvalia.ui;
 import android.util.Log;
 
 /**
- * Refreshes the timeline every 500 ms while playing, and stops while the user is seeking or
+ * Refreshes the timeline every 500 ms while playing, and stops when the duration is unknown or
  * playback is paused.
  */
 class ProgressUpdater implements Runnable {
@@ -15,7 +15,7 @@ class ProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (player.userSeeking || player.mediaPlayer == null || !player.mediaPlayer.isPlaying()) {
+        if (player.durationUnknown || player.mediaPlayer == null || !player.mediaPlayer.isPlaying()) {
             return;
         }
         int position = 0;

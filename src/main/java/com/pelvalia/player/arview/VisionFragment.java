@@ -779,7 +779,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
         }
 
         audioView = (AudioPlayerView) rootView.findViewById(R.id.audio_view);
-        audioView.setStateListenerListener(new PlaybackControlsListener(this));
+        audioView.setStateListener(new PlaybackControlsListener(this));
 
         DetachClickListener detachListener = new DetachClickListener(this);
         rootView.findViewById(R.id.detach_button).setOnClickListener(detachListener);
