@@ -16,12 +16,10 @@ class TextLayoutSnapshot {
         this.savedWidth = view.getWidth();
         this.savedPaddingLeft = view.getPaddingLeft();
         this.savedPaddingRight = view.getPaddingRight();
-        // The saved spacing fields swap names with their sources, but capture and hasChanged pair
-        // them the same way, so comparisons still match.
-        this.savedSpacingAdd = view.spacingMultiplier;
-        this.savedSpacingMult = view.spacingAdd;
+        this.savedSpacingMult = view.spacingMultiplier;
+        this.savedSpacingAdd = view.spacingAdd;
         this.savedHeight = view.getHeight();
-        this.savedLineCount = view.maxLines;
+        this.savedMaxLines = view.maxLines;
     }
 
     boolean hasChanged() {
@@ -30,10 +28,10 @@ class TextLayoutSnapshot {
                 || savedWidth != view.getWidth()
                 || savedPaddingLeft != view.getPaddingLeft()
                 || savedPaddingRight != view.getPaddingRight()
-                || savedSpacingAdd != view.spacingMultiplier
-                || savedSpacingMult != view.spacingAdd
+                || savedSpacingMult != view.spacingMultiplier
+                || savedSpacingAdd != view.spacingAdd
                 || savedHeight != view.getHeight()
-                || savedLineCount != view.maxLines;
+                || savedMaxLines != view.maxLines;
     }
 
     final EllipsizingTextView view;
@@ -46,5 +44,5 @@ class TextLayoutSnapshot {
     float savedSpacingMult;
     float savedSpacingAdd;
     int savedHeight;
-    int savedLineCount;
+    int savedMaxLines;
 }
