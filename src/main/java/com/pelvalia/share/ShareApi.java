@@ -32,35 +32,32 @@ public class ShareApi {
    */
   public static ShareResult sendShare(final String shareType, final String service, final ShareContent shareContent) {
     try {
-      AppEnvironment requireInstance = AppEnvironment.requireInstance();
-      if (!requireInstance.isNetworkConnected()) {
+      if (!AppEnvironment.requireInstance().isNetworkConnected()) {
         return new ShareResult(-10);
       }
       final Uri.Builder builder = new Uri.Builder();
       // A null shareId puts "null" into the path.
       builder.path("/api/social/share/" + shareContent.shareId + "/");
       LocaleParams.getInstance().appendDefaultParams(builder);
-      final String userUrl = builder.build().toString();
+      final String shareUrl = builder.build().toString();
       MultipartEntity entity = new MultipartEntity();
       if (!TextUtils.isEmpty(shareContent.screenshotPath)) {
         File image = new File(shareContent.screenshotPath);
         // A screenshot path whose file is missing is skipped silently.
         if (image.exists()) {
-          FileBody image1 = new FileBody(image, "image/jpeg");
-          entity.addPart("screenshot", image1);
+          entity.addPart("screenshot", new FileBody(image, "image/jpeg"));
         }
       }
       if (!TextUtils.isEmpty(service)) {
         entity.addPart("services", new StringBody(service));
       }
 
-      final HttpPost httpPost = new HttpPost(userUrl);
+      final HttpPost httpPost = new HttpPost(shareUrl);
       // shareType is always sent; StringBody rejects a null value.
       entity.addPart("share_type", new StringBody(shareType));
 
       if (shareContent.message != null) {
-        StringBody userID1 = new StringBody(shareContent.message);
-        entity.addPart("message", userID1);
+        entity.addPart("message", new StringBody(shareContent.message));
       }
       if (shareContent.location != null) {
         // Coordinates are narrowed to float, so about seven significant digits are sent.
@@ -68,8 +65,7 @@ public class ShareApi {
         entity.addPart("lon", new StringBody(String.valueOf((float)shareContent.location.getLongitude())));
       }
       if (shareContent.locationName != null) {
-        StringBody stringBody = new StringBody(shareContent.locationName);
-        entity.addPart("location_name", stringBody);
+        entity.addPart("location_name", new StringBody(shareContent.locationName));
       }
       if (shareContent.title != null) {
         entity.addPart("title", new StringBody(shareContent.title));
@@ -86,8 +82,7 @@ public class ShareApi {
 
       httpPost.setEntity(entity);
       if (shareContent.cookieSource != null) {
-        CookieHelper cookieHeper = CookieHelper.getInstance();
-        String cookie = cookieHeper.getCookie2(shareContent.cookieSource);
+        String cookie = CookieHelper.getInstance().getCookie2(shareContent.cookieSource);
         if (cookie != null && !cookie.isEmpty()) {
           // The same cookie is sent both in the custom header and as the standard Cookie header.
           httpPost.setHeader("X-Layar-Dev-Cookies", cookie);
@@ -96,8 +91,8 @@ public class ShareApi {
       }
       // Always HTTPS on port 443 to the configured host; the built URL holds only path and query.
       final HttpHost httpHost = new HttpHost(PlayerConfig.getInstance().getServerHost(), 443, "https");
-      final HttpResponse execute = HttpClientHelper.execute(httpHost, httpPost);
-      String data = HttpClientHelper.readBody(userUrl.toString(), execute);
+      final HttpResponse response = HttpClientHelper.execute(httpHost, httpPost);
+      String data = HttpClientHelper.readBody(shareUrl, response);
       JSONObject jsonData = new JSONObject(data);
       return ShareResult.fromJson(jsonData);
     } catch (JSONException je){
