@@ -10,12 +10,12 @@ import com.pelvalia.data.Action;
 class ActionClickListener implements DialogInterface.OnClickListener {
     final ActionMessageDialog owner;
 
-    final boolean dismissOnClick;
+    final boolean opensActionList;
     final Action action;
 
-    ActionClickListener(ActionMessageDialog owner, final boolean dismissOnClick, final Action action) {
+    ActionClickListener(ActionMessageDialog owner, final boolean opensActionList, final Action action) {
         this.owner = owner;
-        this.dismissOnClick = dismissOnClick;
+        this.opensActionList = opensActionList;
         this.action = action;
     }
 
@@ -24,7 +24,7 @@ class ActionClickListener implements DialogInterface.OnClickListener {
         // The message dialog always closes, whatever the click leads to.
         this.owner.dismiss();
 
-        if (this.dismissOnClick) {
+        if (this.opensActionList) {
             this.owner.openActionList();
         } else if (this.owner.callbacks != null) {
             this.owner.callbacks.executeAction(this.owner.layer, this.owner.poi, this.action);
