@@ -17,7 +17,7 @@ public class PoiIconFactory {
      * Builds the icon at the glow bitmap's pixel size; the size argument is not used, and the
      * three decoded resource bitmaps are recycled here, so callers get only the new bitmap.
      */
-    public static Bitmap createPoiIcon(Context context, int size, int color1, int color2) {
+    public static Bitmap createPoiIcon(Context context, int size, int innerColor, int ringColor) {
         Bitmap iconGlow = BitmapFactory.decodeResource(context.getResources(), R.drawable.layar_poi_icon_glow);
         Bitmap iconShadow = BitmapFactory.decodeResource(context.getResources(), R.drawable.layar_poi_icon_shadow);
         Bitmap iconRing = BitmapFactory.decodeResource(context.getResources(), R.drawable.layar_poi_icon_border);
@@ -33,9 +33,9 @@ public class PoiIconFactory {
 
         // circle ring
         p.setAlpha(178);
-        // SRC_IN keeps the ring image's alpha but replaces its colour with color2, drawn at alpha
+        // SRC_IN keeps the ring image's alpha but replaces its colour with ringColor, at alpha
         // 178 of 255.
-        p.setColorFilter(new PorterDuffColorFilter(color2, PorterDuff.Mode.SRC_IN));
+        p.setColorFilter(new PorterDuffColorFilter(ringColor, PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(iconRing, 0, 0, p);
         iconRing.recycle();
 
@@ -47,9 +47,9 @@ public class PoiIconFactory {
         iconShadow.recycle();
 
         // small circle
-        p.setColor(color1);
-        // setColor also sets alpha from color1, so the disc takes color1's own opacity. The radius
-        // is a fixed 53 pixels whatever the bitmap size.
+        p.setColor(innerColor);
+        // setColor also sets alpha from innerColor, so the disc takes that colour's opacity. The
+        // radius is a fixed 53 pixels whatever the bitmap size.
         canvas.drawCircle(width/2, height/2, 53, p);
 
         // circle cutout
