@@ -28,9 +28,9 @@ public class AbstractRenderable implements TouchHandler {
 		delete(this.ptr);
 	}
 
-	private native void reset(long owner);
+	private native void reset(long ptr);
 
-	private native void delete(long owner);
+	private native void delete(long ptr);
 
 	/*
 	 * Default implementation: touch is not supported.

@@ -17,15 +17,15 @@ public class SceneGraphUtils {
 		final Node[] nodes = new Node[refImages.length];
 		// Each row is later replaced by the node's own world matrix, so the preset 16 floats are
 		// not kept.
-		final float[][] worldWorlds = new float[refImages.length][16];
+		final float[][] nodeWorldMatrices = new float[refImages.length][16];
 
 		for (int i = 0; i < refImages.length; i++) {
 			nodes[i] = refImages[i];
-			worldWorlds[i] = refImages[i].getTransform();
+			nodeWorldMatrices[i] = refImages[i].getTransform();
 		}
 
 		final DetachmentResult result = detachWithBestFacingCameraHelper(renderer,
-				renderer.getDetachNode2(), nodes, worldWorlds,
+				renderer.getDetachNode2(), nodes, nodeWorldMatrices,
 				renderer.getCameraNode2(), targetFlags);
 		// Must follow the native call, because the helper nodes come from the result it returns.
 		result.registerReferenceNodes(refImages);
