@@ -77,13 +77,12 @@ public class EllipsizingTextView extends TextView {
                     text = text + "...";
                 }
             }
-            String finalText = text;
-            if (!finalText.equals(getText())) {
+            if (!text.equals(getText())) {
                 // The flag stops onTextChanged from taking the truncated text as the new full
                 // text.
                 updatingText = true;
                 try {
-                    setText(finalText);
+                    setText(text);
                 } finally {
                     updatingText = false;
                 }
