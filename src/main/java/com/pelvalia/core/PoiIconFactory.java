@@ -27,42 +27,42 @@ public class PoiIconFactory {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
-        Paint p = new Paint();
-        p.setAntiAlias(true);
-        p.setFilterBitmap(true);
+        Paint paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setFilterBitmap(true);
 
         // circle ring
-        p.setAlpha(178);
+        paint.setAlpha(178);
         // SRC_IN keeps the ring image's alpha but replaces its colour with ringColor, at alpha
         // 178 of 255.
-        p.setColorFilter(new PorterDuffColorFilter(ringColor, PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(iconRing, 0, 0, p);
+        paint.setColorFilter(new PorterDuffColorFilter(ringColor, PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(iconRing, 0, 0, paint);
         iconRing.recycle();
 
         // compass shadow
-        p.setAlpha(255);
+        paint.setAlpha(255);
         // Reset so the shadow keeps its own colours at full opacity.
-        p.setColorFilter(null);
-        canvas.drawBitmap(iconShadow, 0, 0, p);
+        paint.setColorFilter(null);
+        canvas.drawBitmap(iconShadow, 0, 0, paint);
         iconShadow.recycle();
 
         // small circle
-        p.setColor(innerColor);
+        paint.setColor(innerColor);
         // setColor also sets alpha from innerColor, so the disc takes that colour's opacity. The
         // radius is a fixed 53 pixels whatever the bitmap size.
-        canvas.drawCircle(width/2, height/2, 53, p);
+        canvas.drawCircle(width/2, height/2, 53, paint);
 
         // circle cutout
-        p.setAlpha(76);
+        paint.setAlpha(76);
         // XOR against the drawn disc punches a partly transparent hole of radius 30; the mode is
         // cleared right after so the glow draws normally.
-        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
-        canvas.drawCircle(width/2, height/2, 30, p);
-        p.setXfermode(null);
-        p.setAlpha(255);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.XOR));
+        canvas.drawCircle(width/2, height/2, 30, paint);
+        paint.setXfermode(null);
+        paint.setAlpha(255);
 
         // compass glow
-        canvas.drawBitmap(iconGlow, 0, 2, p);
+        canvas.drawBitmap(iconGlow, 0, 2, paint);
         iconGlow.recycle();
 
         return bitmap;
