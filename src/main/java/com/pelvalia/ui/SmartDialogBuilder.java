@@ -42,8 +42,8 @@ public class SmartDialogBuilder {
     /**
      * Sets a literal title; a titleRes above 0 still overrides it.
      */
-    public SmartDialogBuilder setTitle(String titleRes) {
-        this.params.title = titleRes;
+    public SmartDialogBuilder setTitle(String title) {
+        this.params.title = title;
         return this;
     }
 
@@ -51,8 +51,8 @@ public class SmartDialogBuilder {
      * Literal button text overrides positiveButtonRes when both are set; the last listener set
      * wins for either form.
      */
-    public SmartDialogBuilder setPositiveButton(String positiveButtonRes, DialogInterface.OnClickListener listener) {
-        this.params.positiveButtonText = positiveButtonRes;
+    public SmartDialogBuilder setPositiveButton(String positiveButtonText, DialogInterface.OnClickListener listener) {
+        this.params.positiveButtonText = positiveButtonText;
         this.params.positiveListener = listener;
         return this;
     }
