@@ -18,7 +18,6 @@ class ProgressUpdater implements Runnable {
         if (player.durationUnknown || player.mediaPlayer == null || !player.mediaPlayer.isPlaying()) {
             return;
         }
-        int position = 0;
         try {
             player.timeline.setProgress(player.mediaPlayer.getCurrentPosition());
             player.timeline.setSecondaryProgress(player.bufferedPosition);
@@ -29,7 +28,7 @@ class ProgressUpdater implements Runnable {
         } catch (Exception e) {
             Log.e("AudioView", "error setting progress", e);
             // On error the timeline falls back to position 0 and the loop is not rescheduled.
-            player.timeline.setProgress(position);
+            player.timeline.setProgress(0);
             player.timeline.setSecondaryProgress(player.bufferedPosition);
         }
     }

@@ -77,12 +77,10 @@ public class ActionListDialog extends DialogFragment {
 		// The handler closes this dialog whenever an action is chosen.
 		adapter.setActionListener(new ActionSelectHandler(this));
 
-		final Dialog dialog = new AlertDialog.Builder(getActivity())
+		return new AlertDialog.Builder(getActivity())
 			.setCancelable(true)
 			.setAdapter(adapter, null)
 			.setTitle(this.poi == null ? R.string.layer_actions : R.string.spot_actions)
 			.create();
-
-		return dialog;
 	}
 }
