@@ -65,7 +65,7 @@ public abstract class CameraRenderManager implements Camera.PreviewCallback {
   protected abstract void setPreviewTarget() throws IOException;
     
   /** 
-   * Construct a new CameraInterface.
+   * Construct a new CameraRenderManager.
    * 
    * @param context Activity context
    * @param contextFactory the OpenGL context factory shared by our GLSurfaceView
