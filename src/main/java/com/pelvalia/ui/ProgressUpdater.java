@@ -3,7 +3,7 @@ package com.pelvalia.ui;
 import android.util.Log;
 
 /**
- * Refreshes the timeline every 500 ms while playing, and stops while the user is seeking or
+ * Refreshes the timeline every 500 ms while playing, and stops when the duration is unknown or
  * playback is paused.
  */
 class ProgressUpdater implements Runnable {
@@ -15,10 +15,9 @@ class ProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (player.userSeeking || player.mediaPlayer == null || !player.mediaPlayer.isPlaying()) {
+        if (player.durationUnknown || player.mediaPlayer == null || !player.mediaPlayer.isPlaying()) {
             return;
         }
-        int position = 0;
         try {
             player.timeline.setProgress(player.mediaPlayer.getCurrentPosition());
             player.timeline.setSecondaryProgress(player.bufferedPosition);
@@ -29,7 +28,7 @@ class ProgressUpdater implements Runnable {
         } catch (Exception e) {
             Log.e("AudioView", "error setting progress", e);
             // On error the timeline falls back to position 0 and the loop is not rescheduled.
-            player.timeline.setProgress(position);
+            player.timeline.setProgress(0);
             player.timeline.setSecondaryProgress(player.bufferedPosition);
         }
     }
