@@ -356,7 +356,7 @@ public class ShadowSceneGraph {
     public static class ShadowSceneGraphUtils {
         @Implementation
         protected static void clearDetachNode(ARRenderer renderer) {
-            for (JNINode helper : new ArrayList<JNINode>(of(renderer.getDetachNode2()).children)) {
+            for (JNINode helper : new ArrayList<JNINode>(of(renderer.getDetachNode()).children)) {
                 of(helper).unlink();
             }
         }

@@ -25,8 +25,8 @@ public class SceneGraphUtils {
 		}
 
 		final DetachmentResult result = detachWithBestFacingCameraHelper(renderer,
-				renderer.getDetachNode2(), nodes, worldWorlds,
-				renderer.getCameraNode2(), targetFlags);
+				renderer.getDetachNode(), nodes, worldWorlds,
+				renderer.getCameraNode(), targetFlags);
 		// Must follow the native call, because the helper nodes come from the result it returns.
 		result.registerReferenceNodes(refImages);
 		return result;

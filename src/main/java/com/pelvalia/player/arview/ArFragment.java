@@ -758,7 +758,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			debugView.setVisibility(View.GONE);
 			view.addView(debugView);
 		}
-		sceneGraph = arView.getSceneGraph2();
+		sceneGraph = arView.getSceneGraph();
 
 		final CacheManager cacheManager = AppEnvironment.requireInstance()
 				.getSettingsStore();
@@ -860,7 +860,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			poiNodeManager = new LayerNode(this.layer.getLayer().getName(),
 					sensorManager);
 
-			sceneGraph.addNode(arView.getWorldNode2(), poiNodeManager);
+			sceneGraph.addNode(arView.getWorldNode(), poiNodeManager);
 
 			// add the radar
 			final JNINode orientNode = poiNodeManager
@@ -882,7 +882,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				overlayButtonNode.onLocationUpdated(LocationTracker
 						.getCurrentLocation());
 				overlayButtonNode.setEnabled(overlayEnabled);
-				sceneGraph.addNode(arView.getUINode2(),
+				sceneGraph.addNode(arView.getUINode(),
 						overlayButtonNode);
 			}
 
@@ -971,7 +971,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void setTrackingEnabled(boolean qrEnabled) {
 		if (qrEnabled && imageNodeManager == null) {
 			imageNodeManager = new QRCodeGroupNode();
-			sceneGraph.addNode(arView.getWorldNode2(), imageNodeManager);
+			sceneGraph.addNode(arView.getWorldNode(), imageNodeManager);
 		}
 		TrackingController tc = getTrackingController();
 		if (tc != null) {

@@ -130,23 +130,23 @@ public class ARRenderer implements GLSurfaceView.Renderer
         return getGenericShaderManager(ptr);
     }
 
-    public SceneGraph getSceneGraph2() {
+    public SceneGraph getSceneGraph() {
         return getSceneGraph(ptr);
     }
 
-    public Node getCameraNode2() {
+    public Node getCameraNode() {
         return getCameraNode(ptr);
     }
 
-    public Node getWorldNode2() {
+    public Node getWorldNode() {
         return getWorldNode(ptr);
     }
     
-    public Node getDetachNode2() {
+    public Node getDetachNode() {
         return getDetachNode(ptr);
     }
     
-    public Node getUINode2() {
+    public Node getUINode() {
         return getUINode(ptr);
     }
     

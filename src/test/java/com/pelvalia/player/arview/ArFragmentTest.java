@@ -71,7 +71,7 @@ public class ArFragmentTest {
 
 	/** The node labelled so under the world node, or null. */
 	JNINode node(String label) {
-		return find((JNINode) renderer().getWorldNode2(), label);
+		return find((JNINode) renderer().getWorldNode(), label);
 	}
 
 	static JNINode find(JNINode from, String label) {
@@ -434,7 +434,7 @@ public class ArFragmentTest {
 	}
 
 	ShadowRenderables.ShadowRadarRenderable radar() {
-		return Shadow.extract(find((JNINode) renderer().getUINode2(), "radar").getRenderable());
+		return Shadow.extract(find((JNINode) renderer().getUINode(), "radar").getRenderable());
 	}
 
 	static String text(View parent, int id) {

@@ -116,8 +116,8 @@ public class VisionFragmentTest {
 	/** The node labelled so in the world or among the popped out content, or null. */
 	JNINode node(String label) {
 		ARRenderer renderer = screen.ar().arView;
-		JNINode found = ArFragmentTest.find((JNINode) renderer.getWorldNode2(), label);
-		return found != null ? found : ArFragmentTest.find((JNINode) renderer.getDetachNode2(), label);
+		JNINode found = ArFragmentTest.find((JNINode) renderer.getWorldNode(), label);
+		return found != null ? found : ArFragmentTest.find((JNINode) renderer.getDetachNode(), label);
 	}
 
 	/** The posters layer open, its image's features loaded and its POI in. */
