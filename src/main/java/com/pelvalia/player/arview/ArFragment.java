@@ -218,7 +218,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				Location loc = new Location("poi");
 				loc.setLatitude(gPoi.latitude);
 				loc.setLongitude(gPoi.longitude);
-				overlayButtonNode.getRadar().setPointLocation2(poi.id, loc);
+				overlayButtonNode.getRadar().setPointLocation(poi.id, loc);
 			}
 			break;
 		}
@@ -245,7 +245,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			}
 
 			if (overlayButtonNode != null) {
-				overlayButtonNode.getRadar().removeRadarPoint2(poi.id);
+				overlayButtonNode.getRadar().removeRadarPoint(poi.id);
 			}
 		}
 	}
@@ -265,7 +265,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		}
 
 		if (overlayButtonNode != null) {
-			overlayButtonNode.getRadar().setDeviceLocation2(curLoc);
+			overlayButtonNode.getRadar().setDeviceLocation(curLoc);
 		}
 	}
 
@@ -313,10 +313,10 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			}
 			if (overlayButtonNode != null) {
 				if (poi != null && poi.kind == 3) {
-					overlayButtonNode.getRadar().setFocusedPoint2(poi.id);
-					overlayButtonNode.getRadar().setShowFocusedPoint2(true);
+					overlayButtonNode.getRadar().setFocusedPoint(poi.id);
+					overlayButtonNode.getRadar().setShowFocusedPoint(true);
 				} else {
-					overlayButtonNode.getRadar().setShowFocusedPoint2(false);
+					overlayButtonNode.getRadar().setShowFocusedPoint(false);
 				}
 			}
 			highlightedPoi = poi;
@@ -373,7 +373,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				Location loc = new Location("poi");
 				loc.setLatitude(gPOI.latitude);
 				loc.setLongitude(gPOI.longitude);
-				overlayButtonNode.getRadar().setPointLocation2(poi.id, loc);
+				overlayButtonNode.getRadar().setPointLocation(poi.id, loc);
 			}
 		}
 

@@ -44,8 +44,8 @@ public class RadarNode extends JNINode implements LocationCallback,
     setLabel("radar");
 
     radarRenderable = new RadarRenderable(context, shaderManager);
-    radarRenderable.setSize2(sizeX, sizeY);
-    radarRenderable.setPointSize2(pointSize);
+    radarRenderable.setSize(sizeX, sizeY);
+    radarRenderable.setPointSize(pointSize);
     setRenderable(radarRenderable);
     // Add ourselves as a rotation matrix listener
     this.locationProvider = locationProvider;
@@ -62,14 +62,14 @@ public class RadarNode extends JNINode implements LocationCallback,
   {
     if (location != null)
     {
-      radarRenderable.setDeviceLocation2(location);
+      radarRenderable.setDeviceLocation(location);
     }
   }
 
   @Override
   public void onMatrixChanged(float[] matrix)
   {
-    radarRenderable.setDeviceRotationMatrix2(matrix);
+    radarRenderable.setDeviceRotationMatrix(matrix);
   }
 
   @Override

@@ -53,54 +53,54 @@ public class RadarRenderable implements TouchHandler {
 		return false;
 	}
 
-	public void setPointSize2(float pointSize) {
+	public void setPointSize(float pointSize) {
 		setPointSize(ptr, pointSize);
 	}
 
 	private native void setPointSize(long ptr, float pointSize);
 
-	public void setSize2(float width, float height) {
+	public void setSize(float width, float height) {
 		setSize(ptr, width, height);
 	}
 
 	private native void setSize(long ptr, float width, float height);
 
-	public void setDeviceLocation2(Location location) {
+	public void setDeviceLocation(Location location) {
 		// Only latitude and longitude are passed; altitude and accuracy are dropped.
 		setDeviceLocation(ptr, location.getLatitude(), location.getLongitude());
 	}
 
 	private native void setDeviceLocation(long ptr, double latitude, double longitude);
 
-	public void removeRadarPoint2(String id) {
+	public void removeRadarPoint(String id) {
 		removeRadarPoint(ptr, id);
 	}
 
 	private native void removeRadarPoint(long ptr, String id);
 
 	/**
-	 * Points are keyed by id, which is the same id that removeRadarPoint2 and setFocusedPoint2
+	 * Points are keyed by id, which is the same id that removeRadarPoint and setFocusedPoint
 	 * use.
 	 */
-	public void setPointLocation2(String id, Location location) {
+	public void setPointLocation(String id, Location location) {
 		setPointLocation(ptr, id, location.getLatitude(), location.getLongitude());
 	}
 
 	private native void setPointLocation(long ptr, String id, double latitude, double longitude);
 
-	public void setShowFocusedPoint2(boolean show) {
+	public void setShowFocusedPoint(boolean show) {
 		setShowFocusedPoint(ptr, show);
 	}
 
 	private native void setShowFocusedPoint(long ptr, boolean show);
 
-	public void setDeviceRotationMatrix2(float[] matrix) {
+	public void setDeviceRotationMatrix(float[] matrix) {
 		setDeviceRotationMatrix(ptr, matrix);
 	}
 
 	private native void setDeviceRotationMatrix(long ptr, float[] matrix);
 
-	public void setFocusedPoint2(String id) {
+	public void setFocusedPoint(String id) {
 		setFocusedPoint(ptr, id);
 	}
 
