@@ -79,17 +79,17 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	static final long IMAGE_REMOVE_DELAY = 500000;
 	static final float IMAGE_MATCH_DELAY = 400.0f;
 
-	private OrientationSensor sensorManager;
+	private OrientationSensor orientationSensor;
 	private LocalyticsAnalytics analytics;
 	private Set<ArListener> listeners = new HashSet<ArListener>();
 	private String selectedKey;
 	private String highlightedKey;
-	private AbstractPoiManager layer;
+	private AbstractPoiManager session;
 	private LayerNode poiNodeManager;
-	private QRCodeGroupNode imageNodeManager;
+	private QRCodeGroupNode qrCodeGroupNode;
 	private NoContentNode fallbackNode;
 	private SceneGraph sceneGraph;
-	private RadarNode overlayButtonNode;
+	private RadarNode radarNode;
 	private RenderableManager renderableManager;
 	private TrackingAnalytics trackingAnalytics;
 	private VisionTracker sessionAnalytics;
@@ -164,7 +164,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				// make sure we have a ref image node
 
 				refImageNode = new RefImageNode(key,
-						((ReferenceImageTracker) layer).getImageUrl(key));
+						((ReferenceImageTracker) session).getImageUrl(key));
 				poiNodeManager.addNode(key, refImageNode);
 				sceneGraph.addNode(poiNodeManager, refImageNode);
 				parent = refImageNode;
@@ -214,11 +214,11 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			sceneGraph.addNode(geoNode, poiNode);
 			poiNode.register();
 
-			if (overlayButtonNode != null) {
+			if (radarNode != null) {
 				Location loc = new Location("poi");
 				loc.setLatitude(gPoi.latitude);
 				loc.setLongitude(gPoi.longitude);
-				overlayButtonNode.getRadar().setPointLocation(poi.id, loc);
+				radarNode.getRadar().setPointLocation(poi.id, loc);
 			}
 			break;
 		}
@@ -244,8 +244,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				geoNode.destroy();
 			}
 
-			if (overlayButtonNode != null) {
-				overlayButtonNode.getRadar().removeRadarPoint(poi.id);
+			if (radarNode != null) {
+				radarNode.getRadar().removeRadarPoint(poi.id);
 			}
 		}
 	}
@@ -264,8 +264,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			}
 		}
 
-		if (overlayButtonNode != null) {
-			overlayButtonNode.getRadar().setDeviceLocation(curLoc);
+		if (radarNode != null) {
+			radarNode.getRadar().setDeviceLocation(curLoc);
 		}
 	}
 
@@ -282,14 +282,14 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	void selectPicked(PickResult pickResult) {
 		// A pick that misses or hits a node other than a POI clears the selection; a pick that
 		// arrives after the layer closed is dropped.
-		if (layer == null) {
+		if (session == null) {
 			return;
 		} else if (pickResult != null && pickResult.node instanceof POINode) {
 			POINode node = (POINode) pickResult.node;
 
-			layer.getPoiSource().notifyPoi(node.getPoi(), false);
+			session.getPoiSource().notifyPoi(node.getPoi(), false);
 		} else {
-			layer.getPoiSource().notifyPoi(null, false);
+			session.getPoiSource().notifyPoi(null, false);
 		}
 	}
 
@@ -311,18 +311,18 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 					node.focus();
 				}
 			}
-			if (overlayButtonNode != null) {
+			if (radarNode != null) {
 				if (poi != null && poi.kind == 3) {
-					overlayButtonNode.getRadar().setFocusedPoint(poi.id);
-					overlayButtonNode.getRadar().setShowFocusedPoint(true);
+					radarNode.getRadar().setFocusedPoint(poi.id);
+					radarNode.getRadar().setShowFocusedPoint(true);
 				} else {
-					overlayButtonNode.getRadar().setShowFocusedPoint(false);
+					radarNode.getRadar().setShowFocusedPoint(false);
 				}
 			}
 			highlightedPoi = poi;
 
 			EventBusProvider.getEventBus().post(
-					new AugmentFocusEvent(layer.getLayer(), highlightedPoi));
+					new AugmentFocusEvent(session.getLayer(), highlightedPoi));
 		}
 	}
 
@@ -368,12 +368,12 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				}
 			}
 
-			if (poi.kind == 3 && overlayButtonNode != null) {
+			if (poi.kind == 3 && radarNode != null) {
 				GeoPOI gPOI = (GeoPOI) poi;
 				Location loc = new Location("poi");
 				loc.setLatitude(gPOI.latitude);
 				loc.setLongitude(gPOI.longitude);
-				overlayButtonNode.getRadar().setPointLocation(poi.id, loc);
+				radarNode.getRadar().setPointLocation(poi.id, loc);
 			}
 		}
 
@@ -393,8 +393,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 		// Existing tracked keys are re-announced so that the layer can serve POIs for targets that
 		// are already visible after the list changed.
-		if (this.layer != null && this.layer instanceof ReferenceImageTracker) {
-			final ReferenceImageTracker refImageSource = (ReferenceImageTracker) this.layer;
+		if (this.session != null && this.session instanceof ReferenceImageTracker) {
+			final ReferenceImageTracker refImageSource = (ReferenceImageTracker) this.session;
 			// notify the layer about all tracked ref images
 			for (String refImageKey : trackedImageTimes.keySet()) {
 				refImageSource.notifyPoiForKey(refImageKey);
@@ -456,8 +456,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 					
 					
 					// Let layer know we are now visible for this target.
-					if (layer != null && layer instanceof ReferenceImageTracker) {
-						((ReferenceImageTracker)layer).notifyPoiForKey(key);
+					if (session != null && session instanceof ReferenceImageTracker) {
+						((ReferenceImageTracker)session).notifyPoiForKey(key);
 					}
 					
 	
@@ -467,9 +467,9 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 						
 						if (refImageNode == null) {
 							refImageNode = new RefImageNode(key,
-									((ReferenceImageTracker) layer).getImageUrl(key));
+									((ReferenceImageTracker) session).getImageUrl(key));
 							
-							boolean active = ((ReferenceImageTracker) layer).isActive(key);
+							boolean active = ((ReferenceImageTracker) session).isActive(key);
 							
 							// don't use throbber if we have a poi node or the layer is active
 							Set<POINode> candidates = poiNodeManager.getPoiSetByKey(key);
@@ -499,8 +499,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			String key = keysIterator.next();
 			RefImageNode refImageNode = null;
 			
-			if (imageNodeManager != null && trackingController.isQrTarget(key)) {
-				QRCodeNode codeNode = imageNodeManager.getCode(key);
+			if (qrCodeGroupNode != null && trackingController.isQrTarget(key)) {
+				QRCodeNode codeNode = qrCodeGroupNode.getCode(key);
 				refImageNode = codeNode;
 				if (codeNode == null) {
 					String qr_data = trackingController.getQrData(key);
@@ -508,8 +508,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 						codeNode = new QRCodeNode(key, trackingController.getQrData(key));
 						refImageNode = codeNode;
 						renderableManager.applyQrRenderable(codeNode);
-						sceneGraph.addNode(imageNodeManager, refImageNode);
-						imageNodeManager.addCode(codeNode);
+						sceneGraph.addNode(qrCodeGroupNode, refImageNode);
+						qrCodeGroupNode.addCode(codeNode);
 						LocalyticsHelper.logQrMatch(key, qr_data);
 						listenerHandler.obtainMessage(5,
 								new QRCodeRecognizedEvent(qr_data)).sendToTarget();
@@ -714,8 +714,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 						poiNode.click();
 
 						EventBusProvider.getEventBus().post(
-								new AugmentClickEvent(layer.getLayer(), poiNode.getPoi()));
-						layer.selectPoi(poiNode.getPoi());
+								new AugmentClickEvent(session.getLayer(), poiNode.getPoi()));
+						session.selectPoi(poiNode.getPoi());
 						setHighlightedKey(null);
 					} else {
 						setHighlightedKey(poiNode.getPoi().id);
@@ -803,7 +803,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		sensorManager = OrientationSensor.getInstance(getActivity()
+		orientationSensor = OrientationSensor.getInstance(getActivity()
 				.getBaseContext());
 		analytics = new LocalyticsAnalytics();
 		addListener(analytics);
@@ -823,7 +823,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	 * the old manager, then builds them for the new one.
 	 */
 	public void onEvent(final LayerSessionEvent event) {
-		if (layer == event.getSession() ) {
+		if (session == event.getSession() ) {
 			return;
 		}
 		getTrackingController().clearTargets();
@@ -831,15 +831,15 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			clearDetachment();
 		}
 
-		if (this.layer != null) {
+		if (this.session != null) {
 			sceneGraph.removeNode(poiNodeManager);
 			poiNodeManager.destroy();
 			poiNodeManager = null;
 			highlightedKey = null;
-			if (overlayButtonNode != null) {
-				sceneGraph.removeNode(overlayButtonNode);
-				overlayButtonNode.destroy();
-				overlayButtonNode = null;
+			if (radarNode != null) {
+				sceneGraph.removeNode(radarNode);
+				radarNode.destroy();
+				radarNode = null;
 			}
 			if (fallbackNode != null) {
 				fallbackNode.destroy();
@@ -849,16 +849,16 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			renderableManager.clearCache();
 			renderableManager.setLayer(null);
 
-			this.layer.removeListener(this);
-			this.layer.getPoiSource().removePoiListener(this);
-			this.layer.getLocationProvider().removeListener(this);
+			this.session.removeListener(this);
+			this.session.getPoiSource().removePoiListener(this);
+			this.session.getLocationProvider().removeListener(this);
 		}
-		this.layer = event.getSession();
-		if (this.layer != null) {
-			renderableManager.setLayer(this.layer.getLayer());
-			analytics.setLayer(this.layer.getLayer());
-			poiNodeManager = new LayerNode(this.layer.getLayer().getName(),
-					sensorManager);
+		this.session = event.getSession();
+		if (this.session != null) {
+			renderableManager.setLayer(this.session.getLayer());
+			analytics.setLayer(this.session.getLayer());
+			poiNodeManager = new LayerNode(this.session.getLayer().getName(),
+					orientationSensor);
 
 			sceneGraph.addNode(arView.getWorldNode(), poiNodeManager);
 
@@ -872,18 +872,18 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				// right edge, and 56 dp below the overlay top.
 				float density = getResources().getDisplayMetrics().density;
 				final int screenWidth = getResources().getDisplayMetrics().widthPixels;
-				overlayButtonNode = new RadarNode(getActivity(),
-						sensorManager,
+				radarNode = new RadarNode(getActivity(),
+						orientationSensor,
 						arView.getShaderManager(),
 						screenWidth - 62 * density,
 						overlayBounds.top + 56 * density,
 						56 * density, 56 * density, 6 * density
 				);
-				overlayButtonNode.onLocationUpdated(LocationTracker
+				radarNode.onLocationUpdated(LocationTracker
 						.getCurrentLocation());
-				overlayButtonNode.setEnabled(overlayEnabled);
+				radarNode.setEnabled(overlayEnabled);
 				sceneGraph.addNode(arView.getUINode(),
-						overlayButtonNode);
+						radarNode);
 			}
 
 
@@ -893,11 +893,11 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 			sceneGraph.addNode(poiNodeManager, fallbackNode);
 
-			this.layer.addListener(this);
-			this.layer.getPoiSource().addPoiListener(this);
-			this.layer.getLocationProvider().addListener(this);
-			sessionAnalytics.setLayer(this.layer.getLayer());
-			if (this.layer instanceof PoiLayerController) {
+			this.session.addListener(this);
+			this.session.getPoiSource().addPoiListener(this);
+			this.session.getLocationProvider().addListener(this);
+			sessionAnalytics.setLayer(this.session.getLayer());
+			if (this.session instanceof PoiLayerController) {
 				arView.setNearAndFarPlaneRange(1.0f, 20000.0f);
 			} else {
 				arView.setNearAndFarPlaneRange(0.04f, 20.0f);
@@ -912,7 +912,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void onPause() {
 		EventBusProvider.getEventBus().unregister(this);
 		super.onPause();
-		sensorManager.stop();
+		orientationSensor.stop();
 		releaseRenderables();
 	}
 
@@ -920,19 +920,19 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void onResume() {
 		super.onResume();
 		EventBusProvider.getEventBus().registerSticky(this);
-		sensorManager.start();
+		orientationSensor.start();
 
 	}
 
 	@Override
 	public void onDestroy() {
-		if (this.layer != null) {
-			this.layer.removeListener(this);
-			this.layer.getPoiSource().removePoiListener(this);
-			this.layer.getLocationProvider().removeListener(this);
+		if (this.session != null) {
+			this.session.removeListener(this);
+			this.session.getPoiSource().removePoiListener(this);
+			this.session.getLocationProvider().removeListener(this);
 		}
-		if (overlayButtonNode != null) {
-			sensorManager.removeRotationListener(overlayButtonNode);
+		if (radarNode != null) {
+			orientationSensor.removeRotationListener(radarNode);
 		}
 		super.onDestroy();
 	}
@@ -969,18 +969,18 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	 * tracking and destroyed after disabling it.
 	 */
 	public void setTrackingEnabled(boolean qrEnabled) {
-		if (qrEnabled && imageNodeManager == null) {
-			imageNodeManager = new QRCodeGroupNode();
-			sceneGraph.addNode(arView.getWorldNode(), imageNodeManager);
+		if (qrEnabled && qrCodeGroupNode == null) {
+			qrCodeGroupNode = new QRCodeGroupNode();
+			sceneGraph.addNode(arView.getWorldNode(), qrCodeGroupNode);
 		}
 		TrackingController tc = getTrackingController();
 		if (tc != null) {
 			tc.enableQRTracking(qrEnabled);
 		}
-		if (!qrEnabled && imageNodeManager != null) {
-			sceneGraph.removeNode(imageNodeManager);
-			imageNodeManager.destroy();
-			imageNodeManager = null;
+		if (!qrEnabled && qrCodeGroupNode != null) {
+			sceneGraph.removeNode(qrCodeGroupNode);
+			qrCodeGroupNode.destroy();
+			qrCodeGroupNode = null;
 			selectedKey = null;
 		}
 	}
@@ -989,13 +989,13 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void setSelectedKey(String key) {
 		if (selectedKey != key) {
 			if (selectedKey != null) {
-				QRCodeNode node = imageNodeManager.getCode(selectedKey);
+				QRCodeNode node = qrCodeGroupNode.getCode(selectedKey);
 				if (node != null) {
 					node.setBrightness(1.0f);
 				}
 			}
 			if (key != null) {
-				QRCodeNode node = imageNodeManager.getCode(key);
+				QRCodeNode node = qrCodeGroupNode.getCode(key);
 				if (node != null) {
 					node.setBrightness(0.5f);
 				}
@@ -1005,8 +1005,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	}
 
 	public void setOverlayButtonHidden(boolean hidden) {
-		if (overlayButtonNode != null) {
-			overlayButtonNode.setEnabled(!hidden);
+		if (radarNode != null) {
+			radarNode.setEnabled(!hidden);
 		}
 	}
 
@@ -1046,8 +1046,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				poiNode.resetRenderables();
 			}
 		}
-		if (imageNodeManager != null) {
-			for (QRCodeNode qrNode : imageNodeManager.getCodes()) {
+		if (qrCodeGroupNode != null) {
+			for (QRCodeNode qrNode : qrCodeGroupNode.getCodes()) {
 				qrNode.resetRenderables();
 			}
 		}
@@ -1061,8 +1061,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 	public void setOverlayEnabled(boolean overlayEnabled) {
 		this.overlayEnabled = overlayEnabled;
-		if (overlayButtonNode != null) {
-			overlayButtonNode.setEnabled(overlayEnabled);
+		if (radarNode != null) {
+			radarNode.setEnabled(overlayEnabled);
 		}
 	}
 
@@ -1074,7 +1074,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 	@Override
 	public boolean wantsPick() {
-		return layer != null && !layer.getPoiSource().isActive();
+		return session != null && !session.getPoiSource().isActive();
 	}
 
 	public void notifyListenersRefresh() {
@@ -1158,8 +1158,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 	public List getReferenceImages(){
 		List<ReferenceImage> ret=new ArrayList<ReferenceImage>();
-		if (this.layer instanceof ReferenceImageTracker) {
-			ReferenceImageTracker rf=((ReferenceImageTracker) this.layer);
+		if (this.session instanceof ReferenceImageTracker) {
+			ReferenceImageTracker rf=((ReferenceImageTracker) this.session);
 			if(this.detachment!=null){
 				// While detached, images come from lastTrackedKeys, which trackKey or
 				// attachTrackedNodes set. trackedImageTimes may have been cleared by then.
@@ -1203,7 +1203,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			JNINode[] detachedImageNodes = detachment.listImageNodes();
 			for (int i = 0; i < detachedImageNodes.length; i++) {
 				String key=nodes.get(i).getRefName();
-				String url=((ReferenceImageTracker)layer).getImageUrl(key);
+				String url=((ReferenceImageTracker)session).getImageUrl(key);
 				if(url!=null){
 					float[] physSize = getTrackingController().getTargetDimensions(key);
 					renderableManager.setImageRenderable(detachedImageNodes[i], url, physSize[0], physSize[1]);
