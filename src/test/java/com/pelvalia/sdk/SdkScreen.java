@@ -132,7 +132,7 @@ public class SdkScreen {
 	 * first frame creates the surface, the size of the view, which starts the camera.
 	 */
 	public void frame() throws Exception {
-		final ARRenderer renderer = ReflectionHelpers.getField(ar(), "arView");
+		final ARRenderer renderer = ReflectionHelpers.getField(ar(), "renderer");
 		final View view = ar().getView();
 		gl.submit(() -> {
 			if (renderer.getWidth() == 0) {

@@ -103,7 +103,7 @@ public class ShareIntentsTest {
 	public void theScreenshotModeSharesTheArViewAndTheShareApiPostsIt() throws Exception {
 		share("type=screenshot");
 		// the AR view's renderer hands the picture over to the callback it was given
-		Object renderer = ReflectionHelpers.getField(screen.fragment.getChildFragmentManager().findFragmentByTag("ar"), "arView");
+		Object renderer = ReflectionHelpers.getField(screen.fragment.getChildFragmentManager().findFragmentByTag("ar"), "renderer");
 		ScreenshotCallback callback = ReflectionHelpers.getField(renderer, "screenshotCallback");
 		callback.onCaptured(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -604,8 +604,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	}
 
 	public void setCameraEnabled(boolean enabled) {
-		if (arView != null) {
-			arView.setProcessingCamera(enabled);
+		if (renderer != null) {
+			renderer.setProcessingCamera(enabled);
 		}
 	}
 
@@ -693,9 +693,9 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 						// The finger delta is turned into a fraction of the view and scaled by
 						// zoom. Y is subtracted because screen Y grows downward.
 						float px = panning[0] + (ev.getX(pointerIndex) - lastTouchX)
-								/ arView.getWidth() * zoom;
+								/ renderer.getWidth() * zoom;
 						float py = panning[1] - zoom * ((ev.getY(pointerIndex) - lastTouchY)
-								/ arView.getHeight());
+								/ renderer.getHeight());
 						fitDriver.setPanningOffset(px, py);
 					}
 					lastTouchX = ev.getX(pointerIndex);
@@ -758,18 +758,18 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			debugView.setVisibility(View.GONE);
 			view.addView(debugView);
 		}
-		sceneGraph = arView.getSceneGraph();
+		sceneGraph = renderer.getSceneGraph();
 
 		final CacheManager cacheManager = AppEnvironment.requireInstance()
 				.getSettingsStore();
 		renderableManager = new RenderableManager(getActivity(), cacheManager,
-				arView.getShaderManager());
+				renderer.getShaderManager());
 
-		arView.setTrackingListener((TrackingListener) this);
-		arView.setPickListener((PickListener) this);
+		renderer.setTrackingListener((TrackingListener) this);
+		renderer.setPickListener((PickListener) this);
 		// These default clip planes are for near-range image targets. onEvent widens them to 1 to
 		// 20000 for a geo layer.
-		arView.setNearAndFarPlaneRange(0.04f, 20.0f);
+		renderer.setNearAndFarPlaneRange(0.04f, 20.0f);
 		return view;
 	}
 
@@ -791,7 +791,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			}
 		}
 
-		SceneGraphUtils.clearDetachNode(arView);
+		SceneGraphUtils.clearDetachNode(renderer);
 		attachedPoiNodes.clear();
 		detachment = null;
 		sessionAnalytics.setOrigin("AR");
@@ -860,7 +860,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			poiNodeManager = new LayerNode(this.session.getLayer().getName(),
 					orientationSensor);
 
-			sceneGraph.addNode(arView.getWorldNode(), poiNodeManager);
+			sceneGraph.addNode(renderer.getWorldNode(), poiNodeManager);
 
 			// add the radar
 			final JNINode orientNode = poiNodeManager
@@ -874,7 +874,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				final int screenWidth = getResources().getDisplayMetrics().widthPixels;
 				radarNode = new RadarNode(getActivity(),
 						orientationSensor,
-						arView.getShaderManager(),
+						renderer.getShaderManager(),
 						screenWidth - 62 * density,
 						overlayBounds.top + 56 * density,
 						56 * density, 56 * density, 6 * density
@@ -882,7 +882,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				radarNode.onLocationUpdated(LocationTracker
 						.getCurrentLocation());
 				radarNode.setEnabled(overlayEnabled);
-				sceneGraph.addNode(arView.getUINode(),
+				sceneGraph.addNode(renderer.getUINode(),
 						radarNode);
 			}
 
@@ -898,13 +898,13 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			this.session.getLocationProvider().addListener(this);
 			sessionAnalytics.setLayer(this.session.getLayer());
 			if (this.session instanceof PoiLayerController) {
-				arView.setNearAndFarPlaneRange(1.0f, 20000.0f);
+				renderer.setNearAndFarPlaneRange(1.0f, 20000.0f);
 			} else {
-				arView.setNearAndFarPlaneRange(0.04f, 20.0f);
+				renderer.setNearAndFarPlaneRange(0.04f, 20.0f);
 			}
 		} else {
 			analytics.setLayer(null);
-			arView.setNearAndFarPlaneRange(0.04f, 20.0f);
+			renderer.setNearAndFarPlaneRange(0.04f, 20.0f);
 		}
 	}
 
@@ -971,7 +971,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void setTrackingEnabled(boolean qrEnabled) {
 		if (qrEnabled && qrCodeGroupNode == null) {
 			qrCodeGroupNode = new QRCodeGroupNode();
-			sceneGraph.addNode(arView.getWorldNode(), qrCodeGroupNode);
+			sceneGraph.addNode(renderer.getWorldNode(), qrCodeGroupNode);
 		}
 		TrackingController tc = getTrackingController();
 		if (tc != null) {
@@ -1014,7 +1014,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void createScreenshot(ScreenshotCallback callback) {
 
 		// Forward the screenshot callback to the renderer implementation.
-		arView.setScreenshotCallback(callback);
+		renderer.setScreenshotCallback(callback);
 	}
 
 	@Override
@@ -1197,7 +1197,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		}
 
 		if(nodes.size() > 0) {
-			detachment = SceneGraphUtils.detach(arView, IMAGE_REMOVE_DELAY,
+			detachment = SceneGraphUtils.detach(renderer, IMAGE_REMOVE_DELAY,
 					nodes.toArray(new RefImageNode[nodes.size()]));
 			sessionAnalytics.setOrigin("DET");
 			JNINode[] detachedImageNodes = detachment.listImageNodes();

@@ -49,7 +49,7 @@ public abstract class BaseArFragment extends Fragment implements View.OnTouchLis
 		}
 	}
 
-	protected ARRenderer arView;
+	protected ARRenderer renderer;
 	FrameScanner scanner;
 	private GLSurfaceView surfaceView;
 	private TrackingController trackingController;
@@ -83,12 +83,12 @@ public abstract class BaseArFragment extends Fragment implements View.OnTouchLis
 					metrics.widthPixels, metrics.heightPixels);
 		}
 		cameraRenderManager.setFrameCallback(scanner);
-		arView = new ARRenderer(getActivity(), cameraRenderManager, trackingController);
+		renderer = new ARRenderer(getActivity(), cameraRenderManager, trackingController);
 
 		surfaceView = new GLSurfaceView(getActivity());
 		surfaceView.setEGLContextClientVersion(2);
 		surfaceView.setEGLContextFactory(contextFactory);
-		surfaceView.setRenderer(arView);
+		surfaceView.setRenderer(renderer);
 		surfaceView.setOnTouchListener(this);
 
 		FrameLayout view = new FrameLayout(getActivity());
@@ -99,7 +99,7 @@ public abstract class BaseArFragment extends Fragment implements View.OnTouchLis
 	@Override
 	public boolean onTouch(View v, MotionEvent ev) {
 		// The pick takes the touch point as a fraction of the view, scaled by the density.
-		PickResult pickResult = arView.pickAt(ev.getX() / v.getWidth(), ev.getY() / v.getHeight(),
+		PickResult pickResult = renderer.pickAt(ev.getX() / v.getWidth(), ev.getY() / v.getHeight(),
 				getResources().getDisplayMetrics().density);
 		return onTouch(ev, pickResult);
 	}
@@ -114,7 +114,7 @@ public abstract class BaseArFragment extends Fragment implements View.OnTouchLis
 	@Override
 	public void onPause() {
 		surfaceView.onPause();
-		arView.releaseSurface();
+		renderer.releaseSurface();
 		super.onPause();
 	}
 

@@ -66,7 +66,7 @@ public class ArFragmentTest {
 	}
 
 	ARRenderer renderer() {
-		return screen.ar().arView;
+		return screen.ar().renderer;
 	}
 
 	/** The node labelled so under the world node, or null. */

@@ -115,7 +115,7 @@ public class VisionFragmentTest {
 
 	/** The node labelled so in the world or among the popped out content, or null. */
 	JNINode node(String label) {
-		ARRenderer renderer = screen.ar().arView;
+		ARRenderer renderer = screen.ar().renderer;
 		JNINode found = ArFragmentTest.find((JNINode) renderer.getWorldNode(), label);
 		return found != null ? found : ArFragmentTest.find((JNINode) renderer.getDetachNode(), label);
 	}
@@ -255,7 +255,7 @@ public class VisionFragmentTest {
 		VisionFragment vision = screen.vision();
 		// a wall: nothing found, the tips show until tapped
 		vision.scanView.performClick();
-		assertTrue(ShadowARRenderer.of(screen.ar().arView).processingCamera);
+		assertTrue(ShadowARRenderer.of(screen.ar().renderer).processingCamera);
 		focus();
 		screen.show(frame("a wall"));
 		SdkScreen.waitFor(() -> !vision.awaitingResult);
