@@ -299,10 +299,10 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		// event.
 		if (poi != highlightedPoi) {
 			if (highlightedPoi != null) {
-				POINode prevHilightedNode = poiNodeManager
+				POINode prevHighlightedNode = poiNodeManager
 						.getPoiNode(highlightedPoi.id);
-				if (prevHilightedNode != null) {
-					prevHilightedNode.unfocus();
+				if (prevHighlightedNode != null) {
+					prevHighlightedNode.unfocus();
 				}
 			}
 			if (poi != null) {
@@ -475,9 +475,9 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 							Set<POINode> candidates = poiNodeManager.getPoiSetByKey(key);
 							// The throbber is shown only when no POI nodes exist for the key and
 							// the layer does not report it as active.
-							boolean useTrobber = (candidates == null || candidates.size() == 0) && !active;
+							boolean useThrobber = (candidates == null || candidates.size() == 0) && !active;
 
-							refImageNode.setReady(useTrobber);
+							refImageNode.setReady(useThrobber);
 
 							sceneGraph.addNode(poiNodeManager, refImageNode);
 							
@@ -529,10 +529,10 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			}
 
 			
-			float[] tm = trackingController.getModelView(key);
+			float[] modelView = trackingController.getModelView(key);
 			
 			// Stop tracking if there is no model view for this target.
-			if (tm == null) {
+			if (modelView == null) {
 				keysIterator.remove();
 				if (refImageNode != null) {
 					refImageNode.setEnabled(false);
@@ -580,7 +580,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			if (refImageNode != null) {
 				refImageNode.setEnabled(true);
 				refImageNode.setAnchorPosition(trackingController.getTargetDimensions(key));
-				refImageNode.setTransform(tm);
+				refImageNode.setTransform(modelView);
 				refImageNode.setOpacity(alpha);
 			}
 		}
@@ -973,9 +973,9 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			qrCodeGroupNode = new QRCodeGroupNode();
 			sceneGraph.addNode(renderer.getWorldNode(), qrCodeGroupNode);
 		}
-		TrackingController tc = getTrackingController();
-		if (tc != null) {
-			tc.enableQRTracking(qrEnabled);
+		TrackingController controller = getTrackingController();
+		if (controller != null) {
+			controller.enableQRTracking(qrEnabled);
 		}
 		if (!qrEnabled && qrCodeGroupNode != null) {
 			sceneGraph.removeNode(qrCodeGroupNode);
@@ -1159,12 +1159,12 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public List getReferenceImages(){
 		List<ReferenceImage> ret=new ArrayList<ReferenceImage>();
 		if (this.session instanceof ReferenceImageTracker) {
-			ReferenceImageTracker rf=((ReferenceImageTracker) this.session);
+			ReferenceImageTracker tracker=((ReferenceImageTracker) this.session);
 			if(this.detachment!=null){
 				// While detached, images come from lastTrackedKeys, which trackKey or
 				// attachTrackedNodes set. trackedImageTimes may have been cleared by then.
 				for(String key:lastTrackedKeys){
-					ReferenceImage image=prepareReferenceImage(rf, key);
+					ReferenceImage image=prepareReferenceImage(tracker, key);
 					if(image!=null){
 						ret.add(image);
 					}
@@ -1172,7 +1172,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			}else {
 				for (Iterator<String> keysIterator = trackedImageTimes.keySet().iterator(); keysIterator.hasNext();) {
 					String key=keysIterator.next();
-					ReferenceImage image=prepareReferenceImage(rf, key);
+					ReferenceImage image=prepareReferenceImage(tracker, key);
 					if(image!=null){
 						ret.add(image);
 					}

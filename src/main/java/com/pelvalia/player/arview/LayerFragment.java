@@ -51,7 +51,7 @@ public abstract class LayerFragment extends Fragment implements LayerChangeListe
 	public OnClickListener aboutClickListener = new AboutClickListener(this);
 	private AbstractPoiManager session;
     private Dialog dialog = null;
-    private boolean wasPlaying = false;
+    private boolean wasRefreshing = false;
     private Uri pendingUri;
 
 
@@ -94,8 +94,8 @@ public abstract class LayerFragment extends Fragment implements LayerChangeListe
 		}
 	}
 
-	public void setWatermarkBounds(Rect r) {
-		this.watermarkBounds.set(r);
+	public void setWatermarkBounds(Rect bounds) {
+		this.watermarkBounds.set(bounds);
 	}
 
 	protected abstract AudioPlayerView getAudioPlayerView();
@@ -299,7 +299,7 @@ public abstract class LayerFragment extends Fragment implements LayerChangeListe
         if (session != null) {
             // Records whether a refresh was running so that onResume restarts it only in that
             // case.
-            wasPlaying = session.isRefreshing();
+            wasRefreshing = session.isRefreshing();
             session.stop();
         }
         super.onPause();
@@ -308,7 +308,7 @@ public abstract class LayerFragment extends Fragment implements LayerChangeListe
     @Override
     public void onResume() {
         super.onResume();
-        if (session != null && wasPlaying) {
+        if (session != null && wasRefreshing) {
             session.refresh();
         }
     }

@@ -238,7 +238,7 @@ public class PoiMapFragment extends SupportMapFragment implements
 	}
 
 	@Override
-	public void onLayerRadius(Layer20 oldLayer, int newRadius) {
+	public void onLayerRadius(Layer20 layer, int radius) {
 
 	}
 

@@ -13,7 +13,7 @@ class ResultsRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (fragment.matchingCount == 0 && fragment.trackedCount == 0 && !fragment.suppressTip
+        if (fragment.matchingCount == 0 && fragment.trackedCount == 0 && !fragment.overlaySuppressed
                 && fragment.nothingFoundView != null) {
             fragment.nothingFoundView.showPointBack();
         }

@@ -14,7 +14,7 @@ class ShowDetachRunnable implements Runnable {
     @Override
     public void run() {
         // Never shown on Google Glass, and not while the overlay is suppressed or disabled.
-        if (!DeviceQuirks.isGoogleGlass && !fragment.suppressTip && fragment.overlayEnabled)
+        if (!DeviceQuirks.isGoogleGlass && !fragment.overlaySuppressed && fragment.overlayEnabled)
         {
             fragment.updateDetachOverlay(false);
             fragment.detachLayout.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ class ShowOverlayRunnable implements Runnable {
     @Override
     public void run() {
         // Same guards as the detach offer, but shows the bar in close-button form.
-        if (!DeviceQuirks.isGoogleGlass && !fragment.suppressTip && fragment.overlayEnabled) {
+        if (!DeviceQuirks.isGoogleGlass && !fragment.overlaySuppressed && fragment.overlayEnabled) {
             fragment.updateDetachOverlay(true);
             fragment.detachLayout.setVisibility(View.VISIBLE);
         }

@@ -98,7 +98,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
      * loss is reported against the same layer.
      */
     private Map<String, Layer> trackedLayers = new HashMap<String, Layer>();
-    boolean suppressTip = false;
+    boolean overlaySuppressed = false;
     private boolean showDetachTip = true;
     boolean overlayEnabled = true;
     boolean autoHideEnabled = true;
@@ -315,18 +315,18 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
             if (this.watermarkBounds.top > 0)
             {
                 View top = rootView.findViewById(R.id.top_padding);
-                ViewGroup.LayoutParams layput = top.getLayoutParams();
-                layput.height = this.watermarkBounds.top;
-                top.setLayoutParams(layput);
+                ViewGroup.LayoutParams params = top.getLayoutParams();
+                params.height = this.watermarkBounds.top;
+                top.setLayoutParams(params);
                 top.setVisibility(View.VISIBLE);
             }
             
             if (this.watermarkBounds.bottom > 0)
             {
                 View bottom = rootView.findViewById(R.id.bottom_padding);
-                ViewGroup.LayoutParams layput = bottom.getLayoutParams();
-                layput.height = this.watermarkBounds.bottom;
-                bottom.setLayoutParams(layput);
+                ViewGroup.LayoutParams params = bottom.getLayoutParams();
+                params.height = this.watermarkBounds.bottom;
+                bottom.setLayoutParams(params);
                 bottom.setVisibility(View.VISIBLE);
             }
             
@@ -519,7 +519,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
     }
 
     @Override
-    public void onImageMatched(String id, String imagePath)
+    public void onImageMatched(String id, String qrCode)
     {
         matchingCount++;
         handler.removeCallbacks(resultsRunnable);
@@ -577,7 +577,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
     }
 
     @Override
-    public void onImageUpdated(String id, String oldImagePath)
+    public void onImageUpdated(String id, String qrCode)
     {
         // Clamped at zero like trackedCount; each update restarts the 4.2 s no-match timer.
         matchingCount--;
@@ -797,7 +797,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
 
     public void onEvent(OverlayResumedEvent event)
     {
-        suppressTip = false;
+        overlaySuppressed = false;
 
         boolean isDetached = arFragment != null && arFragment.isContentDetached();
         
@@ -817,7 +817,7 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
     
     public void onEvent(OverlaySuppressedEvent event)
     {
-        suppressTip = true;
+        overlaySuppressed = true;
         handler.post(resetDetachRunnable);
         handler.post(hideDetachRunnable);
     }
