@@ -76,23 +76,23 @@ class HtmlLoadTask extends AsyncTask
       if(head != null)
       {
         // See if we can find a viewport
-        Elements viEl = head.getElementsByAttributeValue("name", "viewport");
-        Element vi = null;
-        for (int i = 0; i < viEl.size(); i++)
+        Elements viewports = head.getElementsByAttributeValue("name", "viewport");
+        Element viewport = null;
+        for (int i = 0; i < viewports.size(); i++)
         {
-          if ("meta".equals(viEl.get(i).tagName()))
+          if ("meta".equals(viewports.get(i).tagName()))
           {
-            vi = viEl.get(i);
+            viewport = viewports.get(i);
           }
         }
 
         // We have a viewport, try to update it.
-        if (vi != null)
+        if (viewport != null)
         {
-          final String content = vi.attr("content");
+          final String content = viewport.attr("content");
           if (content != null && !content.contains("target-densitydpi"))
           {
-            vi.attr("content", content + ", target-densitydpi=device-dpi");
+            viewport.attr("content", content + ", target-densitydpi=device-dpi");
           }
         }
         // if no viewport, add one

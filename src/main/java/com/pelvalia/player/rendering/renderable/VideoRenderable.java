@@ -86,10 +86,10 @@ public class VideoRenderable implements MediaPlayer.OnCompletionListener,
 	private String url;
 
 	@SuppressLint("NewApi")
-	public VideoRenderable(Context context, POI POI, String url, GenericShaderManager shaderManager) {
+	public VideoRenderable(Context context, POI poi, String url, GenericShaderManager shaderManager) {
 		ptr = alloc(shaderManager);
 		this.context = context;
-		this.poi = POI;
+		this.poi = poi;
 		this.url = url;
 
 		// On older platforms and on devices flagged in DeviceQuirks, mediaPlayer stays null, so

@@ -30,10 +30,10 @@ public class WebRenderable extends ViewRenderable
 	private POI.Viewport viewport;
 	private WebViewClient webViewClient = new PageWebViewClient(this);
 
-	public WebRenderable(Context context, Handler glQueueHandler, POI poi,
+	public WebRenderable(Context context, Handler uiHandler, POI poi,
 			GenericShaderManager shaderManager, TouchHandler parentRenderable)
 	{
-		super(context, glQueueHandler, getWidth(poi), getHeight(poi),
+		super(context, uiHandler, getWidth(poi), getHeight(poi),
 				shaderManager, parentRenderable);
 
 		Log.d(TAG, "WebkitRenderable constructor");

@@ -74,9 +74,9 @@ public class QRCodeController {
                 case MARKET:
                 case UNKNOWN:
                     try {
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(result));
-                        context.startActivity(i);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(result));
+                        context.startActivity(intent);
                     } catch (ActivityNotFoundException e) {
                         Toast.makeText(context, R.string.qrcode_unsuported_action,
                                 Toast.LENGTH_SHORT).show();

@@ -31,8 +31,8 @@ public class PoiNotifier extends PoiActionTrigger {
         }
     }
 
-    public PoiNotifier(Layer20 layer, PoiProvider poisIds) {
-        super(layer, poisIds);
+    public PoiNotifier(Layer20 layer, PoiProvider poiProvider) {
+        super(layer, poiProvider);
         defaultLocation = new Location(TAG);
     }
 

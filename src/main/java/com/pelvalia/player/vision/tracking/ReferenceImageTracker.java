@@ -32,7 +32,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
     static final String TAG = ReferenceImageTracker.class.getSimpleName();
 
     final TrackingController trackingController;
-    private final PoiActionTrigger adapter;
+    private final PoiActionTrigger actionDispatcher;
     private final Set activeKeys = new HashSet();
     private final Map imageUrls = new HashMap();
     private final Map imagesByKey = new HashMap();
@@ -41,7 +41,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
             TrackingController trackingController,
             LocationTracker locationTracker) {
         super(layer, locationTracker);
-        adapter = new PoiNotifier(layer, this);
+        actionDispatcher = new PoiNotifier(layer, this);
         this.trackingController = trackingController;
         final List<ReferenceImage> referenceImages = java.util.Arrays.asList(layer.referenceImages);
         if (referenceImages != null) {
@@ -64,7 +64,7 @@ public class ReferenceImageTracker extends AbstractPoiManager {
 
     @Override
     protected PoiActionTrigger createActionDispatcher() {
-        return adapter;
+        return actionDispatcher;
     }
 
     @Override
