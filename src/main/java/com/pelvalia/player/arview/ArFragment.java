@@ -646,10 +646,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				dragging = false;
 				tapHandled = false;
 
-				final float x = ev.getX(0);
-				final float y = ev.getY(0);
-				lastTouchX = x;
-				lastTouchY = y;
+				lastTouchX = ev.getX(0);
+				lastTouchY = ev.getY(0);
 				activePointerId = ev.getPointerId(0);
 
 				// The detached images dim on press unless the POI under the finger has actions or
@@ -765,8 +763,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		renderableManager = new RenderableManager(getActivity(), cacheManager,
 				renderer.getShaderManager());
 
-		renderer.setTrackingListener((TrackingListener) this);
-		renderer.setPickListener((PickListener) this);
+		renderer.setTrackingListener(this);
+		renderer.setPickListener(this);
 		// These default clip planes are for near-range image targets. onEvent widens them to 1 to
 		// 20000 for a geo layer.
 		renderer.setNearAndFarPlaneRange(0.04f, 20.0f);
