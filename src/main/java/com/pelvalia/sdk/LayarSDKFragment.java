@@ -229,7 +229,7 @@ public class LayarSDKFragment extends Fragment implements ActionExecutor, BackPr
         visionFragment.setArFragment(arFragment);
         visionFragment.setSdkClient(listener);
         visionFragment.setActionExecutor(this);
-        arFragment.setQrContext(this);
+        arFragment.setQrActionExecutor(this);
         actionHandler.setIntentDispatcher(visionFragment);
         activeFragment = arFragment;
     }

@@ -104,7 +104,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 	private String[] lastTrackedKeys = null;
 	private ScaleGestureDetector scaleDetector;
-	private ActionExecutor qrContext;
+	private ActionExecutor qrActionExecutor;
 	private final ArListenerHandler listenerHandler = new ArListenerHandler(this);
 
 	private ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleListener(
@@ -408,8 +408,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		listeners.add(listener);
 	}
 
-	public void setQrContext(final ActionExecutor context) {
-		this.qrContext = context;
+	public void setQrActionExecutor(final ActionExecutor executor) {
+		this.qrActionExecutor = executor;
 	}
 
 	@Override
@@ -724,7 +724,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 					if (ev.getAction() == MotionEvent.ACTION_UP) {
 
 						if (QRCodeController.handleScanResult(getActivity(),
-								qrContext, qrNode.getCode())) {
+								qrActionExecutor, qrNode.getCode())) {
 							LocalyticsHelper.logQrInteraction(
 									qrNode.getRefName(), qrNode.getCode());
 

@@ -33,7 +33,7 @@ public class QRCodeControllerTest {
 		SdkScreen screen = new SdkScreen(52.3731, 4.8922).open();
 		try {
 			// the AR view hands the code's text over with the SDK screen as its executor
-			ActionExecutor executor = ReflectionHelpers.getField(screen.fragment.getChildFragmentManager().findFragmentByTag("ar"), "qrContext");
+			ActionExecutor executor = ReflectionHelpers.getField(screen.fragment.getChildFragmentManager().findFragmentByTag("ar"), "qrActionExecutor");
 			assertSame(screen.fragment, executor);
 			Activity sdk = screen.activity();
 
