@@ -26,7 +26,7 @@ public class LocalyticsAnalytics implements ArListener {
 	}
 
 	@Override
-	public void onImageUpdated(String imageKey, String qrCode) {
+	public void onImageUnmatched(String imageKey, String qrCode) {
 	}
 
 	@Override

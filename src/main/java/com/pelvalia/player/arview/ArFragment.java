@@ -935,9 +935,9 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		super.onDestroy();
 	}
 
-	public void notifyImageUpdated(String imageKey, String qrCode) {
+	public void notifyImageUnmatched(String imageKey, String qrCode) {
 		for (ArListener listener : listeners) {
-			listener.onImageUpdated(imageKey, qrCode);
+			listener.onImageUnmatched(imageKey, qrCode);
 		}
 		
 	}

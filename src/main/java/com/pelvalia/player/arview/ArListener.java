@@ -13,7 +13,7 @@ public interface ArListener {
 	/**
 	 * A matched QR code target is no longer seen.
 	 */
-	void onImageUpdated(String imageKey, String qrCode);
+	void onImageUnmatched(String imageKey, String qrCode);
 
 	/**
 	 * A reference image is now tracked.

@@ -9,7 +9,7 @@ import com.pelvalia.player.EventBusProvider;
 
 /**
  * The renderer reports tracking and picks on the GL thread; this hands them on to the UI thread,
- * where the listeners touch views, the map and the SDK client. Messages: 0 matched, 1 updated,
+ * where the listeners touch views, the map and the SDK client. Messages: 0 matched, 1 unmatched,
  * 2 tracked and 3 lost (obj: the key and QR code), 4 picked (obj: the pick result), 5 an event to
  * post.
  */
@@ -29,7 +29,7 @@ class ArListenerHandler extends Handler {
             fragment.notifyImageMatched(args[0], args[1]);
             break;
         case 1:
-            fragment.notifyImageUpdated(args[0], args[1]);
+            fragment.notifyImageUnmatched(args[0], args[1]);
             break;
         case 2:
             fragment.notifyImageTracked(args[0]);

@@ -577,9 +577,9 @@ public class VisionFragment extends LayerFragment implements ResultCallback,
     }
 
     @Override
-    public void onImageUpdated(String id, String qrCode)
+    public void onImageUnmatched(String id, String qrCode)
     {
-        // Clamped at zero like trackedCount; each update restarts the 4.2 s no-match timer.
+        // Clamped at zero like trackedCount; each call restarts the 4.2 s no-match timer.
         matchingCount--;
         if (matchingCount < 0) { matchingCount = 0; }
         handler.removeCallbacks(noMatchRunnable);

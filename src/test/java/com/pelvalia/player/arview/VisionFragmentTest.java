@@ -136,7 +136,7 @@ public class VisionFragmentTest {
 			public void onImageMatched(String imageKey, String qrCode) {
 			}
 
-			public void onImageUpdated(String imageKey, String qrCode) {
+			public void onImageUnmatched(String imageKey, String qrCode) {
 			}
 
 			public void onImageTracked(String imageKey) {
