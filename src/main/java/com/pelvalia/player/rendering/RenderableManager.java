@@ -530,9 +530,9 @@ public class RenderableManager
         // place.
         for (WeakReference<TouchHandler> renderable : cache.values()) {
 
-            TouchHandler handler = renderable.get();
-            if (handler != null) {
-                handler.reset();
+            TouchHandler cached = renderable.get();
+            if (cached != null) {
+                cached.reset();
             }
         }
     }
