@@ -503,16 +503,16 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				QRCodeNode codeNode = qrCodeGroupNode.getCode(key);
 				refImageNode = codeNode;
 				if (codeNode == null) {
-					String qr_data = trackingController.getQrData(key);
-					if (qr_data != null) {
+					String qrData = trackingController.getQrData(key);
+					if (qrData != null) {
 						codeNode = new QRCodeNode(key, trackingController.getQrData(key));
 						refImageNode = codeNode;
 						renderableManager.applyQrRenderable(codeNode);
 						sceneGraph.addNode(qrCodeGroupNode, refImageNode);
 						qrCodeGroupNode.addCode(codeNode);
-						LocalyticsHelper.logQrMatch(key, qr_data);
+						LocalyticsHelper.logQrMatch(key, qrData);
 						listenerHandler.obtainMessage(5,
-								new QRCodeRecognizedEvent(qr_data)).sendToTarget();
+								new QRCodeRecognizedEvent(qrData)).sendToTarget();
 					} 
 				}
 				trackingAnalytics.setNode(key, (QRCodeNode) refImageNode);
