@@ -79,17 +79,17 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	static final long IMAGE_REMOVE_DELAY = 500000;
 	static final float IMAGE_MATCH_DELAY = 400.0f;
 
-	private OrientationSensor sensorManager;
+	private OrientationSensor orientationSensor;
 	private LocalyticsAnalytics analytics;
 	private Set<ArListener> listeners = new HashSet<ArListener>();
 	private String selectedKey;
 	private String highlightedKey;
-	private AbstractPoiManager layer;
+	private AbstractPoiManager session;
 	private LayerNode poiNodeManager;
-	private QRCodeGroupNode imageNodeManager;
+	private QRCodeGroupNode qrCodeGroupNode;
 	private NoContentNode fallbackNode;
 	private SceneGraph sceneGraph;
-	private RadarNode overlayButtonNode;
+	private RadarNode radarNode;
 	private RenderableManager renderableManager;
 	private TrackingAnalytics trackingAnalytics;
 	private VisionTracker sessionAnalytics;
@@ -104,7 +104,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 	private String[] lastTrackedKeys = null;
 	private ScaleGestureDetector scaleDetector;
-	private ActionExecutor qrContext;
+	private ActionExecutor qrActionExecutor;
 	private final ArListenerHandler listenerHandler = new ArListenerHandler(this);
 
 	private ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleListener(
@@ -164,7 +164,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				// make sure we have a ref image node
 
 				refImageNode = new RefImageNode(key,
-						((ReferenceImageTracker) layer).getImageUrl(key));
+						((ReferenceImageTracker) session).getImageUrl(key));
 				poiNodeManager.addNode(key, refImageNode);
 				sceneGraph.addNode(poiNodeManager, refImageNode);
 				parent = refImageNode;
@@ -214,11 +214,11 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			sceneGraph.addNode(geoNode, poiNode);
 			poiNode.register();
 
-			if (overlayButtonNode != null) {
+			if (radarNode != null) {
 				Location loc = new Location("poi");
 				loc.setLatitude(gPoi.latitude);
 				loc.setLongitude(gPoi.longitude);
-				overlayButtonNode.getRadar().setPointLocation2(poi.id, loc);
+				radarNode.getRadar().setPointLocation(poi.id, loc);
 			}
 			break;
 		}
@@ -244,8 +244,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				geoNode.destroy();
 			}
 
-			if (overlayButtonNode != null) {
-				overlayButtonNode.getRadar().removeRadarPoint2(poi.id);
+			if (radarNode != null) {
+				radarNode.getRadar().removeRadarPoint(poi.id);
 			}
 		}
 	}
@@ -264,8 +264,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			}
 		}
 
-		if (overlayButtonNode != null) {
-			overlayButtonNode.getRadar().setDeviceLocation2(curLoc);
+		if (radarNode != null) {
+			radarNode.getRadar().setDeviceLocation(curLoc);
 		}
 	}
 
@@ -282,14 +282,14 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	void selectPicked(PickResult pickResult) {
 		// A pick that misses or hits a node other than a POI clears the selection; a pick that
 		// arrives after the layer closed is dropped.
-		if (layer == null) {
+		if (session == null) {
 			return;
 		} else if (pickResult != null && pickResult.node instanceof POINode) {
 			POINode node = (POINode) pickResult.node;
 
-			layer.getPoiSource().notifyPoi(node.getPoi(), false);
+			session.getPoiSource().notifyPoi(node.getPoi(), false);
 		} else {
-			layer.getPoiSource().notifyPoi(null, false);
+			session.getPoiSource().notifyPoi(null, false);
 		}
 	}
 
@@ -299,10 +299,10 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		// event.
 		if (poi != highlightedPoi) {
 			if (highlightedPoi != null) {
-				POINode prevHilightedNode = poiNodeManager
+				POINode prevHighlightedNode = poiNodeManager
 						.getPoiNode(highlightedPoi.id);
-				if (prevHilightedNode != null) {
-					prevHilightedNode.unfocus();
+				if (prevHighlightedNode != null) {
+					prevHighlightedNode.unfocus();
 				}
 			}
 			if (poi != null) {
@@ -311,18 +311,18 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 					node.focus();
 				}
 			}
-			if (overlayButtonNode != null) {
+			if (radarNode != null) {
 				if (poi != null && poi.kind == 3) {
-					overlayButtonNode.getRadar().setFocusedPoint2(poi.id);
-					overlayButtonNode.getRadar().setShowFocusedPoint2(true);
+					radarNode.getRadar().setFocusedPoint(poi.id);
+					radarNode.getRadar().setShowFocusedPoint(true);
 				} else {
-					overlayButtonNode.getRadar().setShowFocusedPoint2(false);
+					radarNode.getRadar().setShowFocusedPoint(false);
 				}
 			}
 			highlightedPoi = poi;
 
 			EventBusProvider.getEventBus().post(
-					new AugmentFocusEvent(layer.getLayer(), highlightedPoi));
+					new AugmentFocusEvent(session.getLayer(), highlightedPoi));
 		}
 	}
 
@@ -368,12 +368,12 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				}
 			}
 
-			if (poi.kind == 3 && overlayButtonNode != null) {
+			if (poi.kind == 3 && radarNode != null) {
 				GeoPOI gPOI = (GeoPOI) poi;
 				Location loc = new Location("poi");
 				loc.setLatitude(gPOI.latitude);
 				loc.setLongitude(gPOI.longitude);
-				overlayButtonNode.getRadar().setPointLocation2(poi.id, loc);
+				radarNode.getRadar().setPointLocation(poi.id, loc);
 			}
 		}
 
@@ -393,8 +393,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 		// Existing tracked keys are re-announced so that the layer can serve POIs for targets that
 		// are already visible after the list changed.
-		if (this.layer != null && this.layer instanceof ReferenceImageTracker) {
-			final ReferenceImageTracker refImageSource = (ReferenceImageTracker) this.layer;
+		if (this.session != null && this.session instanceof ReferenceImageTracker) {
+			final ReferenceImageTracker refImageSource = (ReferenceImageTracker) this.session;
 			// notify the layer about all tracked ref images
 			for (String refImageKey : trackedImageTimes.keySet()) {
 				refImageSource.notifyPoiForKey(refImageKey);
@@ -408,8 +408,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		listeners.add(listener);
 	}
 
-	public void setQrContext(final ActionExecutor context) {
-		this.qrContext = context;
+	public void setQrActionExecutor(final ActionExecutor executor) {
+		this.qrActionExecutor = executor;
 	}
 
 	@Override
@@ -456,8 +456,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 					
 					
 					// Let layer know we are now visible for this target.
-					if (layer != null && layer instanceof ReferenceImageTracker) {
-						((ReferenceImageTracker)layer).notifyPoiForKey(key);
+					if (session != null && session instanceof ReferenceImageTracker) {
+						((ReferenceImageTracker)session).notifyPoiForKey(key);
 					}
 					
 	
@@ -467,17 +467,17 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 						
 						if (refImageNode == null) {
 							refImageNode = new RefImageNode(key,
-									((ReferenceImageTracker) layer).getImageUrl(key));
+									((ReferenceImageTracker) session).getImageUrl(key));
 							
-							boolean active = ((ReferenceImageTracker) layer).isActive(key);
+							boolean active = ((ReferenceImageTracker) session).isActive(key);
 							
 							// don't use throbber if we have a poi node or the layer is active
 							Set<POINode> candidates = poiNodeManager.getPoiSetByKey(key);
 							// The throbber is shown only when no POI nodes exist for the key and
 							// the layer does not report it as active.
-							boolean useTrobber = (candidates == null || candidates.size() == 0) && !active;
+							boolean useThrobber = (candidates == null || candidates.size() == 0) && !active;
 
-							refImageNode.setReady(useTrobber);
+							refImageNode.setReady(useThrobber);
 
 							sceneGraph.addNode(poiNodeManager, refImageNode);
 							
@@ -499,20 +499,20 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			String key = keysIterator.next();
 			RefImageNode refImageNode = null;
 			
-			if (imageNodeManager != null && trackingController.isQrTarget(key)) {
-				QRCodeNode codeNode = imageNodeManager.getCode(key);
+			if (qrCodeGroupNode != null && trackingController.isQrTarget(key)) {
+				QRCodeNode codeNode = qrCodeGroupNode.getCode(key);
 				refImageNode = codeNode;
 				if (codeNode == null) {
-					String qr_data = trackingController.getQrData(key);
-					if (qr_data != null) {
+					String qrData = trackingController.getQrData(key);
+					if (qrData != null) {
 						codeNode = new QRCodeNode(key, trackingController.getQrData(key));
 						refImageNode = codeNode;
 						renderableManager.applyQrRenderable(codeNode);
-						sceneGraph.addNode(imageNodeManager, refImageNode);
-						imageNodeManager.addCode(codeNode);
-						LocalyticsHelper.logQrMatch(key, qr_data);
+						sceneGraph.addNode(qrCodeGroupNode, refImageNode);
+						qrCodeGroupNode.addCode(codeNode);
+						LocalyticsHelper.logQrMatch(key, qrData);
 						listenerHandler.obtainMessage(5,
-								new QRCodeRecognizedEvent(qr_data)).sendToTarget();
+								new QRCodeRecognizedEvent(qrData)).sendToTarget();
 					} 
 				}
 				trackingAnalytics.setNode(key, (QRCodeNode) refImageNode);
@@ -529,10 +529,10 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			}
 
 			
-			float[] tm = trackingController.getModelView(key);
+			float[] modelView = trackingController.getModelView(key);
 			
 			// Stop tracking if there is no model view for this target.
-			if (tm == null) {
+			if (modelView == null) {
 				keysIterator.remove();
 				if (refImageNode != null) {
 					refImageNode.setEnabled(false);
@@ -580,7 +580,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			if (refImageNode != null) {
 				refImageNode.setEnabled(true);
 				refImageNode.setAnchorPosition(trackingController.getTargetDimensions(key));
-				refImageNode.setTransform(tm);
+				refImageNode.setTransform(modelView);
 				refImageNode.setOpacity(alpha);
 			}
 		}
@@ -604,8 +604,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	}
 
 	public void setCameraEnabled(boolean enabled) {
-		if (arView != null) {
-			arView.setProcessingCamera(enabled);
+		if (renderer != null) {
+			renderer.setProcessingCamera(enabled);
 		}
 	}
 
@@ -646,10 +646,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				dragging = false;
 				tapHandled = false;
 
-				final float x = ev.getX(0);
-				final float y = ev.getY(0);
-				lastTouchX = x;
-				lastTouchY = y;
+				lastTouchX = ev.getX(0);
+				lastTouchY = ev.getY(0);
 				activePointerId = ev.getPointerId(0);
 
 				// The detached images dim on press unless the POI under the finger has actions or
@@ -693,9 +691,9 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 						// The finger delta is turned into a fraction of the view and scaled by
 						// zoom. Y is subtracted because screen Y grows downward.
 						float px = panning[0] + (ev.getX(pointerIndex) - lastTouchX)
-								/ arView.getWidth() * zoom;
+								/ renderer.getWidth() * zoom;
 						float py = panning[1] - zoom * ((ev.getY(pointerIndex) - lastTouchY)
-								/ arView.getHeight());
+								/ renderer.getHeight());
 						fitDriver.setPanningOffset(px, py);
 					}
 					lastTouchX = ev.getX(pointerIndex);
@@ -714,8 +712,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 						poiNode.click();
 
 						EventBusProvider.getEventBus().post(
-								new AugmentClickEvent(layer.getLayer(), poiNode.getPoi()));
-						layer.selectPoi(poiNode.getPoi());
+								new AugmentClickEvent(session.getLayer(), poiNode.getPoi()));
+						session.selectPoi(poiNode.getPoi());
 						setHighlightedKey(null);
 					} else {
 						setHighlightedKey(poiNode.getPoi().id);
@@ -726,7 +724,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 					if (ev.getAction() == MotionEvent.ACTION_UP) {
 
 						if (QRCodeController.handleScanResult(getActivity(),
-								qrContext, qrNode.getCode())) {
+								qrActionExecutor, qrNode.getCode())) {
 							LocalyticsHelper.logQrInteraction(
 									qrNode.getRefName(), qrNode.getCode());
 
@@ -758,18 +756,18 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			debugView.setVisibility(View.GONE);
 			view.addView(debugView);
 		}
-		sceneGraph = arView.getSceneGraph2();
+		sceneGraph = renderer.getSceneGraph();
 
 		final CacheManager cacheManager = AppEnvironment.requireInstance()
 				.getCacheManager();
 		renderableManager = new RenderableManager(getActivity(), cacheManager,
-				arView.getShaderManager());
+				renderer.getShaderManager());
 
-		arView.setTrackingListener((TrackingListener) this);
-		arView.setPickListener((PickListener) this);
+		renderer.setTrackingListener(this);
+		renderer.setPickListener(this);
 		// These default clip planes are for near-range image targets. onEvent widens them to 1 to
 		// 20000 for a geo layer.
-		arView.setNearAndFarPlaneRange(0.04f, 20.0f);
+		renderer.setNearAndFarPlaneRange(0.04f, 20.0f);
 		return view;
 	}
 
@@ -791,7 +789,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			}
 		}
 
-		SceneGraphUtils.clearDetachNode(arView);
+		SceneGraphUtils.clearDetachNode(renderer);
 		attachedPoiNodes.clear();
 		detachment = null;
 		sessionAnalytics.setOrigin("AR");
@@ -803,7 +801,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		sensorManager = OrientationSensor.getInstance(getActivity()
+		orientationSensor = OrientationSensor.getInstance(getActivity()
 				.getBaseContext());
 		analytics = new LocalyticsAnalytics();
 		addListener(analytics);
@@ -823,7 +821,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	 * the old manager, then builds them for the new one.
 	 */
 	public void onEvent(final LayerSessionEvent event) {
-		if (layer == event.getSession() ) {
+		if (session == event.getSession() ) {
 			return;
 		}
 		getTrackingController().clearTargets();
@@ -831,15 +829,15 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			clearDetachment();
 		}
 
-		if (this.layer != null) {
+		if (this.session != null) {
 			sceneGraph.removeNode(poiNodeManager);
 			poiNodeManager.destroy();
 			poiNodeManager = null;
 			highlightedKey = null;
-			if (overlayButtonNode != null) {
-				sceneGraph.removeNode(overlayButtonNode);
-				overlayButtonNode.destroy();
-				overlayButtonNode = null;
+			if (radarNode != null) {
+				sceneGraph.removeNode(radarNode);
+				radarNode.destroy();
+				radarNode = null;
 			}
 			if (fallbackNode != null) {
 				fallbackNode.destroy();
@@ -849,18 +847,18 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			renderableManager.clearCache();
 			renderableManager.setLayer(null);
 
-			this.layer.removeListener(this);
-			this.layer.getPoiSource().removePoiListener(this);
-			this.layer.getLocationProvider().removeListener(this);
+			this.session.removeListener(this);
+			this.session.getPoiSource().removePoiListener(this);
+			this.session.getLocationProvider().removeListener(this);
 		}
-		this.layer = event.getSession();
-		if (this.layer != null) {
-			renderableManager.setLayer(this.layer.getLayer());
-			analytics.setLayer(this.layer.getLayer());
-			poiNodeManager = new LayerNode(this.layer.getLayer().getName(),
-					sensorManager);
+		this.session = event.getSession();
+		if (this.session != null) {
+			renderableManager.setLayer(this.session.getLayer());
+			analytics.setLayer(this.session.getLayer());
+			poiNodeManager = new LayerNode(this.session.getLayer().getName(),
+					orientationSensor);
 
-			sceneGraph.addNode(arView.getWorldNode2(), poiNodeManager);
+			sceneGraph.addNode(renderer.getWorldNode(), poiNodeManager);
 
 			// add the radar
 			final JNINode orientNode = poiNodeManager
@@ -872,18 +870,18 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				// right edge, and 56 dp below the overlay top.
 				float density = getResources().getDisplayMetrics().density;
 				final int screenWidth = getResources().getDisplayMetrics().widthPixels;
-				overlayButtonNode = new RadarNode(getActivity(),
-						sensorManager,
-						arView.getShaderManager(),
+				radarNode = new RadarNode(getActivity(),
+						orientationSensor,
+						renderer.getShaderManager(),
 						screenWidth - 62 * density,
 						overlayBounds.top + 56 * density,
 						56 * density, 56 * density, 6 * density
 				);
-				overlayButtonNode.onLocationUpdated(LocationTracker
+				radarNode.onLocationUpdated(LocationTracker
 						.getCurrentLocation());
-				overlayButtonNode.setEnabled(overlayEnabled);
-				sceneGraph.addNode(arView.getUINode2(),
-						overlayButtonNode);
+				radarNode.setEnabled(overlayEnabled);
+				sceneGraph.addNode(renderer.getUINode(),
+						radarNode);
 			}
 
 
@@ -893,18 +891,18 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 			sceneGraph.addNode(poiNodeManager, fallbackNode);
 
-			this.layer.addListener(this);
-			this.layer.getPoiSource().addPoiListener(this);
-			this.layer.getLocationProvider().addListener(this);
-			sessionAnalytics.setLayer(this.layer.getLayer());
-			if (this.layer instanceof PoiLayerController) {
-				arView.setNearAndFarPlaneRange(1.0f, 20000.0f);
+			this.session.addListener(this);
+			this.session.getPoiSource().addPoiListener(this);
+			this.session.getLocationProvider().addListener(this);
+			sessionAnalytics.setLayer(this.session.getLayer());
+			if (this.session instanceof PoiLayerController) {
+				renderer.setNearAndFarPlaneRange(1.0f, 20000.0f);
 			} else {
-				arView.setNearAndFarPlaneRange(0.04f, 20.0f);
+				renderer.setNearAndFarPlaneRange(0.04f, 20.0f);
 			}
 		} else {
 			analytics.setLayer(null);
-			arView.setNearAndFarPlaneRange(0.04f, 20.0f);
+			renderer.setNearAndFarPlaneRange(0.04f, 20.0f);
 		}
 	}
 
@@ -912,7 +910,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void onPause() {
 		EventBusProvider.getEventBus().unregister(this);
 		super.onPause();
-		sensorManager.stop();
+		orientationSensor.stop();
 		releaseRenderables();
 	}
 
@@ -920,26 +918,26 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void onResume() {
 		super.onResume();
 		EventBusProvider.getEventBus().registerSticky(this);
-		sensorManager.start();
+		orientationSensor.start();
 
 	}
 
 	@Override
 	public void onDestroy() {
-		if (this.layer != null) {
-			this.layer.removeListener(this);
-			this.layer.getPoiSource().removePoiListener(this);
-			this.layer.getLocationProvider().removeListener(this);
+		if (this.session != null) {
+			this.session.removeListener(this);
+			this.session.getPoiSource().removePoiListener(this);
+			this.session.getLocationProvider().removeListener(this);
 		}
-		if (overlayButtonNode != null) {
-			sensorManager.removeRotationListener(overlayButtonNode);
+		if (radarNode != null) {
+			orientationSensor.removeRotationListener(radarNode);
 		}
 		super.onDestroy();
 	}
 
-	public void notifyImageUpdated(String imageKey, String qrCode) {
+	public void notifyImageUnmatched(String imageKey, String qrCode) {
 		for (ArListener listener : listeners) {
-			listener.onImageUpdated(imageKey, qrCode);
+			listener.onImageUnmatched(imageKey, qrCode);
 		}
 		
 	}
@@ -969,18 +967,18 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	 * tracking and destroyed after disabling it.
 	 */
 	public void setTrackingEnabled(boolean qrEnabled) {
-		if (qrEnabled && imageNodeManager == null) {
-			imageNodeManager = new QRCodeGroupNode();
-			sceneGraph.addNode(arView.getWorldNode2(), imageNodeManager);
+		if (qrEnabled && qrCodeGroupNode == null) {
+			qrCodeGroupNode = new QRCodeGroupNode();
+			sceneGraph.addNode(renderer.getWorldNode(), qrCodeGroupNode);
 		}
-		TrackingController tc = getTrackingController();
-		if (tc != null) {
-			tc.enableQRTracking(qrEnabled);
+		TrackingController controller = getTrackingController();
+		if (controller != null) {
+			controller.enableQRTracking(qrEnabled);
 		}
-		if (!qrEnabled && imageNodeManager != null) {
-			sceneGraph.removeNode(imageNodeManager);
-			imageNodeManager.destroy();
-			imageNodeManager = null;
+		if (!qrEnabled && qrCodeGroupNode != null) {
+			sceneGraph.removeNode(qrCodeGroupNode);
+			qrCodeGroupNode.destroy();
+			qrCodeGroupNode = null;
 			selectedKey = null;
 		}
 	}
@@ -989,13 +987,13 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void setSelectedKey(String key) {
 		if (selectedKey != key) {
 			if (selectedKey != null) {
-				QRCodeNode node = imageNodeManager.getCode(selectedKey);
+				QRCodeNode node = qrCodeGroupNode.getCode(selectedKey);
 				if (node != null) {
 					node.setBrightness(1.0f);
 				}
 			}
 			if (key != null) {
-				QRCodeNode node = imageNodeManager.getCode(key);
+				QRCodeNode node = qrCodeGroupNode.getCode(key);
 				if (node != null) {
 					node.setBrightness(0.5f);
 				}
@@ -1005,8 +1003,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	}
 
 	public void setOverlayButtonHidden(boolean hidden) {
-		if (overlayButtonNode != null) {
-			overlayButtonNode.setEnabled(!hidden);
+		if (radarNode != null) {
+			radarNode.setEnabled(!hidden);
 		}
 	}
 
@@ -1014,7 +1012,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 	public void createScreenshot(ScreenshotCallback callback) {
 
 		// Forward the screenshot callback to the renderer implementation.
-		arView.setScreenshotCallback(callback);
+		renderer.setScreenshotCallback(callback);
 	}
 
 	@Override
@@ -1046,8 +1044,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 				poiNode.resetRenderables();
 			}
 		}
-		if (imageNodeManager != null) {
-			for (QRCodeNode qrNode : imageNodeManager.getCodes()) {
+		if (qrCodeGroupNode != null) {
+			for (QRCodeNode qrNode : qrCodeGroupNode.getCodes()) {
 				qrNode.resetRenderables();
 			}
 		}
@@ -1061,8 +1059,8 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 	public void setOverlayEnabled(boolean overlayEnabled) {
 		this.overlayEnabled = overlayEnabled;
-		if (overlayButtonNode != null) {
-			overlayButtonNode.setEnabled(overlayEnabled);
+		if (radarNode != null) {
+			radarNode.setEnabled(overlayEnabled);
 		}
 	}
 
@@ -1074,7 +1072,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 	@Override
 	public boolean wantsPick() {
-		return layer != null && !layer.getPoiSource().isActive();
+		return session != null && !session.getPoiSource().isActive();
 	}
 
 	public void notifyListenersRefresh() {
@@ -1158,13 +1156,13 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 
 	public List getReferenceImages(){
 		List<ReferenceImage> ret=new ArrayList<ReferenceImage>();
-		if (this.layer instanceof ReferenceImageTracker) {
-			ReferenceImageTracker rf=((ReferenceImageTracker) this.layer);
+		if (this.session instanceof ReferenceImageTracker) {
+			ReferenceImageTracker tracker=((ReferenceImageTracker) this.session);
 			if(this.detachment!=null){
 				// While detached, images come from lastTrackedKeys, which trackKey or
 				// attachTrackedNodes set. trackedImageTimes may have been cleared by then.
 				for(String key:lastTrackedKeys){
-					ReferenceImage image=prepareReferenceImage(rf, key);
+					ReferenceImage image=prepareReferenceImage(tracker, key);
 					if(image!=null){
 						ret.add(image);
 					}
@@ -1172,7 +1170,7 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 			}else {
 				for (Iterator<String> keysIterator = trackedImageTimes.keySet().iterator(); keysIterator.hasNext();) {
 					String key=keysIterator.next();
-					ReferenceImage image=prepareReferenceImage(rf, key);
+					ReferenceImage image=prepareReferenceImage(tracker, key);
 					if(image!=null){
 						ret.add(image);
 					}
@@ -1197,13 +1195,13 @@ public class ArFragment extends BaseArFragment implements PoiListener,
 		}
 
 		if(nodes.size() > 0) {
-			detachment = SceneGraphUtils.detach(arView, IMAGE_REMOVE_DELAY,
+			detachment = SceneGraphUtils.detach(renderer, IMAGE_REMOVE_DELAY,
 					nodes.toArray(new RefImageNode[nodes.size()]));
 			sessionAnalytics.setOrigin("DET");
 			JNINode[] detachedImageNodes = detachment.listImageNodes();
 			for (int i = 0; i < detachedImageNodes.length; i++) {
 				String key=nodes.get(i).getRefName();
-				String url=((ReferenceImageTracker)layer).getImageUrl(key);
+				String url=((ReferenceImageTracker)session).getImageUrl(key);
 				if(url!=null){
 					float[] physSize = getTrackingController().getTargetDimensions(key);
 					renderableManager.setImageRenderable(detachedImageNodes[i], url, physSize[0], physSize[1]);
