@@ -11,5 +11,5 @@ public interface ActionExecutor {
     /**
      * The POI may be used to check the trigger range before the action runs.
      */
-    void executeAction(Layer20 l, POI poi, Action action);
+    void executeAction(Layer20 layer, POI poi, Action action);
 }

@@ -63,11 +63,11 @@ public class ActionHandler implements ActionExecutor {
      */
     private void showDownloadDialog() {
         Activity activity = fragment.getActivity();
-        DownloadLayarClickListener dial = new DownloadLayarClickListener(this, activity);
+        DownloadLayarClickListener listener = new DownloadLayarClickListener(this, activity);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.download_layar_title)
                 .setMessage(R.string.download_layar_description)
-                .setPositiveButton(R.string.download_layar_button, dial)
+                .setPositiveButton(R.string.download_layar_button, listener)
                 .setNegativeButton(R.string.cancel, null).setCancelable(true)
                 .show();
     }
@@ -178,7 +178,7 @@ public class ActionHandler implements ActionExecutor {
         activity.startActivity(Intent.createChooser(intent, getResourceText(R.string.action_chooser_title)));
     }
 
-    private void handleShareUri(Layer20 l, Uri uri) {
+    private void handleShareUri(Layer20 layer, Uri uri) {
         final FragmentActivity activity = fragment.getActivity();
         final String type = uri.getQueryParameter("type");
         // Any type other than message or screenshot is ignored.
@@ -204,13 +204,13 @@ public class ActionHandler implements ActionExecutor {
         currentTask.execute();
     }
 
-    void launchWebAction(final Layer20 l, String urlToOpen, Action action) {
+    void launchWebAction(final Layer20 layer, String urlToOpen, Action action) {
         final Activity activity = fragment.getActivity();
         Intent intent = new Intent(activity, WebActivity.class);
-        intent.putExtra("Title", l.getTitle());
+        intent.putExtra("Title", layer.getTitle());
 
         // The referer always names the layer, whatever URL is opened.
-        intent.putExtra("Referer", "http://m.player.example/open/" + l.getName());
+        intent.putExtra("Referer", "http://m.player.example/open/" + layer.getName());
         // POST sends the parsed params as a bundle; otherwise the params are folded into the URL
         // from the action, replacing the urlToOpen argument.
         if (action.getMethod() == HttpMethod2.POST) {
@@ -227,7 +227,7 @@ public class ActionHandler implements ActionExecutor {
         }
         intent.putExtra("UrlToOpen", urlToOpen);
         intent.putExtra("SendTitleUpdate", true);
-        intent.putExtra("LayerName", l.getName());
+        intent.putExtra("LayerName", layer.getName());
         intent.putExtra("ActionAsJson", action.getUri());
         // The request code 2340 lets the result be matched when WebActivity returns; started from
         // the fragment, a link the page hands back (result 11) reaches the layer fragment.

@@ -56,10 +56,10 @@ class ActionResolveTask extends AsyncTask<Void, Void, String> {
         } else {
             message = activity.getString(R.string.progress_processing);
         }
-        final ProgressDialog d = new ProgressDialog(activity);
-        d.setMessage(message);
-        d.show();
-        return d;
+        final ProgressDialog dialog = new ProgressDialog(activity);
+        dialog.setMessage(message);
+        dialog.show();
+        return dialog;
     }
 
     private void dismissProgress() {
@@ -91,35 +91,35 @@ class ActionResolveTask extends AsyncTask<Void, Void, String> {
             if (!AppEnvironment.requireInstance().isNetworkConnected()) {
                 return null;
             }
-            final Uri build = Uri.parse(action.getUri());
+            final Uri uri = Uri.parse(action.getUri());
 
             HttpGet get = null;
             HttpPost post = null;
 
-            HttpUriRequest request2;
+            HttpUriRequest request;
             if (action.getMethod() == HttpMethod2.GET) {
                 String url = LocaleParams.getInstance().buildUrl(action.getUri(), action.getParams());
                 get = new HttpGet(url);
-                request2 = (HttpUriRequest) get;
+                request = get;
             } else {
                 post = new HttpPost(action.getUri());
-                request2 = LocaleParams.getInstance().addParams(post, action.getParams());
+                request = LocaleParams.getInstance().addParams(post, action.getParams());
             }
             // Cookies are sent only to the layer's own POI domain, in both the custom and the
             // standard header.
             if (layer.getPoiDomainUrl() != null
-                    && isPoiDomainHost(layer.getPoiDomainUrl(), build.getHost())) {
+                    && isPoiDomainHost(layer.getPoiDomainUrl(), uri.getHost())) {
                 // Send the stored cookies for the layer's POI domain, if any,
                 // when the action points to that domain.
-                String cookie2 = CookieHelper.getInstance().getCookie2(layer.getPoiDomainUrl());
-                if (cookie2 != null && cookie2.length() > 0) {
-                    request2.setHeader("X-Layar-Dev-Cookies", cookie2);
-                    request2.addHeader("Cookie", cookie2);
+                String cookie = CookieHelper.getInstance().getCookie2(layer.getPoiDomainUrl());
+                if (cookie != null && cookie.length() > 0) {
+                    request.setHeader("X-Layar-Dev-Cookies", cookie);
+                    request.addHeader("Cookie", cookie);
                 }
             }
             // The URI's scheme and port are carried over (-1 is the scheme's default port).
-            HttpHost host = new HttpHost(build.getHost(), build.getPort(), build.getScheme());
-            final HttpResponse response = HttpClientHelper.execute(host, request2);
+            HttpHost host = new HttpHost(uri.getHost(), uri.getPort(), uri.getScheme());
+            final HttpResponse response = HttpClientHelper.execute(host, request);
 
             String resource = null;
 
@@ -128,17 +128,17 @@ class ActionResolveTask extends AsyncTask<Void, Void, String> {
             switch (statusCode) {
                 case 200:
                     try {
-                        resource = HttpClientHelper.readBody(build.toString(), response);
+                        resource = HttpClientHelper.readBody(uri.toString(), response);
                     } catch (IllegalStateException e) {
                     }
                     break;
 
                 case 302:
                     try {
-                        Header h = response.getFirstHeader("location");
-                        if (h != null)
-                            redirectUrl = h.getValue();
-                        resource = HttpClientHelper.readBody(build.toString(), response).trim();
+                        Header location = response.getFirstHeader("location");
+                        if (location != null)
+                            redirectUrl = location.getValue();
+                        resource = HttpClientHelper.readBody(uri.toString(), response).trim();
                     } catch (IllegalStateException e) {
                     }
                     break;

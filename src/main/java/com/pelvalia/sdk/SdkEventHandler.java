@@ -57,13 +57,13 @@ public class SdkEventHandler {
         fragment.actionHandler.setLayerController(event.getSession());
         // A null session produces no callback at all.
         if (event.getSession() != null) {
-            Layer20 layer20 = event.getSession().getLayer();
+            Layer20 layer = event.getSession().getLayer();
             String firstRefImageKey = null;
             // The launch key is the first reference image's key, or null when the layer has none.
-            if (layer20.referenceImages.length > 0) {
-                firstRefImageKey = layer20.referenceImages[0].key;
+            if (layer.referenceImages.length > 0) {
+                firstRefImageKey = layer.referenceImages[0].key;
             }
-            fragment.listener.onLayerLaunched(LayarSDKFragment.toSdkLayer(layer20), firstRefImageKey);
+            fragment.listener.onLayerLaunched(LayarSDKFragment.toSdkLayer(layer), firstRefImageKey);
         }
     }
 
