@@ -72,10 +72,9 @@ public final class PlayerConfig {
 	private String getSafeAppName() {
         // NFD splits accented letters so the ASCII filter drops only the accents, for example
         // "Café App" becomes "Cafe_App".
-        String safeAppName = Normalizer.normalize(appName, Normalizer.Form.NFD)
+        return Normalizer.normalize(appName, Normalizer.Form.NFD)
                 .replaceAll("[^\\p{ASCII}]", "")
                 .replace(" ", "_");
-		return safeAppName;
 	}
 
 	/**

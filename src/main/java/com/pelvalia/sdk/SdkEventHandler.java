@@ -86,7 +86,6 @@ public class SdkEventHandler {
 
     public void onEvent(VideoPlayEvent event) {
         Layer20 layer = fragment.getCurrentLayer();
-        LayarSDKFragment.getPoiKey(fragment, event.poi);
         // A video with no POI came from a QR code, so it is logged as a QR interaction keyed by an
         // id derived from the URL.
         if (event.poi != null) {

@@ -37,7 +37,6 @@ class BriefInfoViewHandler extends Handler {
 				}
 				sendEmptyMessageDelayed(1, 1000);
 			} else {
-				view.controller.getPoiSource().isActive();
 				view.applyLayerStyle(view.controller.getLayer());
 				view.lastDistance = poi.scaledDistance;
 				view.titleView.setText(GeoUtils.formatDistanceText(poi.title, view.lastDistance));
