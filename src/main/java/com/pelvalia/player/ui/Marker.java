@@ -3,5 +3,5 @@ package com.pelvalia.player.ui;
 /**
  * Has no members.
  */
-class Marker2 {
+class Marker {
 }
