@@ -24,20 +24,20 @@ public class RadarNode extends JNINode implements LocationCallback,
   @SuppressWarnings("unused")
   private static final String TAG = RadarNode.class.getSimpleName();
 
-  private OrientationSensor locationProvider;
+  private OrientationSensor orientationSensor;
   private RadarRenderable radarRenderable;
 
   private ConstantDriver translationDriver;
 
-  public RadarNode(Context context, OrientationSensor locationProvider,
+  public RadarNode(Context context, OrientationSensor orientationSensor,
       GenericShaderManager shaderManager, float x, float y, float sizeX,
       float sizeY, float pointSize)
   {
     translationDriver = new ConstantDriver();
-    float[] m1 = new float[16];
-    Matrix.setIdentityM(m1, 0);
-    Matrix.translateM(m1, 0, x, y, 0);
-    translationDriver.setTransformMatrix(m1);
+    float[] transformMatrix = new float[16];
+    Matrix.setIdentityM(transformMatrix, 0);
+    Matrix.translateM(transformMatrix, 0, x, y, 0);
+    translationDriver.setTransformMatrix(transformMatrix);
 
     setDrivers(new Driver[] { translationDriver });
 
@@ -48,8 +48,8 @@ public class RadarNode extends JNINode implements LocationCallback,
     radarRenderable.setPointSize2(pointSize);
     setRenderable(radarRenderable);
     // Add ourselves as a rotation matrix listener
-    this.locationProvider = locationProvider;
-    locationProvider.addRotationListener(this);
+    this.orientationSensor = orientationSensor;
+    orientationSensor.addRotationListener(this);
   }
 
   public RadarRenderable getRadar()
@@ -75,7 +75,7 @@ public class RadarNode extends JNINode implements LocationCallback,
   @Override
   public void destroy()
   {
-    locationProvider.removeRotationListener(this);
+    orientationSensor.removeRotationListener(this);
     super.destroy();
   }
 }

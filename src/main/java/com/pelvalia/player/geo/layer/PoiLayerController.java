@@ -22,11 +22,11 @@ import java.util.Map;
  */
 public class PoiLayerController extends AbstractPoiManager {
 
-	private final PoiActionTrigger selector;
+	private final PoiActionTrigger actionTrigger;
 
 	public PoiLayerController(Layer20 layer, LocationTracker locationProvider) {
 		super(layer, locationProvider);
-		this.selector = new PoiActionTrigger(layer, this);
+		this.actionTrigger = new PoiActionTrigger(layer, this);
 	}
 
 	/**
@@ -40,7 +40,7 @@ public class PoiLayerController extends AbstractPoiManager {
 
 	@Override
 	protected PoiActionTrigger createActionDispatcher() {
-		return selector;
+		return actionTrigger;
 	}
 
 	@Override

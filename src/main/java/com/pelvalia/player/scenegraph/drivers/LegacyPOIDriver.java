@@ -92,8 +92,8 @@ public class LegacyPOIDriver implements Driver {
 
         // evaluate keyframe
         if (poi.transform!=null) {
-        	float[] apos =  poi.transform.translation;
-        	transformationState.translateBy(apos[0], apos[1], apos[2]);
+        	float[] position =  poi.transform.translation;
+        	transformationState.translateBy(position[0], position[1], position[2]);
         	// A zero angle skips rotation, so rotationAxis is read only when needed.
         	if (poi.transform.angle!=0) {
         		transformationState.rotateBy(poi.transform.angle, poi.transform.axis[0], poi.transform.axis[1], poi.transform.axis[2]);

@@ -59,7 +59,7 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 	private BriefInfoViewActionsMenu actionsMenu;
 	private Bitmap placeholderBitmap;
 	private LayerMetrics style;
-	private String bannerUrl;
+	private String layerName;
 
 	public BriefInfoView(Context context) {
 		this(context, null);
@@ -120,11 +120,11 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 			if (layer == null) {
 				return;
 			}
-			String url = layer.getName();
+			String name = layer.getName();
 			// The style and banner reload only when the layer name changes. The name also serves
 			// as the banner image key.
-			if (!url.equals(bannerUrl)) {
-				bannerUrl = url;
+			if (!name.equals(layerName)) {
+				layerName = name;
 				setStyle(LayerMetrics.fromLayer(layer));
 			}
 		}
@@ -173,8 +173,8 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 			attributionView.setLayoutParams(wrapParams);
 			topView.setBackgroundColor(style.left);
 			rightView.setBackgroundColor(style.width);
-			if (bannerUrl != null) {
-				AppEnvironment.requireInstance().getDataStore().loadCachedImage(bannerUrl, "banner_icon", logoView, null);
+			if (layerName != null) {
+				AppEnvironment.requireInstance().getDataStore().loadCachedImage(layerName, "banner_icon", logoView, null);
 			}
 		}
 	}
