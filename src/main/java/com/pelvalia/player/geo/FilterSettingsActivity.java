@@ -148,10 +148,10 @@ public class FilterSettingsActivity extends TrackedActivity {
 	
 		clearFilterViews();
 		
-		Filter f[] = layer.getFilters();
+		Filter filters[] = layer.getFilters();
 		// Sized to all filters, standard ones included, so the index i matches layer.getFilters()
 		// in the save and restore paths.
-		filterViews = new FilterView[f.length];
+		filterViews = new FilterView[filters.length];
 		
 		// section 1 holds the layer settings
 		FilterSectionList sectionList = new FilterSectionList(FilterSettingsActivity.this);
@@ -159,16 +159,16 @@ public class FilterSettingsActivity extends TrackedActivity {
 		LayoutInflater inflater = getLayoutInflater();
 		
 		// fill the viewgroup with the views for each filter
-		for( int i = 0; i < f.length; i++ ) {
+		for( int i = 0; i < filters.length; i++ ) {
 
 			// skip the standard filters
-			if( Filter.isStandard(f[i]) ) {
+			if( Filter.isStandard(filters[i]) ) {
 				continue;
 			}
 
 			try {
 
-				JSONObject filter = f[i].parameters;
+				JSONObject filter = filters[i].parameters;
 
 				// we have a saved version of the filters, so we use those instead
 				if (savedFilters != null && savedFilters[i] != null) {
@@ -290,20 +290,20 @@ public class FilterSettingsActivity extends TrackedActivity {
 			
 			savedInstanceState.putString("KEY_BUNDLE_LAYERNAME", this.layer.getName());
 		
-			Filter f[] = layer.getFilters();
+			Filter filters[] = layer.getFilters();
 			// Entries for standard, unknown or failing filters stay null; populateFilters then
 			// skips them when it reads the saved set back.
-			String result[] = new String[f.length];
+			String result[] = new String[filters.length];
 			
-			for( int i = 0; i < f.length; i++ ) {
-				if( Filter.isStandard(f[i]) || filterViews[i] == null ) {
+			for( int i = 0; i < filters.length; i++ ) {
+				if( Filter.isStandard(filters[i]) || filterViews[i] == null ) {
 					continue;
 				}
 				try {
 					
 					// Copied through toString so that applyValues writes into the copy and the
 					// layer's own parameters stay unchanged until Save.
-					JSONObject filter = new JSONObject(f[i].parameters.toString());
+					JSONObject filter = new JSONObject(filters[i].parameters.toString());
 					
 					String type = filter.getString("type");
 					if( type.startsWith("SEARCHBOX") ) {

@@ -9,8 +9,8 @@ class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener 
 	
 	final CheckboxDialogListener parent;
 	
-	MultiChoiceListener (CheckboxDialogListener that) {
-		this.parent = that;
+	MultiChoiceListener (CheckboxDialogListener parent) {
+		this.parent = parent;
 	}
 	
 	@Override

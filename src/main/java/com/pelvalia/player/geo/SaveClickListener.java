@@ -41,28 +41,28 @@ class SaveClickListener implements View.OnClickListener {
 				continue;
 			}
 			try {
-				JSONObject f = filters[i].parameters;
-				String type = f.getString("type");
+				JSONObject filter = filters[i].parameters;
+				String type = filter.getString("type");
 				if( type.startsWith("SEARCHBOX") ) {
 					// The OR keeps filtersChanged true once any filter reports a change.
-					activity.filtersChanged |= activity.filterViews[i].applyValues(f);
+					activity.filtersChanged |= activity.filterViews[i].applyValues(filter);
 				}
 				else if( type.startsWith("RADIOLIST") ) {
-					activity.filtersChanged |= activity.filterViews[i].applyValues(f);
+					activity.filtersChanged |= activity.filterViews[i].applyValues(filter);
 				}
 				else if( type.startsWith("CUSTOM_SLIDER") ) {
-					activity.filtersChanged |= activity.filterViews[i].applyValues(f);
+					activity.filtersChanged |= activity.filterViews[i].applyValues(filter);
 				}
 				else if( type.startsWith("CHECKBOXLIST") ) {
-					activity.filtersChanged |= activity.filterViews[i].applyValues(f);
+					activity.filtersChanged |= activity.filterViews[i].applyValues(filter);
 				}
 				else if( type.equals("RANGE_SLIDER") ) {
 					// The radius is written back to the layer as searchRadius, read from the value
 					// applyValues just stored.
-					activity.rangeChanged = activity.filterViews[i].applyValues(f);
+					activity.rangeChanged = activity.filterViews[i].applyValues(filter);
 					activity.layer.visibleByDefault = false;
 					// update the range after the change
-					int radius = f.getInt("value");
+					int radius = filter.getInt("value");
 					activity.layer.searchRadius = radius;
 				}
 				else {

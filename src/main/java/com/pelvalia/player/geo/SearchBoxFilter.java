@@ -26,8 +26,8 @@ class SearchBoxFilter implements FilterView {
 	  throws JSONException {
 		this.activity = activity;
 
-		String t = filter.getString("type");
-		if (!t.startsWith("SEARCHBOX")) {}
+		String type = filter.getString("type");
+		if (!type.startsWith("SEARCHBOX")) {}
 		
 		container = (ViewGroup) inflater.inflate(R.layout.layar_view_filter_searchbox, parent, false);		
 		input = (EditText) container.findViewById(R.id.filterValue);

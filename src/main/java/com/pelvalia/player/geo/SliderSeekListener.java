@@ -9,8 +9,8 @@ class SliderSeekListener implements SeekBar.OnSeekBarChangeListener {
 	
 	final RangeSliderFilter filter;
 	
-	SliderSeekListener (RangeSliderFilter that) {
-		this.filter = that;
+	SliderSeekListener (RangeSliderFilter filter) {
+		this.filter = filter;
 	}
 	
 	@Override

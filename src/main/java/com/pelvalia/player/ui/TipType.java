@@ -56,15 +56,15 @@ enum TipType {
 	 * chosen hint.
 	 */
 	final int randomHint() {
-		int string = 0;
+		int hint = 0;
 		if (hintRes.length == 0) {
 			
 		} else {
 			Random rand = new Random();
-			string = hintRes[rand.nextInt(hintRes.length)];
+			hint = hintRes[rand.nextInt(hintRes.length)];
 
 		}
-		return string;
+		return hint;
 
 	}
 }
