@@ -52,7 +52,7 @@ public class LayarSDKFragment extends Fragment implements ActionExecutor, BackPr
      * The view shown now.
      */
     Fragment activeFragment;
-    LayarSDKClient listener = new LayarSDKClient();
+    LayarSDKClient client = new LayarSDKClient();
     /**
      * Runs the actions the client lets through; its layer controller is the session open now.
      */
@@ -99,11 +99,11 @@ public class LayarSDKFragment extends Fragment implements ActionExecutor, BackPr
      */
     public void setClient(LayarSDKClient client) {
         if (client != null) {
-            listener = client;
+            this.client = client;
         }
-        listener.sdkFragment = this;
+        this.client.sdkFragment = this;
         if (visionFragment != null) {
-            visionFragment.setSdkClient(listener);
+            visionFragment.setSdkClient(this.client);
         }
     }
 
@@ -167,7 +167,7 @@ public class LayarSDKFragment extends Fragment implements ActionExecutor, BackPr
 
     @Override
     public void executeAction(Layer20 layer, POI poi, com.pelvalia.data.Action action) {
-        if (listener.shouldTriggerAction(toSdkLayer(layer), toSdkPoi(poi), new com.pelvalia.sdk.data.Action(action.getUri()))) {
+        if (client.shouldTriggerAction(toSdkLayer(layer), toSdkPoi(poi), new com.pelvalia.sdk.data.Action(action.getUri()))) {
             actionHandler.executeAction(layer, poi, action);
         }
     }
@@ -227,7 +227,7 @@ public class LayarSDKFragment extends Fragment implements ActionExecutor, BackPr
         }
         ((BriefInfoView) getView().findViewById(R.id.biw)).setFragmentManager(fragmentManager);
         visionFragment.setArFragment(arFragment);
-        visionFragment.setSdkClient(listener);
+        visionFragment.setSdkClient(client);
         visionFragment.setActionExecutor(this);
         arFragment.setQrContext(this);
         actionHandler.setIntentDispatcher(visionFragment);

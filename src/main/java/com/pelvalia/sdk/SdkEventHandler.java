@@ -16,7 +16,7 @@ import com.pelvalia.player.vision.qrcode.QRCodeController;
 import com.pelvalia.sdk.data.Poi;
 
 /**
- * Receives player events and forwards them to the fragment's listener as SDK layer and POI
+ * Receives player events and forwards them to the fragment's client as SDK layer and POI
  * objects, logging some of them to Localytics. Public, so that the event bus can call it.
  */
 public class SdkEventHandler {
@@ -33,15 +33,15 @@ public class SdkEventHandler {
     }
 
     public void onEvent(AugmentClickEvent event) {
-        fragment.listener.onAugmentClicked(LayarSDKFragment.toSdkLayer(event.getLayer()), LayarSDKFragment.toSdkPoi(event.getPoi()));
+        fragment.client.onAugmentClicked(LayarSDKFragment.toSdkLayer(event.getLayer()), LayarSDKFragment.toSdkPoi(event.getPoi()));
     }
 
     public void onEvent(AugmentFocusEvent event) {
-        fragment.listener.onAugmentFocused(LayarSDKFragment.toSdkLayer(event.getLayer()), LayarSDKFragment.toSdkPoi(event.getPoi()));
+        fragment.client.onAugmentFocused(LayarSDKFragment.toSdkLayer(event.getLayer()), LayarSDKFragment.toSdkPoi(event.getPoi()));
     }
 
     public void onEvent(AugmentShowEvent event) {
-        fragment.listener.onAugmentShown(LayarSDKFragment.toSdkLayer(event.getLayer()), LayarSDKFragment.toSdkPoi(event.getPoi()));
+        fragment.client.onAugmentShown(LayarSDKFragment.toSdkLayer(event.getLayer()), LayarSDKFragment.toSdkPoi(event.getPoi()));
     }
 
     public void onEvent(HtmlInteractionEvent event) {
@@ -49,7 +49,7 @@ public class SdkEventHandler {
 
         // HTML interactions reach the listener as augment clicks, using the current layer because
         // the event carries only the POI.
-        fragment.listener.onAugmentClicked(LayarSDKFragment.toSdkLayer(fragment.getCurrentLayer()),
+        fragment.client.onAugmentClicked(LayarSDKFragment.toSdkLayer(fragment.getCurrentLayer()),
                 LayarSDKFragment.toSdkPoi(event.poi));
     }
 
@@ -63,7 +63,7 @@ public class SdkEventHandler {
             if (layer.referenceImages.length > 0) {
                 firstRefImageKey = layer.referenceImages[0].key;
             }
-            fragment.listener.onLayerLaunched(LayarSDKFragment.toSdkLayer(layer), firstRefImageKey);
+            fragment.client.onLayerLaunched(LayarSDKFragment.toSdkLayer(layer), firstRefImageKey);
         }
     }
 
@@ -71,11 +71,11 @@ public class SdkEventHandler {
         // Only the id is known for this event, so every other POI field and the layer are passed
         // as null.
         Poi poi = new Poi(event.getPoiId(), null, null, null, null);
-        fragment.listener.onAugmentClicked(null, poi);
+        fragment.client.onAugmentClicked(null, poi);
     }
 
     public void onEvent(QRCodeRecognizedEvent event) {
-        fragment.listener.onQRCodeRecognized(event.getContent());
+        fragment.client.onQRCodeRecognized(event.getContent());
     }
 
     public void onEvent(VideoStateEvent event) {
@@ -101,6 +101,6 @@ public class SdkEventHandler {
             poi = new Poi("qr", "video/mp4", event.url, null, null);
         }
 
-        fragment.listener.onVideoPlaybackStarted(LayarSDKFragment.toSdkLayer(layer), poi);
+        fragment.client.onVideoPlaybackStarted(LayarSDKFragment.toSdkLayer(layer), poi);
     }
 }

@@ -69,7 +69,7 @@ public class LayarSDKTest {
 		assertTrue(screen.fragment.getChildFragmentManager().findFragmentByTag("ar") instanceof ArFragment);
 		assertNotNull(screen.vision());
 		assertNotNull(screen.fragment.getView().findViewById(R.id.layar_watermark));
-		assertSame(HistoryActivity.class, screen.fragment.listener.getClass().getEnclosingClass());
+		assertSame(HistoryActivity.class, screen.fragment.client.getClass().getEnclosingClass());
 		// an action asks the client first: History's takes web links into the app's browser
 		screen.fragment.executeAction(null, null, ActionHelper.create("text/html", "http://m.example/news"));
 		Intent browser = shadowOf(screen.shown.get(0)).getNextStartedActivity();
