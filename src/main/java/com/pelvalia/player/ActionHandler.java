@@ -163,15 +163,15 @@ public class ActionHandler implements ActionExecutor {
         }
     }
 
-    void launchCustomAction(Action action, Uri vcardUri) {
+    void launchCustomAction(Action action, Uri uri) {
         final Activity activity = fragment.getActivity();
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         // Internal Layar types are sent without a MIME type, so matching is by URI alone.
         if ("application/vnd.layar.internal".equals(action.getContentType())) {
             // Internal Layar actions are sent without a content type.
-            intent.setData(vcardUri);
+            intent.setData(uri);
         } else {
-            intent.setDataAndType(vcardUri, action.getContentType());
+            intent.setDataAndType(uri, action.getContentType());
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // A chooser is always shown, even when only one app can handle the intent.
