@@ -98,8 +98,7 @@ public class ContextMenuDialog extends Dialog implements AdapterView.OnItemClick
         lp.gravity = Gravity.RIGHT | Gravity.TOP;
         // Places the dialog 8 dp higher than the action bar's bottom edge, overlapping it
         // slightly.
-        int height = getContext().getResources().getDimensionPixelSize(R.dimen.actionbar_height) - dpToPx(8);
-        lp.y = height;
+        lp.y = getContext().getResources().getDimensionPixelSize(R.dimen.actionbar_height) - dpToPx(8);
         lp.width = dpToPx(220);
         getWindow().setAttributes(lp);
 
