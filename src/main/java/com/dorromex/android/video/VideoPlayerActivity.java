@@ -200,7 +200,7 @@ public class VideoPlayerActivity extends Activity {
         // here too.
         if (isAd) {
             if (!forceAd) {
-                report(10, getProgressPercent(), 0, null);
+                report(ReportingEvents.Event.EVENT_SKIP, getProgressPercent(), 0, null);
                 super.onBackPressed();
             }
         } else {
@@ -287,7 +287,7 @@ public class VideoPlayerActivity extends Activity {
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl)));
-                        report(11, 0, 0, clickUrl);
+                        report(ReportingEvents.Event.EVENT_CLICK, 0, 0, clickUrl);
                     }
                 });
             }
@@ -303,7 +303,7 @@ public class VideoPlayerActivity extends Activity {
     private void play() {
         videoView.start();
         last_start_time = videoView.getCurrentPosition();
-        report(6, getProgressPercent(), 0, null);
+        report(ReportingEvents.Event.EVENT_PLAY, getProgressPercent(), 0, null);
         getPlayButton().setVisibility(View.GONE);
         getPauseButton().setVisibility(View.VISIBLE);
     }
@@ -314,7 +314,7 @@ public class VideoPlayerActivity extends Activity {
         // repeated pause does not count time twice.
         if (videoView.isPlaying()){
             updateCounter();
-            report(7, getProgressPercent(), 0, null);
+            report(ReportingEvents.Event.EVENT_PAUSE, getProgressPercent(), 0, null);
         }
         videoView.pause();
         getPauseButton().setVisibility(View.GONE);
@@ -406,10 +406,10 @@ public class VideoPlayerActivity extends Activity {
             getDurationView().setText(TimeFormat.getTimeInFormat(duration, timeFormat));
 
             if (progress == 0) {
-                report(1, 0, 0, null);
+                report(ReportingEvents.Event.EVENT_START, 0, 0, null);
             }
 
-            report(6, getProgressPercent(), 0, null);
+            report(ReportingEvents.Event.EVENT_PLAY, getProgressPercent(), 0, null);
             // Watched-time accounting restarts from the prepared position.
             last_start_time = progress;
         }
@@ -435,7 +435,7 @@ public class VideoPlayerActivity extends Activity {
         public void onCompletion(MediaPlayer mp) {
 
             if (getProgressPercent() == 100) {
-                report(5, 0, 0, null);
+                report(ReportingEvents.Event.EVENT_COMPLETE, 0, 0, null);
             }
 
             if (isAd) {
@@ -494,7 +494,7 @@ public class VideoPlayerActivity extends Activity {
                         e.printStackTrace();
                     }
 
-                    report(9, 0, 0, "MediaPlayer error:" + what + ", " + extra);
+                    report(ReportingEvents.Event.EVENT_ERR, 0, 0, "MediaPlayer error:" + what + ", " + extra);
                     reportEvents = false;
                     showError(MEDIA_ERROR_MSG);
                     runOnUiThread(new Runnable() {
@@ -646,7 +646,7 @@ public class VideoPlayerActivity extends Activity {
                 if (percent >= 25 && percent < 50) {
                     if (!reported25) {
                         reported25 = true;
-                        VideoPlayerActivity.this.report(2, 0, 0, null);
+                        VideoPlayerActivity.this.report(ReportingEvents.Event.EVENT_25, 0, 0, null);
                     }
                     // Leaving a quartile clears the other flags, so seeking back over a quartile
                     // lets it be reported again.
@@ -655,14 +655,14 @@ public class VideoPlayerActivity extends Activity {
                 } else if (percent >= 50 && percent < 75) {
                     if (!reported50) {
                         reported50 = true;
-                        VideoPlayerActivity.this.report(3, 0, 0, null);
+                        VideoPlayerActivity.this.report(ReportingEvents.Event.EVENT_50, 0, 0, null);
                     }
                     reported25 = false;
                     reported75 = false;
                 } else if (percent >= 75) {
                     if (!reported75) {
                         reported75 = true;
-                        VideoPlayerActivity.this.report(4, 0, 0, null);
+                        VideoPlayerActivity.this.report(ReportingEvents.Event.EVENT_75, 0, 0, null);
                     }
                     reported25 = false;
                     reported50 = false;
@@ -705,7 +705,7 @@ public class VideoPlayerActivity extends Activity {
         }
         // A completion event carries the percent of total watched time (ms_played) rather than the
         // current position, and whole seconds, e.g. 12345 ms gives 12.
-        report(8, getProgressPercent(ms_played), ms_played / 1000, null);
+        report(ReportingEvents.Event.EVENT_CLOSE, getProgressPercent(ms_played), ms_played / 1000, null);
         // Turned off after the final report so that later calls from listeners or the timer send
         // nothing.
         reportEvents = false;
