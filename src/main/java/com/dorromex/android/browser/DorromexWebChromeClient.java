@@ -209,12 +209,12 @@ public class DorromexWebChromeClient extends WebChromeClient {
      * @param uri URI of the uploaded file
      */
     protected void reportUploadResult(Uri uri) {
-        if (activity.getUploadMsg1() != null)
-            activity.getUploadMsg1().onReceiveValue(uri);
-        if (activity.getUploadMsg2() != null)
-            activity.getUploadMsg2().onReceiveValue(uri != null ? new Uri[] { uri } : null);
-        activity.setUploadMsg1(null);
-        activity.setUploadMsg2(null);
+        if (activity.getUploadMsg() != null)
+            activity.getUploadMsg().onReceiveValue(uri);
+        if (activity.getFilePathCallback() != null)
+            activity.getFilePathCallback().onReceiveValue(uri != null ? new Uri[] { uri } : null);
+        activity.setUploadMsg(null);
+        activity.setFilePathCallback(null);
     }
 
     /**
@@ -267,16 +267,16 @@ public class DorromexWebChromeClient extends WebChromeClient {
      * Launches a file upload
      */
     @SuppressWarnings("unchecked")
-    protected void openFileInput(ValueCallback<Uri> fileUploadCallbackFirst, ValueCallback<Uri[]> fileUploadCallbackSecond) {
-        if (activity.getUploadMsg1() != null)
-            activity.getUploadMsg1().onReceiveValue(null);
+    protected void openFileInput(ValueCallback<Uri> uploadMsg, ValueCallback<Uri[]> filePathCallback) {
+        if (activity.getUploadMsg() != null)
+            activity.getUploadMsg().onReceiveValue(null);
 
-        activity.setUploadMsg1(fileUploadCallbackFirst);
+        activity.setUploadMsg(uploadMsg);
 
-        if (activity.getUploadMsg2() != null)
-            activity.getUploadMsg2().onReceiveValue(null);
+        if (activity.getFilePathCallback() != null)
+            activity.getFilePathCallback().onReceiveValue(null);
 
-        activity.setUploadMsg2(fileUploadCallbackSecond);
+        activity.setFilePathCallback(filePathCallback);
 
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
