@@ -73,7 +73,7 @@ public class DorromexWebChromeClient extends WebChromeClient {
         webView = wv;
         
         normalScreenOrientation = activity.getRequestedOrientation();
-        fullscreen = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024;
+        fullscreen = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 
     /**
