@@ -95,7 +95,7 @@ public class WebTools {
             StringTokenizer st = new StringTokenizer(url, ";");
             st.nextElement();
 
-            s = st.nextToken().toString().substring(4);
+            s = st.nextToken().substring(4);
         }
         else
             s = "";
@@ -116,7 +116,7 @@ public class WebTools {
             st.nextElement();
             st.nextElement();
 
-            s = st.nextToken().toString().substring(5);
+            s = st.nextToken().substring(5);
         }
         else
             s = "";
