@@ -203,19 +203,19 @@ public class Reader
 	public WatermarkReadResult readImageSynchronous(byte[] videoFrame, int height, int width) {
 
 		// Search for Chroma first
-		WatermarkReadResult readResult, backupResult = null;
+		WatermarkReadResult readResult, chromaResult = null;
 		// Stays null when both scans are disabled, so callers must check for null before use.
 		readResult = null;
 		// Chroma runs first; its result is returned unless Classic is enabled and Chroma found
 		// nothing.
 		if (mChromaMarks)
-			backupResult = readWatermark(videoFrame, width, height, PixelFormatToImageType(mCaptureFormat, false));
+			chromaResult = readWatermark(videoFrame, width, height, PixelFormatToImageType(mCaptureFormat, false));
 
 		// Search for Classic (in case it's enabled) if Chroma fails to find a watermark
-		if (mClassicMarks && ((backupResult == null) || ((backupResult != null) && !backupResult.getWatermarkFound())))
+		if (mClassicMarks && ((chromaResult == null) || ((chromaResult != null) && !chromaResult.getWatermarkFound())))
 			readResult = readWatermark(videoFrame, width, height, PixelFormatToImageType(mCaptureFormat, true));
 		else
-			readResult = backupResult;
+			readResult = chromaResult;
 
 		return readResult;
 	}
@@ -239,16 +239,16 @@ public class Reader
 		int targetPixels = ((Build.VERSION.SDK_INT >= 14) ? LargerPreviewSizeX * LargerPreviewSizeY : LegacyPreviewSizeX * LegacyPreviewSizeY);
 
 		int bestDifference  = Integer.MAX_VALUE;
-		String[] strData1 = strPreviewSizes.split(",");
-		for (int i = 0; i < strData1.length; i++)
+		String[] sizes = strPreviewSizes.split(",");
+		for (int i = 0; i < sizes.length; i++)
 		{
-			String[] strData2 = strData1[i].split("x");
-			if (strData2.length != 2)
+			String[] dimensions = sizes[i].split("x");
+			if (dimensions.length != 2)
 				continue;
 
 			// Sizes compare by area only, so 800x384 (307200) ties with 640x480 and the first
 			// listed wins.
-			int pixels = Integer.parseInt(strData2[0]) * Integer.parseInt(strData2[1]);
+			int pixels = Integer.parseInt(dimensions[0]) * Integer.parseInt(dimensions[1]);
 
 			// Sizes smaller than the target are never chosen here, only through the fallback
 			// below.
@@ -259,21 +259,21 @@ public class Reader
 			if (pixels - targetPixels < bestDifference)
 			{
 				bestDifference	= pixels - targetPixels;
-				bestSize.x 			= Integer.parseInt(strData2[0]);
-				bestSize.y 			= Integer.parseInt(strData2[1]);
+				bestSize.x 			= Integer.parseInt(dimensions[0]);
+				bestSize.y 			= Integer.parseInt(dimensions[1]);
 			}
 		}
 
 		// Nothing found at or above the target; fall back to the last listed size
 		if ((bestSize.x == 0) || (bestSize.y == 0))
 		{
-			if (strData1.length > 0)
+			if (sizes.length > 0)
 			{
-				String[] strData2 = strData1[strData1.length - 1].split("x");
-				if (strData2.length == 2)
+				String[] dimensions = sizes[sizes.length - 1].split("x");
+				if (dimensions.length == 2)
 				{
-					bestSize.x = Integer.parseInt(strData1[strData1.length - 1].split("x")[0]);
-					bestSize.y = Integer.parseInt(strData1[strData1.length - 1].split("x")[1]);
+					bestSize.x = Integer.parseInt(sizes[sizes.length - 1].split("x")[0]);
+					bestSize.y = Integer.parseInt(sizes[sizes.length - 1].split("x")[1]);
 				} else
 					bestSize = null;
 			} else
@@ -412,13 +412,13 @@ public class Reader
 		String strIPPOptions = cameraParams.get("ipp-values");
 		// Only acts when the device reports both the current ipp value and its option list.
 		if (currentIPPSetting != null && strIPPOptions != null) {
-			for (String ippOption2 : strIPPOptions.split(","))
+			for (String ippOption : strIPPOptions.split(","))
 			{
 				// Unknown options are logged and skipped; the loop stops at the first "off".
-				if (!mIppHash.contains(ippOption2)) {
-					Log.i(TAG, "Found IPP but ipp-values contained unknown parameter: " + ippOption2);
+				if (!mIppHash.contains(ippOption)) {
+					Log.i(TAG, "Found IPP but ipp-values contained unknown parameter: " + ippOption);
 				}
-				else if (ippOption2.contentEquals("off"))
+				else if (ippOption.contentEquals("off"))
 				{
 					cameraParams.set("ipp", "off");
 					Log.i(TAG, "Found IPP, old value: " + currentIPPSetting + " new value: " + cameraParams.get("ipp"));
@@ -454,9 +454,9 @@ public class Reader
 		String paramStr = camParams.flatten();
 		// Matches ";name-values=" entries in the flattened string; the first parameter has no
 		// leading semicolon and is never matched.
-		Matcher matcher1 = Pattern.compile(";[[\\w][-]]+-values=").matcher(paramStr);
-		while (matcher1.find()) {
-			String valueStr = matcher1.group();
+		Matcher matcher = Pattern.compile(";[[\\w][-]]+-values=").matcher(paramStr);
+		while (matcher.find()) {
+			String valueStr = matcher.group();
 			// Strips the leading semicolon and trailing "=", leaving "name-values".
 			valueStr = valueStr.substring(1,valueStr.length() - 1);
 			String paramName = valueStr.substring(0, valueStr.indexOf("-values"));
