@@ -49,8 +49,8 @@ public class RichPayoff extends Payoff {
         }
     };
 
-    private String mnID;
-    private String mnVersion;
+    private String msID;
+    private String msVersion;
     private TemplateType meType;
     private boolean mbPrimary;
     private String msLocation;
@@ -59,10 +59,10 @@ public class RichPayoff extends Payoff {
     private String msActionsJSON;
     private String msPath;
 
-    RichPayoff(Payoff payoff, String nID, String nVersion, TemplateType eType, boolean bPrimary, String sLocation, String sDescription, String sControlsJSON, String sActionsJSON, String sPath) {
+    RichPayoff(Payoff payoff, String sID, String sVersion, TemplateType eType, boolean bPrimary, String sLocation, String sDescription, String sControlsJSON, String sActionsJSON, String sPath) {
         super(payoff);
-        mnID = nID;
-        mnVersion = nVersion;
+        msID = sID;
+        msVersion = sVersion;
         meType = eType;
         mbPrimary = bPrimary;
         msLocation = sLocation;
@@ -77,7 +77,7 @@ public class RichPayoff extends Payoff {
      * @return the Rich Payoff ID
      */
     public String getID() {
-        return mnID;
+        return msID;
     }
 
     /**
@@ -85,7 +85,7 @@ public class RichPayoff extends Payoff {
      * @return the version
      */
     public String getVersion() {
-        return mnVersion;
+        return msVersion;
     }
 
     /**
@@ -207,8 +207,8 @@ public class RichPayoff extends Payoff {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(mnID);
-        dest.writeString(mnVersion);
+        dest.writeString(msID);
+        dest.writeString(msVersion);
         // A null type is written as an empty string, which createFromParcel maps back to null.
         dest.writeString(meType == null ? "" : meType.name());
         dest.writeInt(mbPrimary ? 1 : 0);
