@@ -67,11 +67,11 @@ public class DorromexScanner {
 		return instance;
 	}
 
-	public static void setCloseOnScan(Context context, boolean b) {
+	public static void setCloseOnScan(Context context, boolean closeOnScan) {
 		// Only switching to a reusable scanner is checked. A CaptureActivity that is not
 		// singleInstance throws here, before the flag changes.
-		if ( b != Close_On_Scan ) {
-			if ( b == false ) {
+		if ( closeOnScan != Close_On_Scan ) {
+			if ( closeOnScan == false ) {
 				PackageInfo pi = null;
 				try {
 					pi = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
@@ -79,8 +79,8 @@ public class DorromexScanner {
 					e.printStackTrace();
 				}
 				if ( pi != null ) {
-					  ActivityInfo [] acvities = pi.activities;
-					  for ( ActivityInfo ai : acvities ) {
+					  ActivityInfo [] activities = pi.activities;
+					  for ( ActivityInfo ai : activities ) {
 						  if ( ai.name.equals(CaptureActivity.class.getName())) {
 							  if ( ai.launchMode != ActivityInfo.LAUNCH_SINGLE_INSTANCE ) {
 								  throw new IllegalArgumentException ( "For a reusable scanner (closeOnScan=false), CaptureActivity must have a " +
@@ -91,7 +91,7 @@ public class DorromexScanner {
 					  }
 				}
 			}
-			Close_On_Scan = b;
+			Close_On_Scan = closeOnScan;
 		}
 	}
 
