@@ -122,8 +122,8 @@ public class Talbemex implements ActionCode {
 	 * or a non-numeric part throws.
 	 */
 	static public final Payload stringToPayload ( String payload ) {
-		int typeHyphenData = payload.indexOf('~');
-		return new Payload ( Integer.parseInt(payload.substring(0, typeHyphenData)), Long.parseLong(payload.substring(typeHyphenData+1)));
+		int tildeIndex = payload.indexOf('~');
+		return new Payload ( Integer.parseInt(payload.substring(0, tildeIndex)), Long.parseLong(payload.substring(tildeIndex+1)));
 	}
 
 	static public final String payloadToString ( Payload payload ) {
