@@ -38,8 +38,8 @@ public abstract class SocialHandler
 	protected Handler handler;
 	private static final String DB_NAME = "DorromexSharingDB";
 	private static final String TOKEN_COL = "token";
-	private static final String COL_2 = "other";
-	private static final String[] COLUMNS = new String[]{TOKEN_COL, COL_2};
+	private static final String OTHER_COL = "other";
+	private static final String[] COLUMNS = new String[]{TOKEN_COL, OTHER_COL};
 
 	protected View getButton(ShareableActivity a, Dialog d)
 	{
@@ -71,10 +71,10 @@ public abstract class SocialHandler
 		dropTable(c, tableName);
 		SQLiteDatabase sdb = c.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
 		// The table name is joined into the SQL as is, so it must be a plain identifier.
-		sdb.execSQL("CREATE TABLE "+tableName+" ("+TOKEN_COL+" TEXT, "+COL_2+" TEXT)");
+		sdb.execSQL("CREATE TABLE "+tableName+" ("+TOKEN_COL+" TEXT, "+OTHER_COL+" TEXT)");
 		ContentValues values = new ContentValues(2);
 		values.put(TOKEN_COL, token);
-		values.put(COL_2, other);
+		values.put(OTHER_COL, other);
 		sdb.insert(tableName, null, values);
 		sdb.close();
 	}
@@ -107,7 +107,7 @@ public abstract class SocialHandler
 		{
 			Cursor cursor = sdb.query(tableName, COLUMNS, null, null, null, null, null);
 			int acc_idx = cursor.getColumnIndex(TOKEN_COL);
-			int sec_idx = cursor.getColumnIndex(COL_2);
+			int sec_idx = cursor.getColumnIndex(OTHER_COL);
 			cursor.moveToFirst();
 			String token = cursor.getString(acc_idx);
 			String other = cursor.getString(sec_idx);
