@@ -164,7 +164,7 @@ class TemplateTools {
 		return zipSuccess;
 	}
 
-	private static boolean unzipInputStream(String zipFileLocation, String targetlocation){
+	private static boolean unzipTemplate(String zipFileLocation, String targetlocation){
 		Log.v(TAG, "Unzip template++");
 		Logger.getInstance().startTemplateUnzip();
 		boolean unzip = false;
@@ -204,8 +204,7 @@ class TemplateTools {
 	}
 
     private static boolean fileExists(String filename) {
-    	File file = new File(filename);
-    	return file.exists();
+    	return new File(filename).exists();
     }
     
 	private static void deleteFile(String filename) {
@@ -218,8 +217,7 @@ class TemplateTools {
 
 	private static String constructZipFilePath ( String cacheDir, String ID, String version )
 	{
-		String zipFileName = cacheDir + File.separator + ID + "_" + version + ".zip";
-		return zipFileName;
+		return cacheDir + File.separator + ID + "_" + version + ".zip";
 	}
 	static void getTemplate(Context context, ResolverServiceHandler handler, PayoffContainer container) {
 
@@ -291,8 +289,8 @@ class TemplateTools {
 					// The thread has been interrupted, so we are probably shutting down
 					Log.v(TAG, "Thread interrupted, shutting down");
 				} else {
-					// Don't need to worry about deleting this file, it's done inside unzipInputStream
-					success = unzipInputStream(constructZipFilePath(targetlocation, templateID, templateVersion), versionDirectory.toString());
+					// Don't need to worry about deleting this file, it's done inside unzipTemplate
+					success = unzipTemplate(constructZipFilePath(targetlocation, templateID, templateVersion), versionDirectory.toString());
 					if (!success) {
 						Log.e(TAG, "Template unzip failed");
 						handler.sendMessage(handler.obtainMessage(MessageID.resolverthreadhandler_templatedl_error_message, container));
