@@ -327,8 +327,7 @@ class TemplateTools {
 
 		File targetFile = new File(targetlocation);
 		if (!targetFile.exists()) {
-			File file = new File(targetlocation);
-			file.mkdirs();
+			targetFile.mkdirs();
 		}
 		InputStream inputStream;
 
