@@ -66,10 +66,8 @@ public class Utils {
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo[] netInfo = cm.getAllNetworkInfo();
 			connected = false;
-			NetworkInfo ni;
 			for (NetworkInfo info : netInfo) {
-				ni = info;
-				if (ni.isConnected()) {
+				if (info.isConnected()) {
 					connected = true;
 					break;
 				}

@@ -85,8 +85,8 @@ public class Screenshot
 						// gives 180, ratio 1200/180 ≈ 6.67, and the result is 180 x 135.
 						int scaleWidthTo = DorromexApplication.screenWidth / TO_SCREEN_SCALE;
 						float ratio = (float)bitmap.getWidth()/scaleWidthTo;
-						int height = (int)((float)bitmap.getHeight() / ratio);
-						int width = (int)((float)bitmap.getWidth() / ratio);
+						int height = (int)(bitmap.getHeight() / ratio);
+						int width = (int)(bitmap.getWidth() / ratio);
 						bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 						saveFinalBitmap(c);
 					}
@@ -108,7 +108,7 @@ public class Screenshot
 						// saved and no retry is made.
 						if(w != 0)
 						{
-							bitmap = Bitmap.createBitmap(w, (int)((float)w /RATIO), Bitmap.Config.RGB_565);
+							bitmap = Bitmap.createBitmap(w, (int)(w /RATIO), Bitmap.Config.RGB_565);
 							final Canvas canvas = new Canvas(bitmap);
 							view.post(new Runnable()
 							{
