@@ -103,7 +103,7 @@ public class Intents {
 	}
 	
 
-	public static Intent getDialogIntent(Context source, String dialogType, String subject, String body, String prettyNumber, String phoneNumber1, String email) {
+	public static Intent getDialogIntent(Context source, String dialogType, String subject, String body, String prettyNumber, String phoneNumber, String email) {
 		Class<?> classToLaunch = ScanBrowserActivity.class;
 		// Scans started from history open in the history browser so the user stays on that tab.
 		if(source instanceof HistoryActivity) {
@@ -115,7 +115,7 @@ public class Intents {
 		i.putExtra("pretty_number", prettyNumber);
 		// Extras use these keys; the receiving browser must read the same names to rebuild the
 		// dialog.
-		i.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber1);
+		i.putExtra(ContactsContract.Intents.Insert.PHONE, phoneNumber);
 		i.putExtra(Intent.EXTRA_EMAIL, email);
 		i.putExtra(Intent.EXTRA_TEXT, body);
 		i.putExtra(Intent.EXTRA_SUBJECT, subject);

@@ -97,10 +97,10 @@ public class Utils {
     				source, "type_phone", null, null, prettyNumber, number, null));
 
     	} else if (WebTools.isSMS(url)) {
-    		String smsStuff[] = WebTools.extractSMSDetails(url);
-    		String prettyNumber = formatPhoneNumber(smsStuff[0]);
+    		String smsDetails[] = WebTools.extractSMSDetails(url);
+    		String prettyNumber = formatPhoneNumber(smsDetails[0]);
     		source.startActivity(Intents.getDialogIntent(
-    				source, "type_sms", null, smsStuff[1], prettyNumber, smsStuff[0], null));
+    				source, "type_sms", null, smsDetails[1], prettyNumber, smsDetails[0], null));
 
     	} else if (WebTools.isEmail(url)) {
 			String to = WebTools.extractEmailAddress(url);

@@ -113,17 +113,17 @@ public class BrowserActivity extends AbstractBrowserActivity {
             // Builds a single quoted cookie value, e.g.
             // DorromexApp="nmAppName=App;nmAppMajorVersion=1.2;nmAppBuildNo=34;nmSubNo=..." from
             // the label, version name, version code and device id.
-            String DorromexApp = String.format("DorromexApp=\"nmAppName=%s;nmAppMajorVersion=%s;" +
+            String cookieString = String.format("DorromexApp=\"nmAppName=%s;nmAppMajorVersion=%s;" +
                     "nmAppBuildNo=%d;nmSubNo=%s\"",
                     nmAppName, nmAppMajorVersion, nmAppBuildNo, nmSubNo);
 
-            Log.e("Cookie Utils", "new cookie = " +DorromexApp);
+            Log.e("Cookie Utils", "new cookie = " +cookieString);
             // The same cookie is set for each of the two microsite paths, with a sync after each
             // so it is persisted before loading.
-            CookieManager.getInstance().setCookie("http://microsite.example/nep/microsite/site-a/tabs/", DorromexApp);
+            CookieManager.getInstance().setCookie("http://microsite.example/nep/microsite/site-a/tabs/", cookieString);
             CookieSyncManager.getInstance().sync();
 
-            CookieManager.getInstance().setCookie("http://microsite.example/nep/microsite/site-b/tabs/", DorromexApp);
+            CookieManager.getInstance().setCookie("http://microsite.example/nep/microsite/site-b/tabs/", cookieString);
             CookieSyncManager.getInstance().sync();
 
 
