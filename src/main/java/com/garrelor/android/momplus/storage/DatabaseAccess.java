@@ -263,11 +263,11 @@ public class DatabaseAccess {
    * When true, the created date is also written; the update path passes false, so an overwrite
    * keeps the first creation date.
    */
-  private static ContentValues getValsForStore(Store s, int colCount, boolean update) {
+  private static ContentValues getValsForStore(Store s, int colCount, boolean insert) {
     Store.Data data = s.getData();
     ContentValues cv;
     cv = new ContentValues(colCount);
-    if (update) {
+    if (insert) {
       cv.put(DATE_CR_COL, Long.valueOf(s.getCreatedDate()));
     }
     cv.put(DATE_AC_COL, Long.valueOf(s.getLastAccessDate()));

@@ -93,7 +93,7 @@ public class ListAdapter extends BaseAdapter {
   /**
    * Replaces the list reference rather than copying it, then redraws.
    */
-  public void updateVisits(List<Store> stores) {
+  public void updateStores(List<Store> stores) {
     this.stores = stores;
     notifyDataSetChanged();
   }

@@ -42,7 +42,7 @@ public class FavoritesActivity extends BaseActivity {
   public void refreshList() {
     // Relies on the adapter set in onCreate being a ListAdapter.
     ListAdapter la = (ListAdapter) lv.getAdapter();
-    la.updateVisits(DatabaseAccess.getFavorites(this));
+    la.updateStores(DatabaseAccess.getFavorites(this));
 
     // With no favorites, the list is hidden and a message shown instead, so an empty screen never
     // appears.

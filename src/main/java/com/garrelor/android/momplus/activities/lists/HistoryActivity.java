@@ -59,9 +59,9 @@ public class HistoryActivity extends BaseActivity {
         
           // web links open in the in-app browser instead of Layar
           Uri uri = Uri.parse(action.getUri());
-          String scheme = uri.toString().toLowerCase();
-          if (scheme.startsWith("http://") ||
-              scheme.startsWith("https://")){
+          String lowerCaseUrl = uri.toString().toLowerCase();
+          if (lowerCaseUrl.startsWith("http://") ||
+              lowerCaseUrl.startsWith("https://")){
             BrowserActivity.startBrowser(HistoryActivity.this, uri.toString(), 
                 R.drawable.icon);
             return false;
@@ -119,8 +119,8 @@ public class HistoryActivity extends BaseActivity {
 
   @Override
   public void refreshList() {
-    ((ListAdapter) webList.getAdapter()).updateVisits(DatabaseAccess.getHistory(this));
-    ((ListAdapter) scanList.getAdapter()).updateVisits(DatabaseAccess.getScans(this));
+    ((ListAdapter) webList.getAdapter()).updateStores(DatabaseAccess.getHistory(this));
+    ((ListAdapter) scanList.getAdapter()).updateStores(DatabaseAccess.getScans(this));
   }
 
   @Override
