@@ -54,7 +54,7 @@ class ImageRequest implements FileReadCallback {
 
     @Override
     public void onFailure(String cacheKey) {
-        post(new DeliverErrorRunnable(this, cacheKey));
+        post(new CancelRunnable(this, cacheKey));
     }
 
     @Override
@@ -65,7 +65,7 @@ class ImageRequest implements FileReadCallback {
             // A null stream means the file was not in the cache, so a failure is posted, not a
             // result.
             if (stream == null)
-                post(new MissingFileRunnable(this, cacheKey));
+                post(new LoadRunnable(this, cacheKey));
             else {
                 Object result;
                 switch (resultType) {
@@ -88,7 +88,7 @@ class ImageRequest implements FileReadCallback {
             }
         } catch (Exception e) {
             // Any failure while decoding is reported through onFailure, not retried.
-            post(new ReadFailureRunnable(this, cacheKey));
+            post(new RetryLoadRunnable(this, cacheKey));
         } finally {
             // Runs on every path, including the early return when source is null, so the stream is
             // closed here unless it was handed on as the result.

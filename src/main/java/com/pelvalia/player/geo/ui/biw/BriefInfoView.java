@@ -22,7 +22,7 @@ import com.pelvalia.player.R;
 import com.pelvalia.player.geo.layer.PoiLayerController;
 import com.pelvalia.poi.PoiListener;
 import com.pelvalia.poi.RadiusListener;
-import com.pelvalia.ui.LayerStyle;
+import com.pelvalia.ui.LayerMetrics;
 import com.pelvalia.util.AppEnvironment;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 	TextView distanceView;
 	private BriefInfoViewActionsMenu actionsMenu;
 	private Bitmap placeholderBitmap;
-	private LayerStyle style;
+	private LayerMetrics style;
 	private String layerName;
 
 	public BriefInfoView(Context context) {
@@ -125,7 +125,7 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 			// as the banner image key.
 			if (!name.equals(layerName)) {
 				layerName = name;
-				setStyle(LayerStyle.fromLayer(layer));
+				setStyle(LayerMetrics.fromLayer(layer));
 			}
 		}
 	}
@@ -162,7 +162,7 @@ public class BriefInfoView extends LinearLayout implements View.OnClickListener,
 		poiImageView.setImageBitmap(useBitmap);
 	}
 
-	private void setStyle(LayerStyle widgetStyle) {
+	private void setStyle(LayerMetrics widgetStyle) {
 		this.style = widgetStyle;
 		if (this.style != null) {
 			titleView.setTextColor(this.style.bannerTxtColor);

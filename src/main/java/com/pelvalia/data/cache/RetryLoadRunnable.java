@@ -1,10 +1,10 @@
 package com.pelvalia.data.cache;
 
-class ReadFailureRunnable implements Runnable {
+class RetryLoadRunnable implements Runnable {
   final String url;
   final ImageRequest owner;
   
-  ReadFailureRunnable(ImageRequest request, String url) {
+  RetryLoadRunnable(ImageRequest request, String url) {
     this.owner = request;
     this.url = url;
   }

@@ -1,10 +1,10 @@
 package com.pelvalia.data.cache;
 
-class DeliverErrorRunnable implements Runnable {
+class CancelRunnable implements Runnable {
   final String url;
   final ImageRequest owner;
 
-  DeliverErrorRunnable(ImageRequest request, String url) {
+  CancelRunnable(ImageRequest request, String url) {
     this.owner = request;
     this.url = url;
   }

@@ -1,10 +1,10 @@
 package com.pelvalia.data.cache;
 
-class MissingFileRunnable implements Runnable {
+class LoadRunnable implements Runnable {
   final String url;
   final ImageRequest owner;
   
-  MissingFileRunnable(ImageRequest request, String url) {
+  LoadRunnable(ImageRequest request, String url) {
     this.owner = request;
     this.url = url;
   }
