@@ -143,7 +143,7 @@ public abstract class CoreBrowserActivity extends AbstractBrowserActivity implem
             long time = System.currentTimeMillis();
             // The screenshot name comes from the URL, so loading the same page again writes to the
             // same file.
-            Screenshot screenshot = new Screenshot(Utils.convertUrlToFilename(url) + ".jpg", findViewById(92));
+            Screenshot screenshot = new Screenshot(Utils.convertUrlToFilename(url) + ".jpg", findViewById(WEBVIEW_ID));
             // The path is stored even when screenshots are turned off and no file is written.
             Store store = new Store(time, time, getPageTitle(), screenshot.getPath(this), url, null);
             DatabaseAccess.storeHistory(CoreBrowserActivity.this, store);
@@ -158,7 +158,7 @@ public abstract class CoreBrowserActivity extends AbstractBrowserActivity implem
         String url = getCurrentUrl();
         if (url != null) {
             long time = System.currentTimeMillis();
-            Screenshot screenshot = new Screenshot(Utils.convertUrlToFilename(url) + ".jpg", findViewById(92));
+            Screenshot screenshot = new Screenshot(Utils.convertUrlToFilename(url) + ".jpg", findViewById(WEBVIEW_ID));
             Store store = new Store(time, time, getPageTitle(), screenshot.getPath(this), url, null);
             DatabaseAccess.storeFavorite(this, store);
             if (Screenshot.enabled(this)) {

@@ -136,7 +136,7 @@ public abstract class ModalBrowserActivity extends CoreBrowserActivity implement
     protected void onPause() {
         super.onPause();
         // 92 is the id of the browser's web view
-        final View v = findViewById(92);
+        final View v = findViewById(WEBVIEW_ID);
         // Stops loading so pages do not keep running while paused; missing view is ignored.
         if (v != null) {
             ((WebView) v).stopLoading();

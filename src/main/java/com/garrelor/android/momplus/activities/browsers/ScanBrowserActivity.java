@@ -130,7 +130,7 @@ public class ScanBrowserActivity extends ModalBrowserActivity {
         // entry.
         if(clear_history) {
             // 92 is the id of the browser's web view
-            ((WebView) findViewById(92)).clearHistory();
+            ((WebView) findViewById(WEBVIEW_ID)).clearHistory();
             clear_history = false;
         }
         super.loadingComplete();
